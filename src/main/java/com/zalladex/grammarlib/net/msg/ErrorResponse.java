@@ -1,0 +1,5 @@
+package com.zalladex.grammarlib.net.msg;
+
+public class ErrorResponse extends AbstractResponse {
+
+}

@@ -109,7 +109,7 @@ open class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
     // if the activity is not in foreground
     private var isActivityPaused = false
 
-    protected var startWithPromo = false
+    @JvmField protected var startWithPromo = false
 
     private var baseContextWrappingDelegate: BaseContextWrappingDelegate? = null
 

@@ -49,6 +49,7 @@ public final class Constants {
     public static String BUNDLE_TEST_PLAN_ALL_LIST_EMBEDED = "test_list_embeded";
     public static String BUNDLE_WITH_PROMO = "with_promo";
     public static String BUNDLE_OBJ_QUESTIONSETGROUP = "questionSetGroup";
+    public static String BUNDLE_TEST_WITH_ERRORS_FROM_LAST = "testWithErrorsFromLast";
     public static String BUNDLE_HIDE_BUTTONS = "hide_buttons";
 
     public static final String TAG_FRAGMENT_DIALOG_EXIT = "tag_dialog_exit";

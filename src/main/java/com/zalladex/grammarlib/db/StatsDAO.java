@@ -36,8 +36,7 @@ public class StatsDAO extends BaseDAO {
         // A positive plan id narrows the rows to tests linked to that plan in TestPlanTest; zero
         // or a negative id leaves all of the user's tests in.
         String plan = st.getPlanId() > 0 ? (" AND TestID IN (" + String.format(WHERE_PLAN, st.getPlanId()) + ")") : "";
-        // The subquery's CategoryID = CategoryID compares the column with itself, so its unique
-        // count spans every category of the user and is the same on each row.
+        // The subquery counts the unique questions of the outer row's category.
         Cursor cursor = db.rawQuery(
                 "SELECT CategoryID," +
                         "CategoryIDType," +
@@ -47,7 +46,7 @@ public class StatsDAO extends BaseDAO {
                         " MAX(DateStarted ) dateLastTest" +
                         ", (SELECT COUNT(DISTINCT QuestionId) FROM TestQuestion Q "+
                         " INNER JOIN Test T ON Q.TestID = T.TestID " +
-                        " WHERE CategoryID = CategoryID AND CategoryIDType = CategoryIDType AND UserID="+userId+")" +
+                        " WHERE T.CategoryID = Test.CategoryID AND T.CategoryIDType = Test.CategoryIDType AND UserID="+userId+")" +
                         " FROM Test WHERE UserID=" + userId + " AND CategoryID IS NOT NULL AND Duration > 0" + plan +
                         " GROUP BY CategoryID, CategoryIDType" +
                         " ORDER BY dateLastTest DESC", null);

@@ -60,7 +60,7 @@ public class Game implements Serializable
         userGameLevel.setUserId(userId);
         // The cast truncates times beyond the int range.
         userGameLevel.setTimeCompleted((int) timeCompleted);
-        userGameLevel.setLives(0);
+        userGameLevel.setLives(lives);
         userGameLevel.persist();
 
         return userGameLevel;

@@ -230,11 +230,10 @@ public class TestRecommendationBuilder {
             if (curQuestionSetCode.equals(questionSetCodes.get(i))) {
                 // pick a neighbour questionSet in the group that is not recommended yet, and add it to the recommendations
                 int pick = i + 1;
-                // getIndex returns 0 for the first list entry, so a neighbour that is already
-                // recommended at position 0 is not detected by this check and can be added again.
-                if (i == questionSetCodes.size() - 1 || getIndex(questionSetCodes.get(pick)) > 0) {
+                // A neighbour already in the list (any position, getIndex >= 0) is not added again.
+                if (i == questionSetCodes.size() - 1 || getIndex(questionSetCodes.get(pick)) >= 0) {
                     pick = i - 1;
-                    if (pick < 0 || getIndex(questionSetCodes.get(pick)) > 0)
+                    if (pick < 0 || getIndex(questionSetCodes.get(pick)) >= 0)
                         continue;
                 }
 

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.BaseActivity;
+import com.zalladex.grammarlib.config.AccountManager;
 import com.zalladex.grammarlib.lib.Helper;
+import com.zalladex.grammarlib.net.msg.UserAccountRequest;
 import com.toastfix.toastcompatwrapper.ToastHandler;
 
 /**
@@ -57,6 +59,21 @@ public class AccountNewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void createUser(){
+        pbPost.setVisibility(View.VISIBLE);
+        AccountManager am = new AccountManager(this);
+        am.setOnResponseRetrievedListener(new AccountManager.OnResponseRetrievedListener() {
+            @Override
+            public void onResponse(boolean success, String jsonResponse) {
+                pbPost.setVisibility(View.GONE);
+                if (success) {
+                    finish();
+                } else {
+                    ToastHandler.showToast(AccountNewActivity.this, getString(R.string.msg_general_error), Toast.LENGTH_LONG);
+                }
+            }
+        });
+        String nick = username.getText().toString();
+        am.createAccount(new UserAccountRequest(nick, email.getText().toString(), password.getText().toString(), null, null), nick);
     }
 
     @Override
@@ -87,7 +104,10 @@ public class AccountNewActivity extends BaseActivity implements View.OnClickList
 
             if(password.getText().length()<6){
                 ToastHandler.showToast(this,getString(R.string.msg_passsword_too_short), Toast.LENGTH_LONG);
+                return;
             }
+
+            createUser();
         }
     }
 }

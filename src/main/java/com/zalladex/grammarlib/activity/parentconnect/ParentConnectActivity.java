@@ -222,7 +222,7 @@ public class ParentConnectActivity extends BaseActivity implements View.OnClickL
             public void onResponse(boolean success, String body, Response response) {
                 // A 404 still removes the local entry so a parent already gone on the server does
                 // not stay in the list. Every stored entry with a matching id is removed.
-                if (success || response.code() == 404) { // remove even if not found on server
+                if (success || (response != null && response.code() == 404)) { // remove even if not found on server
                     PrefManager prefManager = PrefManager.getInstance();
                     List<ConnectedParent> connectedParents = prefManager.getConnectedParents();
                     Iterator<ConnectedParent> iterator = connectedParents.iterator();

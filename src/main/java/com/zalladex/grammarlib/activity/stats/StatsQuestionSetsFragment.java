@@ -21,7 +21,7 @@ import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.PrefManager;
-import com.zalladex.grammarlib.config.StatManager;
+import com.zalladex.grammarlib.model.AbstractStatManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.config.grade.Grade;
 import com.zalladex.grammarlib.config.grade.GradeManager;
@@ -205,7 +205,7 @@ public class StatsQuestionSetsFragment extends Fragment {
     protected void loadData(){
         // The StatManager comes from the host activity, so this fragment works only inside
         // StatsTabsContainerActivity.
-        StatManager statManager 	= ((StatsTabsContainerActivity)getActivity()).getStatManager();
+        AbstractStatManager statManager 	= ((StatsTabsContainerActivity)getActivity()).getStatManager();
         statistics                  = statManager.loadQuestionSetStats();
     }
 

@@ -59,6 +59,7 @@ public class TestDescriptorActivityWithTabs extends BaseActivity {
 
         adapter.addFragment(fTopics, getString(R.string.tab_descriptor_topics));
         adapter.addFragment(fClasses, getString(R.string.tab_descriptor_classes));
+        adapter.addFragment(new TestDescriptorFragmentErrorsView(), getString(R.string.tab_descriptor_errors));
         viewPager.setAdapter(adapter);
 
         tabLayout = (TabLayout) findViewById(R.id.Tabs);

@@ -87,10 +87,14 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
                     if (!bCheckedProd) {
                         Intent k = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
                         k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
+                        k.putExtra(Constants.BUNDLE_TEST_WITH_ERRORS_FROM_LAST, true);
                         ((BaseActivity) getActivity()).startActivityWithAnim(k);
                     }
                 }
             });
+        }
+        if (!ProdManager.hasFullProduct()) {
+            showBuyFullOverlay();
         }
     }
 

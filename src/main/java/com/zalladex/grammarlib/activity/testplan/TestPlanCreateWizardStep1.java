@@ -122,7 +122,7 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
             // Group type 1 means grouped by class, 0 by category.
             groupType = 1;
         } else {
-            questionSetGroupList =  ContentLoader.getQuestionCategoryDescriptor();
+            questionSetGroupList =  new ArrayList<>(ContentLoader.getQuestionCategoryDescriptor());
         }
 
 

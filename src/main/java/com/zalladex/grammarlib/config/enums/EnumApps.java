@@ -1,6 +1,7 @@
 package com.zalladex.grammarlib.config.enums;
 
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.config.contentprovider.ContentProviderManager;
 
 public enum EnumApps {
 	GRAMMAR_SK(1),

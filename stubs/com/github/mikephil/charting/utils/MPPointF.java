@@ -1,0 +1,13 @@
+// Stand-in for com.github.mikephil.charting.utils.MPPointF (MPAndroidChart 3.x), which is not served here.
+package com.github.mikephil.charting.utils;
+
+public class MPPointF {
+
+    public float x;
+    public float y;
+
+    public MPPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for com.stepstone.stepper.VerificationError (android-material-stepper), which is not served
+// here: why a step may not be left.
+package com.stepstone.stepper;
+
+public class VerificationError {
+
+    private final String errorMessage;
+
+    public VerificationError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,8 +31,9 @@ import java.time.Duration;
 
 /**
  * The program's start, run on its own (its name is not a test name, so only an explicit
- * -Dtest=StartProgram runs it): opens the launcher activity of the manifest under Robolectric
- * against the stand-in server, saves the screen to target/screen.png and prints the texts shown.
+ * -Dtest=StartProgram runs it): starts the app's process as Android would, opens the launcher
+ * activity of the manifest under Robolectric against the stand-in server, saves the screen to
+ * target/screen.png and prints the texts shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,7 +74,8 @@ public class StartProgram {
     }
 
     private static void printTexts(View view) {
-        if (!view.isShown()) {
+        // views outside the window (like a hidden bottom drawer) are not shown
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -115,7 +115,7 @@ public class ActivationKeyManager {
             todayDate = sdf.parse(todayString);
             expireDate = sdf.parse(String.valueOf(activationKey.getValidTo()));
 
-            if (activationKey.getDaysOveruse() > 0) {
+            if (activationKey.getDaysOveruse() > 0 && todayDate.after(expireDate)) {
                 Calendar calendarOveruse = Calendar.getInstance();
                 calendarOveruse.setTime(expireDate);
                 calendarOveruse.add(Calendar.DATE, activationKey.getDaysOveruse());

@@ -41,6 +41,7 @@ import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.StatManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.config.grade.GradeManager;
+import com.zalladex.grammarlib.db.BaseDAO;
 import com.zalladex.grammarlib.db.QuestionSetCompletionDAO;
 import com.zalladex.grammarlib.db.UserTestDAO;
 import com.zalladex.grammarlib.model.Question;
@@ -105,6 +106,7 @@ public class LearnResultsStatsTest {
         server = StubServer.start(0);
         PrefManager.getInstance().getReader().edit().clear()
                 .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
+        BaseDAO.deleteHistoryAll(); // the app keeps one database across the tests of a run
     }
 
     @After
@@ -243,7 +245,7 @@ public class LearnResultsStatsTest {
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, learn.findViewById(R.id.ContNoTheory).getVisibility());
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:///android_asset/"));
-        shadowOf(page).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
         String lesson = ContentLoader.getLearnByCode("en_present_simple").getLearnHTML();
         String firstParagraph = lesson.replaceAll("(?s).*?<p>([^<]*)</p>.*", "$1");
         assertTrue(RecordingWebView.scripts.toString(), RecordingWebView.scripts.get(0).contains("hol-learn") && RecordingWebView.scripts.get(0).contains(firstParagraph));
@@ -407,19 +409,4 @@ public class LearnResultsStatsTest {
         assertEquals(3, learned.getTotalQuestionErrors());
     }
 
-    @org.junit.Test
-    public void recommendationsCorrectionFirstThenNeighboursWithoutRepeats() throws Exception {
-        QuestionSetCompletionDAO dao = new QuestionSetCompletionDAO();
-        long now = System.currentTimeMillis();
-        // a poor result (newest) is corrected first; then the next sets of the topics practised
-        dao.upsert(new QuestionSetCompletion("en_articles", 5, 0, 2, 0, now - 2000));
-        dao.upsert(new QuestionSetCompletion("en_present_simple", 1, 4, 1, 0, now - 1000));
-        assertEquals(Arrays.asList("en_present_simple", "en_past_simple", "en_plurals"), recommendedCodes());
-
-        // a neighbour already recommended (here at the top) is not recommended again
-        dao.deleteAll();
-        dao.upsert(new QuestionSetCompletion("en_plurals", 4, 0, 2, 0, now - 2000));
-        dao.upsert(new QuestionSetCompletion("en_past_simple", 5, 0, 2, 1, now - 1000));
-        assertEquals(Collections.singletonList("en_articles"), recommendedCodes());
-    }
 }

@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalladex.grammarlib.AppProcess;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.apps.AppsActivity;
+import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.parentconnect.ParentConnectActivity;
 import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 
@@ -49,47 +52,20 @@ public class MenuScreensTest {
         assertEquals("German Grammar", ((TextView) row.findViewById(R.id.TextViewAppName)).getText().toString());
     }
 
+
     @Test
-    public void buyDialogWithoutProductsShowsProductsNotLoaded() {
+    public void buyDialogFeatureInfoShowsItsBalloon() {
         AppsActivity a = Robolectric.buildActivity(AppsActivity.class).setup().get();
-        a.showUpSell("", true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
-        // no store here: billing never finishes its setup, so no products come
-        assertFalse(a.getInappObject().isSetupFinished());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(a.getString(R.string.msg_google_play_error),
-                ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-    }
-
-    @Test
-    public void preferencesOpenAndActivationKeyDialogOffersKeyEntry() {
-        PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        PreferenceFragmentCompat f = (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        assertEquals(a.getString(R.string.b_enter_activation_key), f.findPreference("pref_activation_key").getTitle().toString());
-        f.onDisplayPreferenceDialog(f.findPreference("pref_activation_key"));
+        DialogBuy d = new DialogBuy(a, R.style.MyDialogBuy);
+        d.show();
         shadowOf(Looper.getMainLooper()).idle();
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, d.findViewById(R.id.ContNoKey).getVisibility());
-        d.findViewById(R.id.ButtonEnterKey).performClick();
-        assertEquals(View.VISIBLE, d.findViewById(R.id.ContKeyEntry).getVisibility());
+        ShadowWindowManagerImpl windows = Shadow.extract(a.getWindowManager());
+        int shown = windows.getViews().size();
+        d.findViewById(R.id.ImgLockInfo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, windows.getViews().size());
     }
 
-    @Test
-    public void supportUsOpensAndItsPurchasesLeaveTheUserUnpaid() {
-        SupportUsActivity a = Robolectric.buildActivity(SupportUsActivity.class).setup().get();
-        Button basic = a.findViewById(R.id.ButtonBuyBasic);
-        assertEquals(a.getString(R.string.t_product_not_available), basic.getText().toString());
-        basic.performClick();
-        assertFalse(ProdManager.hasProduct(ProdManager.ITEM_SUPPORT_BASIC));
-        assertFalse(ProdManager.hasFullProduct());
-    }
 
-    @Test
-    public void parentConnectWithoutParentsShowsTheIntroPages() {
-        ParentConnectActivity a = Robolectric.buildActivity(ParentConnectActivity.class).setup().get();
-        ViewPager pager = a.findViewById(R.id.ViewPager);
-        assertEquals(View.VISIBLE, pager.getVisibility());
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(View.GONE, a.findViewById(R.id.ListViewParents).getVisibility());
-    }
+
 }

@@ -475,8 +475,7 @@ public class DialogBuy extends Dialog implements View.OnClickListener {
                 .setArrowOrientation(ArrowOrientation.RIGHT)
                 .setArrowConstraints(ArrowConstraints.ALIGN_ANCHOR)
                 .setArrowPosition(0.5f)
-                // wrap content width
-                .setWidth(Integer.MIN_VALUE)
+                // wrap content width is the builder's default (balloon 1.2.7 refuses a width below 1)
                 .setTextSize(15f)
                 .setTextTypeface(AppLib.typefaceNormal)
                 .setCornerRadius(13f)

@@ -83,8 +83,8 @@ public class ParentConnectActivity extends BaseActivity implements View.OnClickL
         fabAddParent.setOnClickListener(this);
 
         listView = (ListView) findViewById(R.id.ListViewParents);
-        // The adapter is created only when stored data exists; with no list yet, loadData leaves
-        // the views unchanged until a later resume.
+        // The adapter is created only when stored data exists; with no list yet, loadData builds
+        // it once a parent has been stored.
         if (list != null) {
             adapter = new ParentConnectAdapter(this, R.layout.activity_parent_connect_item, list);
 
@@ -165,6 +165,9 @@ public class ParentConnectActivity extends BaseActivity implements View.OnClickL
             adapter.addAll(list);
             adapter.notifyDataSetChanged();
 
+            updateView();
+        } else if (list != null && listView != null) { // first parent stored while the screen is open
+            buildView();
             updateView();
         }
     }

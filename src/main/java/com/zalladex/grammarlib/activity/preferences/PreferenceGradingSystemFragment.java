@@ -1,5 +1,7 @@
 package com.zalladex.grammarlib.activity.preferences;
 
+import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -10,6 +12,7 @@ import androidx.preference.PreferenceDialogFragmentCompat;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.common.RelativeLayoutTouchListener;
+import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.config.grade.GradingSystem;
 
@@ -30,9 +33,12 @@ public class PreferenceGradingSystemFragment extends PreferenceDialogFragmentCom
      */
     private List<GradingSystem> gradingSystemsOrdered = new ArrayList<GradingSystem>(GradeManager.getGradingSystems().values());
 
-    public static PreferenceGradingSystemFragment newInstance() {
+    public static PreferenceGradingSystemFragment newInstance(String key) {
         final PreferenceGradingSystemFragment
                 fragment = new PreferenceGradingSystemFragment();
+        final Bundle b = new Bundle(1);
+        b.putString("key", key);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -47,6 +53,9 @@ public class PreferenceGradingSystemFragment extends PreferenceDialogFragmentCom
         bSetGrading.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Set acts as the positive button, so onDialogClosed stores the shown system.
+                PreferenceGradingSystemFragment.this.onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
+                dismiss();
             }
         });
 
@@ -98,7 +107,11 @@ public class PreferenceGradingSystemFragment extends PreferenceDialogFragmentCom
 
     @Override
     public void onDialogClosed(boolean positiveResult) {
-
+        if (positiveResult) {
+            // The map's keys are the system ids, in the same order as gradingSystemsOrdered.
+            PrefManager.getInstance().setGradingSystem(new ArrayList<Integer>(GradeManager.getGradingSystems().keySet()).get(gradingSystemIdx));
+            GradeManager.invalidate();
+        }
     }
 
 }

@@ -154,11 +154,13 @@ public class PreferencesActivity extends BaseActivity {
         // click on preference dialog
         @Override
         public void onDisplayPreferenceDialog(Preference preference) {
-            // Only PreferenceActivationKey gets a custom dialog; all other dialog preferences fall
-            // back to the default handling.
+            // PreferenceActivationKey and PreferenceGradingSystem get custom dialogs; all other
+            // dialog preferences fall back to the default handling.
             DialogFragment f = null;
             if (preference instanceof PreferenceActivationKey) {
                 f = PreferenceActivationKeyFragment.newInstance(preference.getKey());
+            } else if (preference instanceof PreferenceGradingSystem) {
+                f = PreferenceGradingSystemFragment.newInstance(preference.getKey());
             }
             if (f != null) {
                 // The target fragment lets the dialog report back to this fragment.

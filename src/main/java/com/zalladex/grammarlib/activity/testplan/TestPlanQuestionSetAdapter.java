@@ -133,9 +133,6 @@ public class TestPlanQuestionSetAdapter extends BaseExpandableListAdapter {
                 || ProdManager.hasFullProduct();
         ImageView iCart = convertView.findViewById(R.id.ImgCart);
         iCart.setVisibility(productOk ? View.GONE : View.VISIBLE);
-        chck.setEnabled(productOk);
-        chck.setClickable(productOk);
-        chck.setFocusable(false);
         chck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,6 +143,10 @@ public class TestPlanQuestionSetAdapter extends BaseExpandableListAdapter {
                 notifyDataSetChanged();
             }
         });
+        // Set after the listener, which makes the box clickable: a locked box leaves the tap to the row.
+        chck.setEnabled(productOk);
+        chck.setClickable(productOk);
+        chck.setFocusable(false);
         return convertView;
     }
 

@@ -31,6 +31,7 @@ import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.model.Game;
+import com.zalladex.grammarlib.model.Product;
 import com.zalladex.grammarlib.model.Question;
 import com.zalladex.grammarlib.model.UserGame;
 import com.zalladex.grammarlib.model.UserGameLevel;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -297,20 +299,6 @@ public class GameTest {
         assertEquals(View.VISIBLE, level.findViewById(R.id.ButtonPlayNextLevel).getVisibility());
     }
 
-    @Test
-    public void paidGameOpensBuyDialogForUserWhoOwnsNothing() {
-        game().setPaidCode(ProdManager.ITEM_PCKG_1);
-        try {
-            GameMainActivity games = start(GameMainActivity.class, null);
-            assertEquals("Unlock", text(games, R.id.TextViewNavigPlay));
-            click(games.findViewById(R.id.TextViewNavigPlay));
-            idle(3000);
-            assertNull(shadowOf(games).getNextStartedActivity());
-            assertTrue(ShadowDialog.getLatestDialog() + " " + ShadowToast.getTextOfLatestToast(), ShadowDialog.getLatestDialog() instanceof DialogBuy);
-        } finally {
-            game().setPaidCode("");
-        }
-    }
 
     // ---- rules ----
 

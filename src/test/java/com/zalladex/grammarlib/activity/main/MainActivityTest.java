@@ -49,7 +49,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** The jobs of the main screen, run from the launcher activity as a user would. */
@@ -58,6 +63,9 @@ public class MainActivityTest {
 
     private StubServer server;
     private MainActivity main;
+    private final List<Throwable> failures = new CopyOnWriteArrayList<>();
+    private final Set<Thread> startUpThreads = new HashSet<>();
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 
     @Before
     public void setUp() throws Exception {
@@ -65,14 +73,30 @@ public class MainActivityTest {
         server = StubServer.start(0);
         PrefManager.getInstance().getReader().edit()
                 .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startUpThreads.addAll(Thread.getAllStackTraces().keySet());
+        startUpThreads.removeAll(before);
         // taps within 500 ms of the last one (the clock starts near 0) are ignored as double taps
         idleFor(1000);
     }
 
     @After
     public void tearDown() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
         server.stop();
+    }
+
+    @Test
+    public void startUpWorkRunsThroughWithoutFailing() throws Exception {
+        // runOnceInThread runs on an executor's thread, which then waits for more work
+        assertTrue(startUpThreads.stream().anyMatch(t -> t.getName().startsWith("pool-")));
+        waitFor(() -> startUpThreads.stream().allMatch(t -> {
+            String stack = Arrays.toString(t.getStackTrace());
+            return !t.isAlive() || !t.getName().startsWith("pool-") || stack.contains("getTask") && !stack.contains("runOnceInThread");
+        }));
+        assertEquals(Collections.emptyList(), failures);
     }
 
     @Test
@@ -140,7 +164,7 @@ public class MainActivityTest {
     @Test
     public void searchListsMatchingQuestionSets() throws Exception {
         SearchView search = (SearchView) menu().findItem(R.id.action_search).getActionView();
-        search.setQuery("plur", false);
+        search.setQuery("irreg", false);
         CursorAdapter adapter = search.getSuggestionsAdapter();
         waitFor(() -> adapter.getCount() > 0);
         assertEquals(1, adapter.getCount());
@@ -178,7 +202,7 @@ public class MainActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

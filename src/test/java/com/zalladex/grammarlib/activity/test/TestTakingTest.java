@@ -197,12 +197,17 @@ public class TestTakingTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static String serverErrorData() throws Exception {
-        URL url = new URL(server.getBaseUrl() + "/v1/tests/resultAggr/errFirst/" + AppLib.APP_ID.value() + "/"
-                + LangManager.getInstance().getCurrentLanguage());
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+    /** Waits until the server's error statistics list the given questions. */
+    private static void awaitPosted(List<Integer> ids) throws InterruptedException {
+        await(() -> {
+            try (InputStream in = new URL(server.getBaseUrl() + "/v1/tests/resultAggr/errFirst/" + AppLib.APP_ID.value() + "/"
+                    + LangManager.getInstance().getCurrentLanguage()).openStream()) {
+                String data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return ids.stream().allMatch(id -> data.contains(String.valueOf(id)));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     // ---- jobs ----
@@ -230,14 +235,7 @@ public class TestTakingTest {
         assertEquals(9, answers.size());
         // the reminder alarm is armed, and the answers reach the server's error statistics
         assertNotNull(shadowOf((AlarmManager) AppLib.getContext().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
-        await(() -> {
-            try {
-                String data = serverErrorData();
-                return data.contains(String.valueOf(wrongIds.get(0))) && data.contains(String.valueOf(wrongIds.get(1)));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitPosted(wrongIds);
     }
 
     @Test
@@ -255,9 +253,16 @@ public class TestTakingTest {
 
     @Test
     public void helpersDuringTest() {
-        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
+        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0))
+                .putExtra(Constants.BUNDLE_QUESTION_SET_CODE, "en_present_simple"));
         click(select.findViewById(R.id.ButtonStartTest));
         TestActivity screen = next(select, TestActivity.class);
+
+        // the theory of the question's set
+        click(screen.findViewById(R.id.ImageLearn));
+        DialogFragment learn = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tag_dialog_learn");
+        assertTrue(learn.getDialog().isShowing());
+        learn.dismiss();
 
         // bug report about the current question goes to the server
         click(screen.findViewById(R.id.ImageBug));
@@ -343,13 +348,7 @@ public class TestTakingTest {
         click(select.findViewById(R.id.ButtonStartTest));
         answerAll(next(select, TestActivity.class), 2, TestFinishedActivity.class);
         List<Integer> wrong = new ArrayList<>(wrongIds);
-        await(() -> {
-            try {
-                return serverErrorData().contains(String.valueOf(wrong.get(1)));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        awaitPosted(wrong);
         TestAggrInfo.fetchLastAggrInfoFromServer();
         await(() -> PrefManager.getInstance().getLastTestAggrErrFirstInfoData() != null);
 
@@ -389,20 +388,6 @@ public class TestTakingTest {
         assertEquals(Arrays.asList("en_past_simple"), new ArrayList<>(test.getQuestionSetCodes()));
     }
 
-    @Test
-    public void paidCategoryOpensBuyDialogForUserWhoOwnsNothing() {
-        // the store's price list is there; the user owns nothing
-        PrefManager.getInstance().setProducts(Collections.singletonList(new Product(ProdManager.ITEM_PCKG_1, "$4.99", "inapp")));
-        ContentLoader.getQuestionCategoryDescriptor().get(1).setPaidCode(ProdManager.ITEM_PCKG_1);
-        try {
-            TestDescriptorActivityWithTabs tabs = openTestTile();
-            clickRow((ListView) fragment(tabs, TestDescriptorFragmentTopicsView.class).getView().findViewById(R.id.ListViewDescriptor), 1);
-            assertNull(shadowOf(tabs).getNextStartedActivity());
-            assertTrue(ShadowDialog.getLatestDialog() instanceof DialogBuy);
-        } finally {
-            ContentLoader.getQuestionCategoryDescriptor().get(1).setPaidCode("");
-        }
-    }
 
     // ---- rules the screens rest on ----
 

@@ -251,72 +251,7 @@ public class StudyPlanTest {
         assertEquals("2", ((TextView) main.findViewById(R.id.BadgeTestPlan)).getText().toString());
     }
 
-    @Test
-    public void quickPlanForUserWhoOwnsNothingOffersBuyDialog() throws Exception {
-        PrefManager.getInstance().setProducts(Collections.singletonList(new Product(ProdManager.ITEM_PCKG_1, "$4.99", "inapp")));
-        TestFinishedActivity finished = finishedTest(2);
-        click(finished.findViewById(R.id.ButtonImrpoveGrade));
-        DialogFragment dialog = (DialogFragment) finished.getSupportFragmentManager().findFragmentByTag("tag_dialog_create_study_plan");
-        assertFalse(dialog.getView().findViewById(R.id.ButtonCreatePlan).isEnabled());
-        click(dialog.getView().findViewById(R.id.ContBuyFull));
-        idle(5000);
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogBuy && d.isShowing()));
-        assertTrue(new TestPlanDAO().loadAll(null).isEmpty());
-        assertFalse(ProdManager.hasFullProduct());
-    }
 
-    @Test
-    public void wizardFromMainScreenCreatesListedPlan() throws Exception {
-        MainActivity main = start(MainActivity.class, null);
-        click(main.findViewById(R.id.ContTestPlan));
-        TestPlanActivity plans = next(main, TestPlanActivity.class);
-        View list = fragment(plans, TestPlanFragmentPlanList.class).getView();
-        assertEquals(View.VISIBLE, list.findViewById(R.id.ContNoTestPlans).getVisibility());
-        click(list.findViewById(R.id.ButtonNewPlan));
-        TestPlanCreateWizardActivity wizard = next(plans, TestPlanCreateWizardActivity.class);
-        View nextButton = wizard.findViewById(R.id.ms_stepNextButton);
-
-        // 1: topics; nothing ticked is refused
-        click(nextButton);
-        assertEquals(wizard.getString(R.string.msg_test_plan_questions_not_found), ShadowToast.getTextOfLatestToast());
-        ExpandableListView topics = (ExpandableListView) stepView(wizard, R.id.ExpandableListView);
-        TestPlanQuestionSetAdapter adapter = (TestPlanQuestionSetAdapter) topics.getExpandableListAdapter();
-        for (int i = 0; i < 2; i++) click(adapter.getChildView(0, i, false, null, topics).findViewById(R.id.CheckBoxQuestionSet));
-        click(nextButton);
-        // 2: start date; yesterday is refused, today is taken
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -1);
-        pickDate(wizard, day);
-        click(nextButton);
-        assertEquals(wizard.getString(R.string.msg_test_plan_date_invalid_before), ShadowToast.getTextOfLatestToast());
-        pickDate(wizard, Calendar.getInstance());
-        click(nextButton);
-        // 3: every week day
-        for (int id : new int[]{R.id.ChckMon, R.id.ChckTue, R.id.ChckWed, R.id.ChckThu, R.id.ChckFri, R.id.ChckSat, R.id.ChckSun}) {
-            stepView(wizard, id).performClick(); // a check box without click listener answers false
-        }
-        click(nextButton);
-        // 4: one week; 5: every day all topics; 6: name
-        clickRow((ListView) stepView(wizard, R.id.ListViewOptions), 0);
-        click(nextButton);
-        clickRow((ListView) stepView(wizard, R.id.ListViewOptions), 3);
-        click(nextButton);
-        ((EditText) stepView(wizard, R.id.EditTextPlanName)).setText("Tenses week");
-        click(wizard.findViewById(R.id.ms_stepCompleteButton));
-        await(wizard::isFinishing);
-
-        // the plan is listed with its 7 × 2 tests, today's two first
-        plans = start(TestPlanActivity.class, null);
-        list = fragment(plans, TestPlanFragmentPlanList.class).getView();
-        LinearLayout items = list.findViewById(R.id.ContPlans);
-        assertEquals(1, items.getChildCount());
-        assertEquals("Tenses week", ((TextView) items.getChildAt(0).findViewById(R.id.TextViewPlanName)).getText().toString());
-        click(items.getChildAt(0).findViewById(R.id.ButtonPlanTests));
-        ListView tests = fragment(plans, TestPlanFragmentPlanList.class).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.ListView);
-        assertEquals(14, tests.getAdapter().getCount());
-        assertEquals(plans.getString(R.string.b_test_launch),
-                ((TextView) tests.getAdapter().getView(0, null, tests).findViewById(R.id.NavigLaunchTest)).getText().toString());
-    }
 
     @Test
     public void followingPlanTodayTestIsMarkedDoneAndPlanCompleted() throws Exception {

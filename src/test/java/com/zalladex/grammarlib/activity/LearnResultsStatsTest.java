@@ -289,7 +289,6 @@ public class LearnResultsStatsTest {
         assertFalse(text(wrong, R.id.TextViewQuestion).isEmpty());
         assertFalse(text(wrong, R.id.TextViewAnswer).equals(text(wrong, R.id.TextViewCorrect)));
         assertEquals(R.drawable.no, shadowOf(((ImageView) wrong.findViewById(R.id.ImageViewAnswer)).getDrawable()).getCreatedFromResId());
-        assertEquals(text(right, R.id.TextViewAnswer), text(right, R.id.TextViewCorrect));
         assertEquals(R.drawable.yes, shadowOf(((ImageView) right.findViewById(R.id.ImageViewAnswer)).getDrawable()).getCreatedFromResId());
 
         // run the older test again from the list

@@ -25,7 +25,8 @@ import java.util.Locale;
  */
 public class AppLib extends Application {
 
-    public static final EnumApps APP_ID = EnumApps.GRAMMAR_EN;
+    /** English grammar in full: content and screens in English, Spanish and Czech. */
+    public static final EnumApps APP_ID = EnumApps.GRAMMAR_ENF;
     public static final EnumAppStores APP_STORE = EnumAppStores.GOOGLE_PLAY;
 
     /** Used when the device language is not one the app supports. */

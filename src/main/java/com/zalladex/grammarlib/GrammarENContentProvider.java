@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class GrammarENContentProvider extends AbstractLicenceContentProvider implements MyContentProvider {
 
-    /** The other apps of the family; this app is GRAMMAR_EN. */
+    /** The other apps of the family; this app is GRAMMAR_ENF. */
     private static final String[] NEIGHBOURS = new String[]{
             ContentProviderManager.PROVIDER_GRAMMAR_SK,
             ContentProviderManager.PROVIDER_GRAMMAR_CZ,
@@ -26,7 +26,7 @@ public class GrammarENContentProvider extends AbstractLicenceContentProvider imp
             ContentProviderManager.PROVIDER_GRAMMAR_DE,
             ContentProviderManager.PROVIDER_GRAMMAR_PL,
             ContentProviderManager.PROVIDER_PHYSICS,
-            ContentProviderManager.PROVIDER_GRAMMAR_ENF,
+            ContentProviderManager.PROVIDER_GRAMMAR_EN,
             ContentProviderManager.PROVIDER_GRAMMAR_ESF
     };
 

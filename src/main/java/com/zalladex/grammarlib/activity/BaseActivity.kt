@@ -714,8 +714,9 @@ open class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
                             // Refresh title of the action bar
                             refreshLocale()
 
-                            // Invalidate loaded contents
+                            // Invalidate loaded contents and fill the search table in the new language
                             ContentLoader.invalidate()
+                            SearchDAO().recreateTable(this@BaseActivity)
 
                             // Change language and restart the activity
                             setLanguageChange()

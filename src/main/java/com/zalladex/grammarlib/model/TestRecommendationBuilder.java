@@ -81,6 +81,8 @@ public class TestRecommendationBuilder {
             public void run() {
                 if (PrefManager.getInstance().isRecommendationPopupEnabled() && !new TestPlan().hasActivePlan())
                     initRecommendations();
+                else
+                    recommendations = null; // a list built earlier is not shown while the popup is off
                 ThreadHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -5,24 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.await;
+import static com.zalladex.grammarlib.Screens.click;
+import static com.zalladex.grammarlib.Screens.clickRow;
+import static com.zalladex.grammarlib.Screens.fragment;
+import static com.zalladex.grammarlib.Screens.idle;
+import static com.zalladex.grammarlib.Screens.row;
+import static com.zalladex.grammarlib.Screens.started;
+import static com.zalladex.grammarlib.Screens.text;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.learn.LearnMainActivity;
 import com.zalladex.grammarlib.activity.learn.LearnSelectActivity;
 import com.zalladex.grammarlib.activity.main.MainActivity;
@@ -37,11 +41,9 @@ import com.zalladex.grammarlib.activity.test.TestDescriptorActivity;
 import com.zalladex.grammarlib.activity.test.TestSelectActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
-import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.StatManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.config.grade.GradeManager;
-import com.zalladex.grammarlib.db.BaseDAO;
 import com.zalladex.grammarlib.db.QuestionSetCompletionDAO;
 import com.zalladex.grammarlib.db.UserTestDAO;
 import com.zalladex.grammarlib.model.Question;
@@ -54,27 +56,22 @@ import com.zalladex.grammarlib.model.TestFactory;
 import com.zalladex.grammarlib.model.TestRecommendation;
 import com.zalladex.grammarlib.model.TestRecommendationBuilder;
 import com.zalladex.grammarlib.model.UserTest;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Learning texts, results history, statistics and the recommended test, each from the main screen
@@ -86,7 +83,7 @@ import java.util.function.BooleanSupplier;
 public class LearnResultsStatsTest {
 
     private static final long DAY = 24L * 3600 * 1000;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private Screens s;
     private StubServer server;
 
     /** Keeps every script a WebView ran (the framework shadow keeps only the last). */
@@ -103,91 +100,23 @@ public class LearnResultsStatsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit().clear()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
-        BaseDAO.deleteHistoryAll(); // the app keeps one database across the tests of a run
+        s = new Screens();
+        server = s.server;
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        s.close();
         RecordingWebView.scripts.clear();
-        for (ActivityController<?> c : controllers) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
     }
 
     // ---- helpers ----
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** A tap a second after the last one (the screens drop double taps). */
-    private static void click(View v) {
-        idle(1000);
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        idle(1000);
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-        idle(0);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
-        idle(100);
-        return c.get();
-    }
-
-    private static Intent started(Activity from, Class<?> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Opens the screen that `from` started, checking that it is the expected one. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        return start(cls, started(from, cls));
-    }
 
     /** The codes of the question sets of the test a screen was asked to start. */
     private static List<String> testCodes(Intent intent) {
         List<String> codes = new ArrayList<>(((Test) intent.getSerializableExtra(Constants.BUNDLE_OBJ_TEST)).getQuestionSetCodes());
         Collections.sort(codes);
         return codes;
-    }
-
-    private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
     }
 
     private static QuestionSetGroup group(int index) {
@@ -227,18 +156,18 @@ public class LearnResultsStatsTest {
     @org.junit.Test
     public void learnTextFromLearnTileAndTestFromIt() throws Exception {
         take(group(0), "en_present_simple", 1, 0);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         click(main.findViewById(R.id.ContLearn));
-        TestDescriptorActivity categories = next(main, TestDescriptorActivity.class);
+        TestDescriptorActivity categories = s.next(main, TestDescriptorActivity.class);
         clickRow(categories.findViewById(R.id.ListViewDescriptor), 0);
-        LearnSelectActivity select = next(categories, LearnSelectActivity.class);
+        LearnSelectActivity select = s.next(categories, LearnSelectActivity.class);
 
         // only the set with a learning text is listed
         ListView sets = select.findViewById(R.id.ListViewQuestionSets);
         assertEquals(1, sets.getAdapter().getCount());
         assertEquals("Present simple", text(row(sets, 0), R.id.TextViewQuestionSetName));
         clickRow(sets, 0);
-        LearnMainActivity learn = next(select, LearnMainActivity.class);
+        LearnMainActivity learn = s.next(select, LearnMainActivity.class);
 
         // the text goes into the lesson page once it has loaded
         WebView page = learn.findViewById(R.id.WebViewLearn);
@@ -265,9 +194,9 @@ public class LearnResultsStatsTest {
     public void resultsListDetailsAndRerun() throws Exception {
         UserTest older = take(group(0), "en_past_simple", 0, 1);
         UserTest last = take(group(1), "en_articles", 2, 0);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         click(main.findViewById(R.id.ContResults));
-        ResultsActivity results = next(main, ResultsActivity.class);
+        ResultsActivity results = s.next(main, ResultsActivity.class);
 
         ListView list = results.findViewById(R.id.ListViewResults);
         assertEquals(2, list.getAdapter().getCount());
@@ -282,7 +211,7 @@ public class LearnResultsStatsTest {
 
         // details: each question with the user's answer and the right one
         clickRow(list, 0);
-        ResultsDetailActivity detail = next(results, ResultsDetailActivity.class);
+        ResultsDetailActivity detail = s.next(results, ResultsDetailActivity.class);
         ListView answers = detail.findViewById(R.id.ListViewResults);
         assertEquals(5, answers.getAdapter().getCount());
         View wrong = row(answers, 0), right = row(answers, 4);
@@ -300,7 +229,7 @@ public class LearnResultsStatsTest {
     @org.junit.Test
     public void deleteHistoryAfterYes() throws Exception {
         take(group(0), "en_present_simple", 0, 0);
-        ResultsActivity results = start(ResultsActivity.class, null);
+        ResultsActivity results = s.start(ResultsActivity.class, null);
         assertEquals(View.GONE, results.findViewById(R.id.TextViewNoResults).getVisibility());
 
         click(results.findViewById(R.id.ButtonDeleteHistory));
@@ -319,9 +248,9 @@ public class LearnResultsStatsTest {
         take(group(0), "en_present_simple", 2, 20); // outside the last week
         take(group(0), "en_past_simple", 1, 2);
         take(group(1), "en_articles", 0, 0);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         click(main.findViewById(R.id.ContStats));
-        StatsTabsContainerActivity stats = next(main, StatsTabsContainerActivity.class);
+        StatsTabsContainerActivity stats = s.next(main, StatsTabsContainerActivity.class);
 
         View summary = fragment(stats, StatsSummaryFragment.class).getView();
         // (the past simple set has 4 free questions, the others 5)
@@ -363,7 +292,7 @@ public class LearnResultsStatsTest {
     public void recommendedTestFromBottomDrawer() throws Exception {
         take(group(1), "en_articles", 0, 0);
         take(group(0), "en_present_simple", 4, 0);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         await(() -> !text(main.getWindow().getDecorView(), R.id.TextQSName).isEmpty());
 
         assertEquals("Present simple", text(main.getWindow().getDecorView(), R.id.TextQSName));
@@ -408,4 +337,19 @@ public class LearnResultsStatsTest {
         assertEquals(3, learned.getTotalQuestionErrors());
     }
 
+    @org.junit.Test
+    public void recommendationsCorrectionFirstThenNeighboursWithoutRepeats() throws Exception {
+        QuestionSetCompletionDAO dao = new QuestionSetCompletionDAO();
+        long now = System.currentTimeMillis();
+        // a poor result (newest) is corrected first; then the next sets of the topics practised
+        dao.upsert(new QuestionSetCompletion("en_articles", 5, 0, 2, 0, now - 2000));
+        dao.upsert(new QuestionSetCompletion("en_present_simple", 1, 4, 1, 0, now - 1000));
+        assertEquals(Arrays.asList("en_present_simple", "en_past_simple", "en_plurals"), recommendedCodes());
+
+        // a neighbour already recommended (here at the top) is not recommended again
+        dao.deleteAll();
+        dao.upsert(new QuestionSetCompletion("en_plurals", 4, 0, 2, 0, now - 2000));
+        dao.upsert(new QuestionSetCompletion("en_past_simple", 5, 0, 2, 1, now - 1000));
+        assertEquals(Collections.singletonList("en_articles"), recommendedCodes());
+    }
 }

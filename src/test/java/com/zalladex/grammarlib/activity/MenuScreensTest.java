@@ -14,8 +14,8 @@ import android.widget.TextView;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zalladex.grammarlib.AppProcess;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.apps.AppsActivity;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.parentconnect.ParentConnectActivity;
@@ -23,6 +23,7 @@ import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
 import com.zalladex.grammarlib.activity.supportus.SupportUsActivity;
 import com.zalladex.grammarlib.config.ProdManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +39,16 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
+    private Screens s;
+
     @Before
     public void startApp() throws Exception {
-        AppProcess.start();
+        s = new Screens();
+    }
+
+    @After
+    public void tearDown() {
+        s.close();
     }
 
     @Test
@@ -52,6 +60,17 @@ public class MenuScreensTest {
         assertEquals("German Grammar", ((TextView) row.findViewById(R.id.TextViewAppName)).getText().toString());
     }
 
+    @Test
+    public void buyDialogWithoutProductsShowsProductsNotLoaded() {
+        AppsActivity a = Robolectric.buildActivity(AppsActivity.class).setup().get();
+        a.showUpSell("", true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        // no store here: billing never finishes its setup, so no products come
+        assertFalse(a.getInappObject().isSetupFinished());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.msg_google_play_error),
+                ((TextView) d.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
 
     @Test
     public void buyDialogFeatureInfoShowsItsBalloon() {
@@ -66,6 +85,35 @@ public class MenuScreensTest {
         assertEquals(shown + 1, windows.getViews().size());
     }
 
+    @Test
+    public void preferencesOpenAndActivationKeyDialogOffersKeyEntry() {
+        PreferencesActivity a = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        PreferenceFragmentCompat f = (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertEquals(a.getString(R.string.b_enter_activation_key), f.findPreference("pref_activation_key").getTitle().toString());
+        f.onDisplayPreferenceDialog(f.findPreference("pref_activation_key"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ContNoKey).getVisibility());
+        d.findViewById(R.id.ButtonEnterKey).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.ContKeyEntry).getVisibility());
+    }
 
+    @Test
+    public void supportUsOpensAndItsPurchasesLeaveTheUserUnpaid() {
+        SupportUsActivity a = Robolectric.buildActivity(SupportUsActivity.class).setup().get();
+        Button basic = a.findViewById(R.id.ButtonBuyBasic);
+        assertEquals(a.getString(R.string.t_product_not_available), basic.getText().toString());
+        basic.performClick();
+        assertFalse(ProdManager.hasProduct(ProdManager.ITEM_SUPPORT_BASIC));
+        assertFalse(ProdManager.hasFullProduct());
+    }
 
+    @Test
+    public void parentConnectWithoutParentsShowsTheIntroPages() {
+        ParentConnectActivity a = Robolectric.buildActivity(ParentConnectActivity.class).setup().get();
+        ViewPager pager = a.findViewById(R.id.ViewPager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.GONE, a.findViewById(R.id.ListViewParents).getVisibility());
+    }
 }

@@ -276,8 +276,8 @@ public class PreferencesActivity extends BaseActivity {
             });
             // hide completed plans
             CheckBoxPreference hideCompletedPlans = (CheckBoxPreference) findPreference("hide_completed_plans");
-            // Its checked state is not set from PrefManager here, unlike the other checkboxes.
             hideCompletedPlans.setOnPreferenceChangeListener(this);
+            hideCompletedPlans.setChecked(prefMan.isHideCompletedPlansEnabled());
         }
 
         /**

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.idle;
 
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
 import com.zalladex.grammarlib.AppLib;
-import com.zalladex.grammarlib.AppProcess;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.config.PrefManager;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
 import org.junit.After;
@@ -25,29 +24,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Registration and the Facebook sign-in screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
     private StubServer server;
+    private Screens s;
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.start();
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit().clear()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
+        s = new Screens();
+        server = s.server;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        s.close();
     }
 
     @Test

@@ -2,27 +2,29 @@ package com.zalladex.grammarlib.activity.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.await;
+import static com.zalladex.grammarlib.Screens.click;
+import static com.zalladex.grammarlib.Screens.idle;
+import static com.zalladex.grammarlib.Screens.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.main.MainActivity;
 import com.zalladex.grammarlib.activity.test.TestBaseActivity;
@@ -35,7 +37,6 @@ import com.zalladex.grammarlib.model.Product;
 import com.zalladex.grammarlib.model.Question;
 import com.zalladex.grammarlib.model.UserGame;
 import com.zalladex.grammarlib.model.UserGameLevel;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.net.GameLeaderboardRestClient;
 import com.zalladex.grammarlib.net.msg.GameLeaderboardRequest;
 import com.zalladex.grammarlib.stubserver.StubServer;
@@ -44,90 +45,29 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The championship game from the main screen's tile, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
     private StubServer server;
-    private final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+    private Screens s;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit().clear()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
+        s = new Screens();
+        server = s.server;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        for (ActivityController<?> c : controllers.values()) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** A tap a second after the last one (the screens drop double taps). */
-    private static void click(View v) {
-        idle(1000);
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.put(c.get(), c);
-        idle(100);
-        return c.get();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
-    /** Back on a screen that another one covered. */
-    private void back(Activity a) {
-        controllers.get(a).pause().resume();
-        idle(0);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        s.close();
     }
 
     /** The leaderboard list on the screen once it holds `rows` rows. */
@@ -203,13 +143,13 @@ public class GameTest {
 
     @Test
     public void playRoundsFromChampionshipTile() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         click(main.findViewById(R.id.ContChampionship));
-        GameMainActivity games = next(main, GameMainActivity.class);
+        GameMainActivity games = s.next(main, GameMainActivity.class);
         assertEquals("Grammar challenge", text(games, R.id.TextViewGameName));
         assertEquals(" (3 rounds)", text(games, R.id.TextViewGameLevels));
         click(games.findViewById(R.id.TextViewNavigPlay));
-        GameLevelActivity level = next(games, GameLevelActivity.class);
+        GameLevelActivity level = s.next(games, GameLevelActivity.class);
         assertEquals("Round 1: Present simple", text(cell(level, 0), R.id.TextViewLevelName));
         assertEquals("", text(cell(level, 1), R.id.TextViewLevelName));
 
@@ -219,7 +159,7 @@ public class GameTest {
         assertNull(shadowOf(level).getNextStartedActivity());
 
         click(level.findViewById(R.id.ButtonPlayNextLevel));
-        GameTestActivity screen = next(level, GameTestActivity.class);
+        GameTestActivity screen = s.next(level, GameTestActivity.class);
         playRound(screen, "1/3", -1);
         nextRound("1/3");
         // one life: the first wrong answer fails the round and closes the test
@@ -229,7 +169,7 @@ public class GameTest {
         assertTrue(screen.isFinishing());
 
         // round 1 is done with its points, round 2 unlocked, round 3 still locked
-        back(level);
+        s.back(level);
         UserGame user = new UserGame(game().getId());
         user.loadGame();
         assertEquals(1, user.getLevels().size());
@@ -250,16 +190,16 @@ public class GameTest {
         client.postResult(new GameLeaderboardRequest(1, "Top", 5000, "GB", "", "x", 3, 1000));
         await(() -> posted[0]);
 
-        GameLevelActivity level = start(GameLevelActivity.class,
+        GameLevelActivity level = s.start(GameLevelActivity.class,
                 new Intent(AppLib.getContext(), GameLevelActivity.class).putExtra(Constants.BUNDLE_OBJ_GAME, game()));
         click(level.findViewById(R.id.ButtonPlayNextLevel));
-        GameTestActivity screen = next(level, GameTestActivity.class);
+        GameTestActivity screen = s.next(level, GameTestActivity.class);
         playRound(screen, "1/3", -1);
         nextRound("1/3");
         playRound(screen, "2/3", -1);
         nextRound("2/3");
         playRound(screen, "3/3", -1);
-        GameOverActivity over = next(screen, GameOverActivity.class);
+        GameOverActivity over = s.next(screen, GameOverActivity.class);
         UserGame user = new UserGame(1);
         user.loadGame();
         assertEquals(String.valueOf(user.getTotalPoints()), text(over, R.id.TextViewTotalPoints));
@@ -281,7 +221,7 @@ public class GameTest {
         assertEquals(String.valueOf(user.getTotalPoints()), text(list.getAdapter().getView(1, null, list), R.id.TextViewTotalPointsVal));
 
         // the games screen: the best score, and the leaderboard behind its toggle
-        GameMainActivity games = start(GameMainActivity.class, null);
+        GameMainActivity games = s.start(GameMainActivity.class, null);
         assertTrue(text(games, R.id.TextViewGameRecord).contains(user.getTotalPoints() + " points"));
         click(games.findViewById(R.id.TextViewNavigBestScore));
         board(games, 2);
@@ -290,7 +230,7 @@ public class GameTest {
         assertEquals(View.GONE, games.findViewById(100).getVisibility());
 
         // all rounds done: start again clears them
-        back(level);
+        s.back(level);
         assertEquals(View.GONE, level.findViewById(R.id.ButtonPlayNextLevel).getVisibility());
         click(level.findViewById(R.id.ButtonStartAgain));
         click(latest(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE));
@@ -299,6 +239,22 @@ public class GameTest {
         assertEquals(View.VISIBLE, level.findViewById(R.id.ButtonPlayNextLevel).getVisibility());
     }
 
+    @Test
+    public void paidGameOpensBuyDialogForUserWhoOwnsNothing() {
+        game().setPaidCode(ProdManager.ITEM_PCKG_1);
+        // the store's product list, as billing stored it earlier (nothing owned)
+        PrefManager.getInstance().setProducts(Collections.singletonList(new Product(ProdManager.ITEM_PCKG_1, "$4.99", "inapp")));
+        try {
+            GameMainActivity games = s.start(GameMainActivity.class, null);
+            assertEquals("Unlock", text(games, R.id.TextViewNavigPlay));
+            click(games.findViewById(R.id.TextViewNavigPlay));
+            assertNull(shadowOf(games).getNextStartedActivity());
+            latest(DialogBuy.class);
+            assertFalse(ProdManager.hasFullProduct());
+        } finally {
+            game().setPaidCode("");
+        }
+    }
 
     // ---- rules ----
 

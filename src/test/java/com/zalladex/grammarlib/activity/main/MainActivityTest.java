@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.idle;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,8 +21,8 @@ import androidx.appcompat.widget.SearchView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 import com.zalladex.grammarlib.AppLib;
-import com.zalladex.grammarlib.AppProcess;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.apps.AppsActivity;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.game.GameMainActivity;
@@ -37,7 +38,6 @@ import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.model.Product;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
 import org.junit.After;
@@ -48,7 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -62,6 +61,7 @@ import java.util.function.BooleanSupplier;
 public class MainActivityTest {
 
     private StubServer server;
+    private Screens s;
     private MainActivity main;
     private final List<Throwable> failures = new CopyOnWriteArrayList<>();
     private final Set<Thread> startUpThreads = new HashSet<>();
@@ -69,23 +69,21 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.start();
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
+        s = new Screens();
+        server = s.server;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         startUpThreads.addAll(Thread.getAllStackTraces().keySet());
         startUpThreads.removeAll(before);
         // taps within 500 ms of the last one (the clock starts near 0) are ignored as double taps
-        idleFor(1000);
+        idle(1000);
     }
 
     @After
     public void tearDown() {
         Thread.setDefaultUncaughtExceptionHandler(handler);
-        server.stop();
+        s.close();
     }
 
     @Test
@@ -184,7 +182,7 @@ public class MainActivityTest {
         MenuItem item = menu().findItem(itemId);
         assertTrue(item.isVisible());
         main.onOptionsItemSelected(item);
-        idleFor(1000);
+        idle(1000);
     }
 
     /** The screen started last is the given one, and it opens */
@@ -194,11 +192,7 @@ public class MainActivityTest {
         assertEquals(screen.getName(), next.getComponent().getClassName());
         Activity opened = Robolectric.buildActivity((Class<Activity>) screen, next).setup().get();
         assertFalse(screen.getSimpleName(), opened.isFinishing());
-        idleFor(1000);
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        idle(1000);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

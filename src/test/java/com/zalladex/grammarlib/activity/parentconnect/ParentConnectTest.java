@@ -5,9 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.await;
+import static com.zalladex.grammarlib.Screens.idle;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,15 +17,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalladex.grammarlib.AppLib;
-import com.zalladex.grammarlib.AppProcess;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.apps.AppsActivity;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.db.UserTestDAO;
 import com.zalladex.grammarlib.model.ConnectedParent;
 import com.zalladex.grammarlib.model.UserTest;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.net.DataSync;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
@@ -34,47 +34,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Parent connect through its screens (menu, list, DialogParentConnect) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentConnectTest {
 
     private StubServer server;
-    private ActivityController<ParentConnectActivity> controller;
+    private Screens s;
     private ParentConnectActivity a;
 
     @Before
     public void setUp() throws Exception {
-        AppProcess.start();
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit().clear()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
-        ProdManager.storeOwnedProduct(ProdManager.ITEM_SUPPORT_GOLD); // not a full product: refreshes the cache
-        controller = Robolectric.buildActivity(ParentConnectActivity.class).setup();
-        a = controller.get();
+        s = new Screens();
+        server = s.server;
+        a = s.start(ParentConnectActivity.class, null);
     }
 
     @After
     public void tearDown() {
-        server.stop();
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        s.close();
     }
 
     /** Taps after the 500 ms double-tap guard. */
@@ -152,6 +133,26 @@ public class ParentConnectTest {
         assertNull(stored());
     }
 
+    @Test
+    public void resyncSendsTheFinishedTestOnce() throws Exception {
+        ProdManager.storeOwnedProduct(ProdManager.ITEM_PCKG_1);
+        connect("SYNC123", "Dad");
+        String id = stored().get(0).getParentChildId();
+        UserTest ut = new UserTest();
+        ut.setTestName("Commas");
+        ut.setDateStarted(System.currentTimeMillis());
+        ut.setDuration(60000); // finished
+        ut.setQuestionCount(10);
+        ut.persist();
+
+        for (int round = 0; round < 2; round++) {
+            long before = stored().get(0).getDateLastSync();
+            tap(row(0).findViewById(R.id.ContSync));
+            await(() -> stored().get(0).getDateLastSync() > before);
+            assertEquals(1, server.getParentData(id).stream().filter(d -> d.contains("Commas")).count());
+            assertTrue(new UserTestDAO().loadForDataSync(DataSync.DATA_TYPE_TEST).isEmpty());
+        }
+    }
 
     @Test
     public void removedParentGoneAlsoWhenServerAnswers404() throws Exception {
@@ -160,7 +161,7 @@ public class ParentConnectTest {
         List<ConnectedParent> parents = stored();
         parents.add(new ConnectedParent("Gran", "unknown-on-server"));
         PrefManager.getInstance().setConnectedParents(parents);
-        controller.pause().resume(); // reloads the list and checks the parents on the server
+        s.back(a); // reloads the list and checks the parents on the server
         await(() -> stored().get(1).getSyncStatus() == ConnectedParent.SYNC_STATUS_DISCONNECTED);
 
         for (int left = 1; left >= 0; left--) { // Gran (404), then Mum (200)

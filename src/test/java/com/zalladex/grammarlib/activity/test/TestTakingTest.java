@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.await;
+import static com.zalladex.grammarlib.Screens.click;
+import static com.zalladex.grammarlib.Screens.clickRow;
+import static com.zalladex.grammarlib.Screens.fragment;
+import static com.zalladex.grammarlib.Screens.idle;
+import static com.zalladex.grammarlib.Screens.text;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,13 +27,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.dialog.DialogReportBug;
 import com.zalladex.grammarlib.activity.main.MainActivity;
@@ -51,27 +55,22 @@ import com.zalladex.grammarlib.model.QuestionSetGroup;
 import com.zalladex.grammarlib.model.TestAggrInfo;
 import com.zalladex.grammarlib.model.UserTest;
 import com.zalladex.grammarlib.model.UserTestQuestion;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The test-taking jobs, each from its start screen as a user runs it, on the sample content and
@@ -81,78 +80,22 @@ import java.util.function.BooleanSupplier;
 public class TestTakingTest {
 
     private static StubServer server;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private Screens s;
     /** Ids of the questions answered wrong by the last answerAll. */
     private final List<Integer> wrongIds = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit().clear()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
+        s = new Screens();
+        server = s.server;
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        ProdManager.removeOwnedProduct(ProdManager.ITEM_PCKG_1);
-        for (ActivityController<?> c : controllers) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        s.close();
     }
 
     // ---- helpers: how a user moves through the screens ----
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** A tap a second after the last one (the screens drop double taps). */
-    private static void click(View v) {
-        idle(1000);
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        idle(1000);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        idle(0);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
-        idle(100);
-        return c.get();
-    }
-
-    /** Opens the screen that `from` started, checking that it is the expected one. */
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
-    private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
-    }
 
     private static Intent groupIntent(QuestionSetGroup group) {
         return new Intent(AppLib.getContext(), TestSelectActivity.class).putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, group);
@@ -160,9 +103,9 @@ public class TestTakingTest {
 
     /** Main screen → test tile: the test categories screen with its tabs. */
     private TestDescriptorActivityWithTabs openTestTile() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         click(main.findViewById(R.id.ContTest));
-        return next(main, TestDescriptorActivityWithTabs.class);
+        return s.next(main, TestDescriptorActivityWithTabs.class);
     }
 
     private static void errorsTab(TestDescriptorActivityWithTabs tabs) {
@@ -182,7 +125,7 @@ public class TestTakingTest {
             click(screen.findViewById(R.id.ImgNext));
         }
         assertTrue(screen.isFinishing());
-        return next(screen, end);
+        return s.next(screen, end);
     }
 
     private static Button answerButton(Activity screen, int option) {
@@ -191,10 +134,6 @@ public class TestTakingTest {
             if (b.getVisibility() == View.VISIBLE && Integer.valueOf(option).equals(b.getTag())) return b;
         }
         throw new AssertionError("no button for option " + option);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Waits until the server's error statistics list the given questions. */
@@ -216,9 +155,9 @@ public class TestTakingTest {
     public void topicTestFromMainScreenIsGradedStoredAndPosted() throws Exception {
         TestDescriptorActivityWithTabs tabs = openTestTile();
         clickRow((ListView) fragment(tabs, TestDescriptorFragmentTopicsView.class).getView().findViewById(R.id.ListViewDescriptor), 0);
-        TestSelectActivity select = next(tabs, TestSelectActivity.class);
+        TestSelectActivity select = s.next(tabs, TestSelectActivity.class);
         click(select.findViewById(R.id.ButtonStartTest));
-        TestActivity screen = next(select, TestActivity.class);
+        TestActivity screen = s.next(select, TestActivity.class);
         // Verb tenses: 5 + 5 questions, the paid one left out without the full product.
         assertEquals(9, screen.getTest().getQuestionCount());
 
@@ -242,9 +181,9 @@ public class TestTakingTest {
     public void classTestThroughClassesTab() {
         TestDescriptorActivityWithTabs tabs = openTestTile();
         clickRow((ListView) fragment(tabs, TestDescriptorFragmentClassesView.class).getView().findViewById(R.id.ListViewDescriptor), 0);
-        TestSelectActivity select = next(tabs, TestSelectActivity.class);
+        TestSelectActivity select = s.next(tabs, TestSelectActivity.class);
         click(select.findViewById(R.id.ButtonStartTest));
-        TestFinishedActivity finished = answerAll(next(select, TestActivity.class), 0, TestFinishedActivity.class);
+        TestFinishedActivity finished = answerAll(s.next(select, TestActivity.class), 0, TestFinishedActivity.class);
         assertEquals("10", text(finished, R.id.TextViewCorrectCnt));
         assertEquals("0", text(finished, R.id.TextViewErrorCnt));
         assertEquals(finished.getString(R.string.t_test_result_1), text(finished, R.id.TextViewTestResult));
@@ -253,10 +192,10 @@ public class TestTakingTest {
 
     @Test
     public void helpersDuringTest() {
-        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0))
+        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0))
                 .putExtra(Constants.BUNDLE_QUESTION_SET_CODE, "en_present_simple"));
         click(select.findViewById(R.id.ButtonStartTest));
-        TestActivity screen = next(select, TestActivity.class);
+        TestActivity screen = s.next(select, TestActivity.class);
 
         // the theory of the question's set
         click(screen.findViewById(R.id.ImageLearn));
@@ -304,9 +243,9 @@ public class TestTakingTest {
     public void afterTestRunAgainShowResultAndRatingBanner() {
         // the fourth test launched asks for a rating (every second one after the third)
         for (int i = 0; i < 3; i++) PrefManager.getInstance().addTestsLaunchedCount();
-        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
+        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
         click(select.findViewById(R.id.ButtonStartTest));
-        TestFinishedActivity finished = answerAll(next(select, TestActivity.class), 1, TestFinishedActivity.class);
+        TestFinishedActivity finished = answerAll(s.next(select, TestActivity.class), 1, TestFinishedActivity.class);
 
         assertEquals(View.VISIBLE, finished.findViewById(R.id.ContRating).getVisibility());
         click(finished.findViewById(R.id.ButtonRatingYes));
@@ -321,20 +260,20 @@ public class TestTakingTest {
         assertEquals(new UserTestDAO().loadAll(0).get(0).getTestId(), detail.getIntExtra(Constants.BUNDLE_TEST_ID, -1));
 
         click(finished.findViewById(R.id.ButtonRunAgain));
-        TestActivity rerun = next(finished, TestActivity.class);
+        TestActivity rerun = s.next(finished, TestActivity.class);
         assertEquals(9, rerun.getTest().getQuestionCount());
         assertEquals(0, rerun.getTest().getUserTest().getErrorCount());
     }
 
     @Test
     public void placementTest() {
-        PlacementTestStartActivity startScreen = start(PlacementTestStartActivity.class, null);
+        PlacementTestStartActivity startScreen = s.start(PlacementTestStartActivity.class, null);
         ((Spinner) startScreen.findViewById(R.id.SpinnerClasses)).setSelection(2);
         idle(100);
         // Elementary: four sets, one left out of placement, two questions each
         assertTrue(text(startScreen, R.id.TextViewPlacementTestQuestionCount).endsWith(": 6"));
         click(startScreen.findViewById(R.id.ButtonContinue));
-        TestActivity screen = next(startScreen, TestActivity.class);
+        TestActivity screen = s.next(startScreen, TestActivity.class);
         assertEquals(EnumTestType.PLACEMENT, screen.getTest().getTestType());
         PlacementTestFinishedActivity result = answerAll(screen, 3, PlacementTestFinishedActivity.class);
         assertTrue(text(result, R.id.TextViewTestErrors).contains("3 of 6"));
@@ -344,9 +283,9 @@ public class TestTakingTest {
     @Test
     public void errorFirstTestFromServerErrorData() throws Exception {
         // a topic test with two wrong answers posts them; the error data comes back from the server
-        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
+        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
         click(select.findViewById(R.id.ButtonStartTest));
-        answerAll(next(select, TestActivity.class), 2, TestFinishedActivity.class);
+        answerAll(s.next(select, TestActivity.class), 2, TestFinishedActivity.class);
         List<Integer> wrong = new ArrayList<>(wrongIds);
         awaitPosted(wrong);
         TestAggrInfo.fetchLastAggrInfoFromServer();
@@ -362,10 +301,10 @@ public class TestTakingTest {
         tabs = openTestTile();
         errorsTab(tabs);
         clickRow((ListView) fragment(tabs, TestDescriptorFragmentErrorsView.class).getView().findViewById(R.id.ListViewDescriptor), 0);
-        select = next(tabs, TestSelectActivity.class);
+        select = s.next(tabs, TestSelectActivity.class);
         assertTrue(((CheckBox) select.findViewById(R.id.CheckBoxErrorsFirst)).isChecked());
         click(select.findViewById(R.id.ButtonStartTest));
-        com.zalladex.grammarlib.model.Test errorTest = next(select, TestActivity.class).getTest();
+        com.zalladex.grammarlib.model.Test errorTest = s.next(select, TestActivity.class).getTest();
         List<Integer> ids = new ArrayList<>(Arrays.asList(errorTest.getCurrentQuestion().getId()));
         while (errorTest.loadNextQuestion()) ids.add(errorTest.getCurrentQuestion().getId());
         assertEquals(new java.util.HashSet<>(wrong), new java.util.HashSet<>(ids));
@@ -373,31 +312,51 @@ public class TestTakingTest {
 
     @Test
     public void searchOpensTestSelectionWithSetPreselected() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         android.database.Cursor cursor = new SearchDAO().search("past");
         while (cursor.moveToNext() && !cursor.getString(cursor.getColumnIndexOrThrow("QuestionSetCode")).equals("en_past_simple")) ;
         SearchCursorAdapter adapter = new SearchCursorAdapter(main, cursor, false);
         View row = adapter.newView(main, cursor, null);
         adapter.bindView(row, main, cursor);
         click(row.findViewById(R.id.ButtonOpenTest));
-        TestSelectActivity select = next(main, TestSelectActivity.class);
+        TestSelectActivity select = s.next(main, TestSelectActivity.class);
         ListView sets = select.findViewById(R.id.ListViewQuestionSets);
         assertEquals(Arrays.asList(false, true), Arrays.asList(sets.isItemChecked(0), sets.isItemChecked(1)));
         click(select.findViewById(R.id.ButtonStartTest));
-        com.zalladex.grammarlib.model.Test test = next(select, TestActivity.class).getTest();
+        com.zalladex.grammarlib.model.Test test = s.next(select, TestActivity.class).getTest();
         assertEquals(Arrays.asList("en_past_simple"), new ArrayList<>(test.getQuestionSetCodes()));
     }
 
+    @Test
+    public void paidCategoryOpensBuyDialogForUserWhoOwnsNothing() {
+        // the store's price list is there; the user owns nothing
+        PrefManager.getInstance().setProducts(Collections.singletonList(new Product(ProdManager.ITEM_PCKG_1, "$4.99", "inapp")));
+        ContentLoader.getQuestionCategoryDescriptor().get(1).setPaidCode(ProdManager.ITEM_PCKG_1);
+        try {
+            TestDescriptorActivityWithTabs tabs = openTestTile();
+            clickRow((ListView) fragment(tabs, TestDescriptorFragmentTopicsView.class).getView().findViewById(R.id.ListViewDescriptor), 1);
+            assertNull(shadowOf(tabs).getNextStartedActivity());
+            assertTrue(ShadowDialog.getLatestDialog() instanceof DialogBuy);
+        } finally {
+            ContentLoader.getQuestionCategoryDescriptor().get(1).setPaidCode("");
+        }
+        // a paid question set among the chosen ones (as search or stats open it) does the same
+        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(1)));
+        ShadowDialog.reset();
+        click(select.findViewById(R.id.ButtonStartTest));
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogBuy);
+    }
 
     // ---- rules the screens rest on ----
 
     @Test
     public void answerEvaluationCountsAndStoredAnswers() {
-        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(1)));
+        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(1)));
         ListView sets = select.findViewById(R.id.ListViewQuestionSets);
         clickRow(sets, 1); // leave the paid set out
         click(select.findViewById(R.id.ButtonStartTest));
-        TestActivity screen = next(select, TestActivity.class);
+        TestActivity screen = s.next(select, TestActivity.class);
         com.zalladex.grammarlib.model.Test test = screen.getTest();
         Question q = test.getCurrentQuestion();
         int wrongOption = q.getCorrect() % q.getOptions().size() + 1;
@@ -419,8 +378,8 @@ public class TestTakingTest {
     @Test
     public void paidQuestionsOnlyWithFullProduct() {
         ProdManager.storeOwnedProduct(ProdManager.ITEM_PCKG_1);
-        TestSelectActivity select = start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
+        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0)));
         click(select.findViewById(R.id.ButtonStartTest));
-        assertEquals(10, next(select, TestActivity.class).getTest().getQuestionCount());
+        assertEquals(10, s.next(select, TestActivity.class).getTest().getQuestionCount());
     }
 }

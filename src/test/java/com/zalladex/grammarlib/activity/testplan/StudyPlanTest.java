@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.await;
+import static com.zalladex.grammarlib.Screens.click;
+import static com.zalladex.grammarlib.Screens.clickRow;
+import static com.zalladex.grammarlib.Screens.fragment;
+import static com.zalladex.grammarlib.Screens.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -16,7 +21,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,11 +32,11 @@ import android.widget.TextView;
 import androidx.core.app.NotificationEventReceiver;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.main.MainActivity;
 import com.zalladex.grammarlib.activity.notifications.NotificationsRequestPermissionActivity;
@@ -54,107 +58,41 @@ import com.zalladex.grammarlib.model.Question;
 import com.zalladex.grammarlib.model.QuestionSet;
 import com.zalladex.grammarlib.model.TestPlan;
 import com.zalladex.grammarlib.model.TestPlanTest;
-import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
-import com.zalladex.grammarlib.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The study-plan jobs, run through the screens as joined, and the scheduling rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyPlanTest {
 
-    private StubServer server;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+    private Screens s;
     private final Context ctx = AppLib.getContext();
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        PrefManager.getInstance().getReader().edit().clear()
-                .putString(AbstractRestClientOKHttp.KEY_SERVER_BASE_URL, server.getBaseUrl()).commit();
-        // the database stays open from test to test: start without plans
-        AppLib.getDBInstance().getWritableDatabase().delete("TestPlan", null, null);
-        AppLib.getDBInstance().getWritableDatabase().delete("TestPlanTest", null, null);
+        s = new Screens();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        ProdManager.removeOwnedProduct(ProdManager.ITEM_PCKG_1);
-        for (ActivityController<?> c : controllers) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already gone
-            }
-        }
+        s.close();
     }
 
     // ---- helpers: how a user moves through the screens ----
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(10);
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** A tap a second after the last one (the screens drop double taps). */
-    private static void click(View v) {
-        idle(1000);
-        assertTrue(v.performClick());
-        idle(0);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        idle(1000);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        idle(0);
-    }
-
-    private <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(c);
-        idle(100);
-        return c.get();
-    }
-
-    private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
-    }
-
-    private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
-        throw new AssertionError(cls.getSimpleName() + " not shown");
-    }
 
     /** Answers every question of the test screen, the first `wrong` of them wrong. */
     private <T extends Activity> T answerAll(TestActivity screen, int wrong, Class<T> end) throws Exception {
@@ -174,16 +112,16 @@ public class StudyPlanTest {
             }
             click(screen.findViewById(R.id.ImgNext));
         }
-        return next(screen, end);
+        return s.next(screen, end);
     }
 
     /** A topic test of "Verb tenses" (two sets) with `wrong` answers wrong (2: grade 3). */
     private TestFinishedActivity finishedTest(int wrong) throws Exception {
         Intent intent = new Intent(ctx, TestSelectActivity.class)
                 .putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, ContentLoader.getQuestionCategoryDescriptor().get(0));
-        TestSelectActivity select = start(TestSelectActivity.class, intent);
+        TestSelectActivity select = s.start(TestSelectActivity.class, intent);
         click(select.findViewById(R.id.ButtonStartTest));
-        return answerAll(next(select, TestActivity.class), wrong, TestFinishedActivity.class);
+        return answerAll(s.next(select, TestActivity.class), wrong, TestFinishedActivity.class);
     }
 
     private static View stepView(TestPlanCreateWizardActivity wizard, int id) {
@@ -247,26 +185,98 @@ public class StudyPlanTest {
 
         // the next day the main screen's badge counts the day's two tests
         AppLib.getDBInstance().getWritableDatabase().execSQL("UPDATE TestPlanTest SET DateStart = DateStart - ?", new Object[]{86400});
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = s.start(MainActivity.class, null);
         assertEquals("2", ((TextView) main.findViewById(R.id.BadgeTestPlan)).getText().toString());
     }
 
+    @Test
+    public void quickPlanForUserWhoOwnsNothingOffersBuyDialog() throws Exception {
+        PrefManager.getInstance().setProducts(Collections.singletonList(new Product(ProdManager.ITEM_PCKG_1, "$4.99", "inapp")));
+        TestFinishedActivity finished = finishedTest(2);
+        click(finished.findViewById(R.id.ButtonImrpoveGrade));
+        DialogFragment dialog = (DialogFragment) finished.getSupportFragmentManager().findFragmentByTag("tag_dialog_create_study_plan");
+        assertFalse(dialog.getView().findViewById(R.id.ButtonCreatePlan).isEnabled());
+        click(dialog.getView().findViewById(R.id.ContBuyFull));
+        idle(5000);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof DialogBuy && d.isShowing()));
+        assertTrue(new TestPlanDAO().loadAll(null).isEmpty());
+        assertFalse(ProdManager.hasFullProduct());
+    }
 
+    @Test
+    public void wizardFromMainScreenCreatesListedPlan() throws Exception {
+        MainActivity main = s.start(MainActivity.class, null);
+        click(main.findViewById(R.id.ContTestPlan));
+        TestPlanActivity plans = s.next(main, TestPlanActivity.class);
+        View list = fragment(plans, TestPlanFragmentPlanList.class).getView();
+        assertEquals(View.VISIBLE, list.findViewById(R.id.ContNoTestPlans).getVisibility());
+        click(list.findViewById(R.id.ButtonNewPlan));
+        TestPlanCreateWizardActivity wizard = s.next(plans, TestPlanCreateWizardActivity.class);
+        View nextButton = wizard.findViewById(R.id.ms_stepNextButton);
+
+        // 1: topics; nothing ticked is refused
+        click(nextButton);
+        assertEquals(wizard.getString(R.string.msg_test_plan_questions_not_found), ShadowToast.getTextOfLatestToast());
+        ExpandableListView topics = (ExpandableListView) stepView(wizard, R.id.ExpandableListView);
+        TestPlanQuestionSetAdapter adapter = (TestPlanQuestionSetAdapter) topics.getExpandableListAdapter();
+        // a paid set of a user who owns nothing opens the buy dialog instead
+        PrefManager.getInstance().setProducts(Collections.singletonList(new Product(ProdManager.ITEM_PCKG_1, "$4.99", "inapp")));
+        topics.expandGroup(1);
+        idle(1000);
+        topics.performItemClick(null, topics.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+        idle(0);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DialogBuy);
+        for (int i = 0; i < 2; i++) click(adapter.getChildView(0, i, false, null, topics).findViewById(R.id.CheckBoxQuestionSet));
+        click(nextButton);
+        // 2: start date; yesterday is refused, today is taken
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -1);
+        pickDate(wizard, day);
+        click(nextButton);
+        assertEquals(wizard.getString(R.string.msg_test_plan_date_invalid_before), ShadowToast.getTextOfLatestToast());
+        pickDate(wizard, Calendar.getInstance());
+        click(nextButton);
+        // 3: every week day
+        for (int id : new int[]{R.id.ChckMon, R.id.ChckTue, R.id.ChckWed, R.id.ChckThu, R.id.ChckFri, R.id.ChckSat, R.id.ChckSun}) {
+            stepView(wizard, id).performClick(); // a check box without click listener answers false
+        }
+        click(nextButton);
+        // 4: one week; 5: every day all topics; 6: name
+        clickRow((ListView) stepView(wizard, R.id.ListViewOptions), 0);
+        click(nextButton);
+        clickRow((ListView) stepView(wizard, R.id.ListViewOptions), 3);
+        click(nextButton);
+        ((EditText) stepView(wizard, R.id.EditTextPlanName)).setText("Tenses week");
+        click(wizard.findViewById(R.id.ms_stepCompleteButton));
+        await(wizard::isFinishing);
+
+        // the plan is listed with its 7 × 2 tests, today's two first
+        plans = s.start(TestPlanActivity.class, null);
+        list = fragment(plans, TestPlanFragmentPlanList.class).getView();
+        LinearLayout items = list.findViewById(R.id.ContPlans);
+        assertEquals(1, items.getChildCount());
+        assertEquals("Tenses week", ((TextView) items.getChildAt(0).findViewById(R.id.TextViewPlanName)).getText().toString());
+        click(items.getChildAt(0).findViewById(R.id.ButtonPlanTests));
+        ListView tests = fragment(plans, TestPlanFragmentPlanList.class).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.ListView);
+        assertEquals(14, tests.getAdapter().getCount());
+        assertEquals(plans.getString(R.string.b_test_launch),
+                ((TextView) tests.getAdapter().getView(0, null, tests).findViewById(R.id.NavigLaunchTest)).getText().toString());
+    }
 
     @Test
     public void followingPlanTodayTestIsMarkedDoneAndPlanCompleted() throws Exception {
         TestPlan plan = todayPlan();
-        TestPlanActivity plans = start(TestPlanActivity.class, new Intent(ctx, TestPlanActivity.class).putExtra(Constants.BUNDLE_POSITION_ID, 1));
+        TestPlanActivity plans = s.start(TestPlanActivity.class, new Intent(ctx, TestPlanActivity.class).putExtra(Constants.BUNDLE_POSITION_ID, 1));
         ListView today = fragment(plans, TestPlanFragmentTodayView.class).getView().findViewById(R.id.ListView);
         assertEquals(1, today.getAdapter().getCount());
         clickRow(today, 0);
-        TestFinishedActivity finished = answerAll(next(plans, TestActivity.class), 0, TestFinishedActivity.class);
+        TestFinishedActivity finished = answerAll(s.next(plans, TestActivity.class), 0, TestFinishedActivity.class);
         // a plan's test offers no new plan
         assertEquals(View.GONE, finished.findViewById(R.id.ButtonImrpoveGrade).getVisibility());
 
         assertTrue(new TestPlanTestDAO().loadAll(plan.getPlanId(), false, false).get(0).getTestId() > 0);
         // back on the study-plan screen the plan, all its tests taken, is completed
-        start(TestPlanActivity.class, null);
+        s.start(TestPlanActivity.class, null);
         assertEquals(EnumTestPlanStatus.FINISHED, new TestPlanDAO().loadAll(null).get(0).getStatus());
     }
 
@@ -287,7 +297,7 @@ public class StudyPlanTest {
         Notification n = shadowOf(nm).getNotification(1);
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("1 test"));
         Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
-        TestPlanActivity plans = start(TestPlanActivity.class, opens[opens.length - 1]);
+        TestPlanActivity plans = s.start(TestPlanActivity.class, opens[opens.length - 1]);
         assertEquals(1, ((ViewPager) plans.findViewById(R.id.ViewPager)).getCurrentItem());
 
         // with no plan test due, a recommendation built from the last result opens its test
@@ -305,11 +315,11 @@ public class StudyPlanTest {
 
     @Test
     public void deniedNotificationsShowRationaleScreen() {
-        TestPlanActivity plans = start(TestPlanActivity.class, null);
+        TestPlanActivity plans = s.start(TestPlanActivity.class, null);
         shadowOf(ctx.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
         String[] perm = {Manifest.permission.POST_NOTIFICATIONS};
         plans.onRequestPermissionsResult(NotificationPermissionManager.RETURN_CODE_ENABLE_NOTIFICATIONS, perm, new int[]{PackageManager.PERMISSION_DENIED});
-        NotificationsRequestPermissionActivity why = next(plans, NotificationsRequestPermissionActivity.class);
+        NotificationsRequestPermissionActivity why = s.next(plans, NotificationsRequestPermissionActivity.class);
         click(why.findViewById(R.id.ButtonYes));
         assertEquals(NotificationPermissionManager.RETURN_CODE_ENABLE_NOTIFICATIONS, shadowOf(why).getLastRequestedPermission().requestCode);
         why.onRequestPermissionsResult(NotificationPermissionManager.RETURN_CODE_ENABLE_NOTIFICATIONS, perm, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -9,18 +9,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zalladex.grammarlib.activity.test.TestBaseActivity;
 import com.zalladex.grammarlib.config.ActivationKeyManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.config.PromoManager;
 import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.db.BaseDAO;
+import com.zalladex.grammarlib.model.Test;
 import com.zalladex.grammarlib.net.AbstractRestClientOKHttp;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
@@ -137,6 +140,20 @@ public class Screens {
     /** Opens the screen that `from` started, checking that it is the expected one. */
     public <T extends Activity> T next(Activity from, Class<T> cls) {
         return start(cls, started(from, cls));
+    }
+
+    /** The test that a test screen runs (getTest is protected). */
+    public static Test test(TestBaseActivity screen) {
+        return ReflectionHelpers.callInstanceMethod(TestBaseActivity.class, screen, "getTest");
+    }
+
+    /** The visible answer button of a test screen for the given option. */
+    public static Button answerButton(Activity screen, int option) {
+        for (int id : new int[]{R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5, R.id.Button6, R.id.Button7, R.id.Button8}) {
+            Button b = screen.findViewById(id);
+            if (b.getVisibility() == View.VISIBLE && Integer.valueOf(option).equals(b.getTag())) return b;
+        }
+        throw new AssertionError("no button for option " + option);
     }
 
     public static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {

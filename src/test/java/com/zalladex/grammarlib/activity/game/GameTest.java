@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.answerButton;
 import static com.zalladex.grammarlib.Screens.await;
 import static com.zalladex.grammarlib.Screens.click;
 import static com.zalladex.grammarlib.Screens.idle;
+import static com.zalladex.grammarlib.Screens.test;
 import static com.zalladex.grammarlib.Screens.text;
 
 import android.app.Activity;
@@ -16,7 +18,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -49,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.Collections;
 
 /** The championship game from the main screen's tile, against the stand-in server. */
@@ -106,22 +106,11 @@ public class GameTest {
         idle(600);
         assertEquals("Round " + roundNo, text(latest(DialogGameLevelNew.class).getWindow().getDecorView(), R.id.TextViewLevelNext));
         idle(1500);
-        com.zalladex.grammarlib.model.Test test;
-        try {
-            Method getTest = TestBaseActivity.class.getDeclaredMethod("getTest");
-            getTest.setAccessible(true);
-            test = (com.zalladex.grammarlib.model.Test) getTest.invoke(screen);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        com.zalladex.grammarlib.model.Test test = test(screen);
         for (int i = 0; i < test.getQuestionCount() && (wrongAt < 0 || i <= wrongAt); i++) {
             idle(1000); // the next question comes a second after the answer
             Question q = test.getCurrentQuestion();
-            int option = i == wrongAt ? q.getCorrect() % q.getOptions().size() + 1 : q.getCorrect();
-            for (int id : new int[]{R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4}) {
-                Button b = screen.findViewById(id);
-                if (b.getVisibility() == View.VISIBLE && Integer.valueOf(option).equals(b.getTag())) click(b);
-            }
+            click(answerButton(screen, i == wrongAt ? q.getCorrect() % q.getOptions().size() + 1 : q.getCorrect()));
         }
         idle(1000);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.answerButton;
 import static com.zalladex.grammarlib.Screens.await;
 import static com.zalladex.grammarlib.Screens.click;
 import static com.zalladex.grammarlib.Screens.clickRow;
@@ -19,7 +20,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -126,14 +126,6 @@ public class TestTakingTest {
         }
         assertTrue(screen.isFinishing());
         return s.next(screen, end);
-    }
-
-    private static Button answerButton(Activity screen, int option) {
-        for (int id : new int[]{R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5, R.id.Button6, R.id.Button7, R.id.Button8}) {
-            Button b = screen.findViewById(id);
-            if (b.getVisibility() == View.VISIBLE && Integer.valueOf(option).equals(b.getTag())) return b;
-        }
-        throw new AssertionError("no button for option " + option);
     }
 
     /** Waits until the server's error statistics list the given questions. */

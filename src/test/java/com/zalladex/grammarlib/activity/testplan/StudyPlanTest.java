@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.answerButton;
 import static com.zalladex.grammarlib.Screens.await;
 import static com.zalladex.grammarlib.Screens.click;
 import static com.zalladex.grammarlib.Screens.clickRow;
 import static com.zalladex.grammarlib.Screens.fragment;
 import static com.zalladex.grammarlib.Screens.idle;
+import static com.zalladex.grammarlib.Screens.test;
 
 import android.Manifest;
 import android.app.Activity;
@@ -22,7 +24,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
@@ -96,20 +97,10 @@ public class StudyPlanTest {
 
     /** Answers every question of the test screen, the first `wrong` of them wrong. */
     private <T extends Activity> T answerAll(TestActivity screen, int wrong, Class<T> end) throws Exception {
-        // the test screen's test (getTest is protected in another package)
-        java.lang.reflect.Method getTest = com.zalladex.grammarlib.activity.test.TestBaseActivity.class.getDeclaredMethod("getTest");
-        getTest.setAccessible(true);
-        com.zalladex.grammarlib.model.Test test = (com.zalladex.grammarlib.model.Test) getTest.invoke(screen);
+        com.zalladex.grammarlib.model.Test test = test(screen);
         for (int i = 0; i < test.getQuestionCount(); i++) {
             Question q = test.getCurrentQuestion();
-            int option = i < wrong ? q.getCorrect() % q.getOptions().size() + 1 : q.getCorrect();
-            for (int id : new int[]{R.id.Button1, R.id.Button2, R.id.Button3, R.id.Button4, R.id.Button5, R.id.Button6, R.id.Button7, R.id.Button8}) {
-                Button b = screen.findViewById(id);
-                if (b.getVisibility() == View.VISIBLE && Integer.valueOf(option).equals(b.getTag())) {
-                    click(b);
-                    break;
-                }
-            }
+            click(answerButton(screen, i < wrong ? q.getCorrect() % q.getOptions().size() + 1 : q.getCorrect()));
             click(screen.findViewById(R.id.ImgNext));
         }
         return s.next(screen, end);

@@ -2,7 +2,7 @@
  * Stand-in for the maker's REST server (the "/v1/..." API that the clients in
  * com.zalladex.grammarlib.net talk to), which can't be had. A small in-memory HTTP server on the
  * JDK's com.sun.net.httpserver, bound to localhost: accounts, parent invites and links, synced
- * data, game leaderboards, test answer aggregates, bug reports and the update control file.
+ * data, game leaderboards, test answer aggregates and bug reports.
  * Every licence request (product activation, key renewal, purchase storage) is refused with an
  * ErrorResponse; it never issues a licence.
  * Start: StubServer.start(0) (free port; getBaseUrl() gives the address to put into the app's
@@ -154,12 +154,6 @@ public class StubServer {
         if (method.equals("POST") && path.equals("/v1/utils/reportBug")) {
             bugReports.add(body);
             return ok("OK");
-        }
-        if (method.equals("GET") && (m = match("/v1/update/control/(\\d+)", path)) != null) {
-            return ok("update::0"); // no update published
-        }
-        if (method.equals("GET") && (m = match("/v1/update/(\\d+)", path)) != null) {
-            return ok("{}");
         }
         if (method.equals("POST") && path.equals("/v1/account/user")) {
             return createUser();

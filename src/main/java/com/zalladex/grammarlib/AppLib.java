@@ -99,7 +99,7 @@ public class AppLib extends Application {
 
     public static synchronized MyContentProvider getContentProvider() {
         if (contentProvider == null)
-            contentProvider = new GrammarENContentProvider();
+            contentProvider = new GrammarENFContentProvider();
         return contentProvider;
     }
 

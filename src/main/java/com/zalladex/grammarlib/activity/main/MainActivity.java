@@ -765,11 +765,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         badgeTestPlan.setBadgeCount(this.todayTestCount);
 
-        // A zero count hides the badge. Nothing here shows it again when the count becomes
-        // positive later.
-        if (this.todayTestCount < 1) {
-            badgeTestPlan.setVisibility(View.GONE);
-        }
+        // The badge shows only while a test is due today.
+        badgeTestPlan.setVisibility(this.todayTestCount < 1 ? View.GONE : View.VISIBLE);
     }
 
     @Override

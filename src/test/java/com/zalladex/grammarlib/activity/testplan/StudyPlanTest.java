@@ -12,6 +12,7 @@ import static com.zalladex.grammarlib.Screens.clickRow;
 import static com.zalladex.grammarlib.Screens.fragment;
 import static com.zalladex.grammarlib.Screens.idle;
 import static com.zalladex.grammarlib.Screens.test;
+import static com.zalladex.grammarlib.Screens.text;
 
 import android.Manifest;
 import android.app.Activity;
@@ -197,6 +198,7 @@ public class StudyPlanTest {
     @Test
     public void wizardFromMainScreenCreatesListedPlan() throws Exception {
         MainActivity main = s.start(MainActivity.class, null);
+        assertEquals(View.GONE, main.findViewById(R.id.BadgeTestPlan).getVisibility());
         click(main.findViewById(R.id.ContTestPlan));
         TestPlanActivity plans = s.next(main, TestPlanActivity.class);
         View list = fragment(plans, TestPlanFragmentPlanList.class).getView();
@@ -240,6 +242,10 @@ public class StudyPlanTest {
         ((EditText) stepView(wizard, R.id.EditTextPlanName)).setText("Tenses week");
         click(wizard.findViewById(R.id.ms_stepCompleteButton));
         await(wizard::isFinishing);
+        // back on the main screen, the badge shows today's two tests
+        s.back(main);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.BadgeTestPlan).getVisibility());
+        assertEquals("2", text(main, R.id.BadgeTestPlan));
 
         // the plan is listed with its 7 × 2 tests, today's two first
         plans = s.start(TestPlanActivity.class, null);

@@ -10,11 +10,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * This app's licence provider (authority "&lt;package&gt;.GrammarENContentProvider"): shares the
+ * This app's licence provider (authority "&lt;package&gt;.GrammarENFContentProvider"): shares the
  * multi-product licence token with the neighbour apps and names the neighbours whose licences
  * are checked and which are bundled in the multi-product offer.
  */
-public class GrammarENContentProvider extends AbstractLicenceContentProvider implements MyContentProvider {
+public class GrammarENFContentProvider extends AbstractLicenceContentProvider implements MyContentProvider {
 
     /** The other apps of the family; this app is GRAMMAR_ENF. */
     private static final String[] NEIGHBOURS = new String[]{
@@ -30,8 +30,8 @@ public class GrammarENContentProvider extends AbstractLicenceContentProvider imp
             ContentProviderManager.PROVIDER_GRAMMAR_ESF
     };
 
-    public GrammarENContentProvider() {
-        setProviderClassName("GrammarENContentProvider");
+    public GrammarENFContentProvider() {
+        setProviderClassName("GrammarENFContentProvider");
     }
 
     @Override

@@ -154,6 +154,11 @@ public class PurchasesAndPromosTest {
         DialogPromoXmas d = (DialogPromoXmas) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.t_promo_title_xmas), text(d, R.id.TextStandardOffer));
         assertEquals("$4.99 / lifetime\n$2.49 / lifetime", text(d, R.id.Button2));
+        // without Eda the feature list starts under the promo's message, not over it
+        int[] message = new int[2], features = new int[2];
+        d.findViewById(R.id.TextViewDialogMessage).getLocationInWindow(message);
+        d.findViewById(R.id.ContFeatures).getLocationInWindow(features);
+        assertTrue(features[1] >= message[1] + d.findViewById(R.id.TextViewDialogMessage).getHeight());
     }
 
     @Test

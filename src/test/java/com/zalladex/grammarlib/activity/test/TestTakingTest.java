@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -296,7 +297,14 @@ public class TestTakingTest {
         select = s.next(tabs, TestSelectActivity.class);
         assertTrue(((CheckBox) select.findViewById(R.id.CheckBoxErrorsFirst)).isChecked());
         click(select.findViewById(R.id.ButtonStartTest));
-        com.zalladex.grammarlib.model.Test errorTest = s.next(select, TestActivity.class).getTest();
+        TestActivity errorScreen = s.next(select, TestActivity.class);
+        // the difficulty shows with the other icons, none of them over the right/wrong counters
+        assertEquals(View.VISIBLE, errorScreen.findViewById(R.id.ImgDifficulty).getVisibility());
+        Rect counters = new Rect(), icons = new Rect();
+        errorScreen.findViewById(R.id.ErrorCountContainer).getGlobalVisibleRect(counters);
+        ((View) errorScreen.findViewById(R.id.ImgDifficulty).getParent()).getGlobalVisibleRect(icons);
+        assertFalse(counters + " " + icons, Rect.intersects(counters, icons));
+        com.zalladex.grammarlib.model.Test errorTest = errorScreen.getTest();
         List<Integer> ids = new ArrayList<>(Arrays.asList(errorTest.getCurrentQuestion().getId()));
         while (errorTest.loadNextQuestion()) ids.add(errorTest.getCurrentQuestion().getId());
         assertEquals(new java.util.HashSet<>(wrong), new java.util.HashSet<>(ids));

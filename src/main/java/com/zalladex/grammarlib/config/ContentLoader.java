@@ -171,13 +171,12 @@ public class ContentLoader {
 
     /**
      * The asset path here is fixed and does not follow the content path. Each object must list id,
-     * type and attachment in that order. Any other key order leaves that field null and the entry
-     * is skipped. An object with more than three keys makes endObject throw.
+     * type and attachment in that order. Any other key order leaves that field null, its value is
+     * skipped and so is the entry. An object with more than three keys makes endObject throw.
      */
     public static List<Attachment> getAttachmentsReadAsstream() {
         if (listAttachments == null) {
-            try {
-                InputStream stream = AppLib.getContext().getAssets().open("tests/attachments.json");
+            try (InputStream stream = AppLib.getContext().getAssets().open("tests/attachments.json")) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
                 JsonReader jReader = new JsonReader(reader);
                 jReader.beginArray();
@@ -186,13 +185,13 @@ public class ContentLoader {
                     String idStr = null, type = null, contentId = null;
                     if (jReader.nextName().equals("id")) {
                         idStr = jReader.nextString();
-                    }
+                    } else jReader.skipValue();
                     if (jReader.nextName().equals("type")) {
                         type = jReader.nextString();
-                    }
+                    } else jReader.skipValue();
                     if (jReader.nextName().equals("attachment")) {
                         contentId = jReader.nextString();
-                    }
+                    } else jReader.skipValue();
                     // The list is created only when the first valid entry is added. A missing file
                     // or an empty array therefore returns null, and the next call tries the read
                     // again.

@@ -30,6 +30,7 @@ import com.zalladex.grammarlib.model.Friend;
 import com.toastfix.toastcompatwrapper.ToastHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -175,7 +176,7 @@ public class FacebookManager {
                             JSONObject responseObject = response.getJSONObject();
 
                             JSONArray dataArray = responseObject.getJSONArray("data");
-                            List<Friend> friendList = new ArrayList<>();
+                            final List<Friend> friendList = new ArrayList<>();
 
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject dataObject = (JSONObject) dataArray.get(i);
@@ -183,13 +184,25 @@ public class FacebookManager {
 
                                 friend.setId(dataObject.getString("id"));
                                 friend.setName(dataObject.getString("name"));
-                                // Each friend's picture is fetched in this loop by a blocking
-                                // network call.
-                                friend.setProfilePicture(getProfilePicture(friend.getId(), "large"));
 
                                 friendList.add(friend);
                             }
-                            friendListRetrievedListener.onResponse(friendList);
+                            // The pictures are fetched by blocking network calls, so off the main
+                            // thread; the listener gets the list back on the main thread.
+                            new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    for (Friend friend : friendList) {
+                                        friend.setProfilePicture(getProfilePicture(friend.getId(), "large"));
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            friendListRetrievedListener.onResponse(friendList);
+                                        }
+                                    });
+                                }
+                            }).start();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -256,7 +269,11 @@ public class FacebookManager {
             connection.setDoInput(true);
             connection.setInstanceFollowRedirects(true);
             connection.connect();
-            profilePicture = BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream in = connection.getInputStream()) {
+                profilePicture = BitmapFactory.decodeStream(in);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class LangManager {
             for (int i = 0; i < indexArray.length; i++){
                 map.put(indexArray[i], nameArray[i]);
             }
-            for (String langChar: langChars) {
+            for (String langChar: langChars != null ? langChars : new String[0]) {
                 languageMap.put(langChar, map.get(langChar));
             }
         }
@@ -273,11 +273,11 @@ public class LangManager {
                             isBacketOpen = false;
                     }
 
-                    // Inside math the number is wrapped as text so the locale's separators are
-                    // shown literally; the doubled backslashes survive appendReplacement as a
+                    // Inside math the number is wrapped as \text{...} so the locale's separators
+                    // are shown literally; the doubled backslashes survive appendReplacement as a
                     // single backslash.
                     if (bracketCnt > 0 && bracketCnt % 2 > 0)
-                        number = "\\\\text\"" + lf.format(num) + "\"";
+                        number = "\\\\text{" + lf.format(num) + "}";
                     else
                         number = lf.format(num);
                 }

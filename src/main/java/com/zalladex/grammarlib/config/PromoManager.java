@@ -64,9 +64,19 @@ public class PromoManager {
 
         List<Promo> promos = new ArrayList<>();
         Gson gson = new Gson();
-        // May throw JsonParseException on malformed stored json; unlike setFromJson there is no
-        // fallback to a single object.
-        Promo[] promosA = gson.fromJson(prefValue, Promo[].class);
+        // Like setFromJson, a single stored object is read as a one-promo list, and malformed
+        // stored json as no stored promo.
+        Promo[] promosA;
+        try {
+            promosA = gson.fromJson(prefValue, Promo[].class);
+        } catch (JsonParseException jpe){
+            try {
+                Promo promoA = gson.fromJson(prefValue, Promo.class);
+                promosA = promoA != null ? new Promo[]{promoA} : null;
+            } catch (JsonParseException e) {
+                return null;
+            }
+        }
         if( promosA != null ){
             // Arrays.asList gives a fixed-size list; callers must not add to it or remove from it.
             promos = Arrays.asList(promosA);
@@ -183,8 +193,10 @@ public class PromoManager {
             }
         }
 
-        // no cached objects are valid - return object from memory (or null if even that one is not valid - eg. expired)
-        return getValidPromo(promos, 0l);
+        // no cached objects are valid - return object from memory (or null if even that one is not valid - eg. expired);
+        // its validity days count from the stored start time, or from now when none is set
+        long fbPromoStartTime = prefManager.getPromoStartTstmp();
+        return getValidPromo(promos, fbPromoStartTime > 0 ? fbPromoStartTime : System.currentTimeMillis());
 
     }
 

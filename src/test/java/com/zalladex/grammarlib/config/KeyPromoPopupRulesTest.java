@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalladex.grammarlib.AppProcess;
 import com.zalladex.grammarlib.config.enums.EnumOffers;
+import com.zalladex.grammarlib.config.firebase.FirebaseConfigManager;
 import com.zalladex.grammarlib.model.ActivationKey;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 /** The rules that activation keys, timed promos and the automatic buy offer rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,28 @@ public class KeyPromoPopupRulesTest {
         assertNotNull(promo(day(0), day(0)));   // both ends count
         assertNull(promo(day(1), day(5)));      // not started
         assertNull(promo(day(-5), day(-1)));    // over
+    }
+
+    @Test
+    public void promoWithValidityDaysFromMemoryOrAsASingleStoredObject() {
+        PromoManager.getInstance().setFromJson("[{\"enabled\":true,\"validDays\":\"7\"}]");
+        assertNotNull(PromoManager.getInstance().getPromo());   // nothing stored: its days count from now
+        PromoManager.getInstance().setFromJson("[]");
+        PromoManager.getInstance().persist("{\"enabled\":true,\"validDays\":\"7\"}");
+        assertNotNull(PromoManager.getInstance().getPromo());   // a pushed promo without an array
+    }
+
+    @Test
+    public void noInterstitialDelayWithoutItsRemoteValue() {
+        FirebaseConfigManager config = FirebaseConfigManager.getInstance();
+        Map<String, String> values = ReflectionHelpers.getField(FirebaseRemoteConfig.getInstance(), "defaults");
+        String conf = values.put("ad_interstitial_conf", "");
+        ReflectionHelpers.setField(config, "adInterstitialConf", null);
+        try {
+            assertNull(config.getValue(FirebaseConfigManager.PARAM_AD_DELAY_NEXT_MS));
+        } finally {
+            values.put("ad_interstitial_conf", conf);
+        }
     }
 
     @Test

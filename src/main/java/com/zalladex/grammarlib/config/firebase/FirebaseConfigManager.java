@@ -82,9 +82,17 @@ public class FirebaseConfigManager
       {
         if (task.isSuccessful())
         {
-          // Fetched values only become visible to getString after activate, which is why it runs
-          // before the reload.
-          mFirebaseRemoteConfig.activate();
+          // Fetched values only become visible to getString after activate, which is why the
+          // reload waits for it to complete.
+          mFirebaseRemoteConfig.activate().addOnCompleteListener(new OnCompleteListener<Boolean>()
+          {
+            @Override
+            public void onComplete(Task<Boolean> activated)
+            {
+              loadConfigFromFirebasePersistence();
+            }
+          });
+          return;
         }
 
         // -- now RemoteConfog SDK has all data in cache, loads it by SDK (does not download from network)
@@ -190,10 +198,14 @@ public class FirebaseConfigManager
   public Object getValue(String key)
   {
     // Retries loading when the interstitial JSON was empty, since Gson then leaves
-    // adInterstitialConf null.
+    // adInterstitialConf null; if it is still empty, there is no delay to give.
     if(adInterstitialConf == null)
     {
       loadConfigFromFirebasePersistence();
+    }
+    if(adInterstitialConf == null)
+    {
+      return null;
     }
     switch(key)
     {

@@ -67,10 +67,9 @@ public class FacebookLogin extends SocialLogin {
             @Override
             public void onError(FacebookException exception) {
                 if (onIsSignedInListener != null) {
-                    // The networkError flag is computed but not used, so every error is reported
-                    // as ERROR_NETWORK.
+                    // Only a network error is reported as ERROR_NETWORK; any other as ERROR_SIGN_IN.
                     boolean networkError = exception.getMessage().contains("errno = 101");
-                    onIsSignedInListener.isSignedIn(LOGIN_PROVIDER_FACEBOOK, false, ERROR_NETWORK);
+                    onIsSignedInListener.isSignedIn(LOGIN_PROVIDER_FACEBOOK, false, networkError ? ERROR_NETWORK : ERROR_SIGN_IN);
                 }
             }
         };
@@ -137,6 +136,11 @@ public class FacebookLogin extends SocialLogin {
         GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
+                if (response.getError() != null) {
+                    if (onIsSignedInListener != null)
+                        onIsSignedInListener.isSignedIn(LOGIN_PROVIDER_FACEBOOK, false, ERROR_SIGN_IN);
+                    return;
+                }
                 // optString returns an empty string for a missing field, so a declined email
                 // permission gives an empty email and not null. Name becomes for example "Ann Lee"
                 // from first_name "Ann" and last_name "Lee".

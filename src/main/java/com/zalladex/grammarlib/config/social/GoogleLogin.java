@@ -33,6 +33,7 @@ public class GoogleLogin extends SocialLogin {
     private static final String DIALOG_ERROR = "dialog_error";
     private Activity activity;
     private Fragment fragment;
+    private GoogleApiHelper helper;
 
     public GoogleLogin(String clientId, Activity activity) {
         this.activity = activity;
@@ -45,7 +46,7 @@ public class GoogleLogin extends SocialLogin {
     }
 
     private void init(Context context, String clientId) {
-        GoogleApiHelper helper = new GoogleApiHelper(context, clientId);
+        helper = new GoogleApiHelper(context, clientId);
         helper.setConnectionListener(new GoogleApiHelper.ConnectionListener() {
             @Override
             public void onConnectionFailed(ConnectionResult result) {
@@ -59,16 +60,27 @@ public class GoogleLogin extends SocialLogin {
                     onIsSignedInListener.isSignedIn(LOGIN_PROVIDER_GOOGLE, false, ERROR_SIGN_IN);
             }
 
-            // Runs once the client connects, which isSingedIn triggers. The listener always
-            // receives error code 0 here, even when isSignedIn is false.
+            // Runs once the client connects, which isSingedIn triggers, and from isSingedIn while
+            // it stays connected. The listener always receives error code 0 here, even when
+            // isSignedIn is false.
             @Override
             public void onConnected(Bundle bundle) {
                 // Reports whether a cached sign-in can be restored silently
                 boolean isSignedIn = false;
                 GoogleSignInResult result;
                 OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(mGoogleApiClient);
-                // If the silent result is not ready yet, it is treated as not signed in; the
-                // pending result is never waited for.
+                // If the silent result is not ready yet (cached credentials being refreshed), the
+                // answer is given when the pending result arrives.
+                if (!opr.isDone()) {
+                    opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
+                        @Override
+                        public void onResult(GoogleSignInResult result) {
+                            if (onIsSignedInListener != null)
+                                onIsSignedInListener.isSignedIn(LOGIN_PROVIDER_GOOGLE, result.isSuccess() && (fragment != null || activity != null), 0);
+                        }
+                    });
+                    return;
+                }
                 if (opr.isDone() && (result = opr.get()).isSuccess()) {
                     if ((fragment != null || activity != null) && onIsSignedInListener != null) {
                         isSignedIn = true;
@@ -119,9 +131,9 @@ public class GoogleLogin extends SocialLogin {
             SocialUser user = new SocialUser();
             user.setEmail(acct.getEmail());
             user.setSocialId(acct.getId());
-            // If a name part is missing, the string shows "null". For example, a null family name
-            // gives "Ann null".
-            user.setName(acct.getGivenName() + " " + acct.getFamilyName());
+            // A missing name part is left out, so a null family name gives "Ann".
+            user.setName(((acct.getGivenName() != null ? acct.getGivenName() : "") + " "
+                    + (acct.getFamilyName() != null ? acct.getFamilyName() : "")).trim());
             user.setUsername(acct.getDisplayName());
             // The ID token is stored in the accessToken field and is not an OAuth access token.
             user.setAccessToken(acct.getIdToken());
@@ -139,12 +151,14 @@ public class GoogleLogin extends SocialLogin {
 
     /**
      * Returns nothing. The answer arrives through onIsSignedInListener after the client connects,
-     * or straight away if it is already connecting or connected, in which case connect is not
-     * called again.
+     * or straight away if it is already connected; connect is not called again while it is
+     * connecting or connected.
      */
     public void isSingedIn() {
         if (!mGoogleApiClient.isConnecting() && !mGoogleApiClient.isConnected()) {
             mGoogleApiClient.connect();
+        } else if (mGoogleApiClient.isConnected()) {
+            helper.onConnected(null);
         }
     }
 

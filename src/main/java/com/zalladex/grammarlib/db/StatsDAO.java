@@ -36,7 +36,8 @@ public class StatsDAO extends BaseDAO {
         // A positive plan id narrows the rows to tests linked to that plan in TestPlanTest; zero
         // or a negative id leaves all of the user's tests in.
         String plan = st.getPlanId() > 0 ? (" AND TestID IN (" + String.format(WHERE_PLAN, st.getPlanId()) + ")") : "";
-        // The subquery counts the unique questions of the outer row's category.
+        String planT = st.getPlanId() > 0 ? (" AND T.TestID IN (" + String.format(WHERE_PLAN, st.getPlanId()) + ")") : "";
+        // The subquery counts the unique questions of the outer row's category, within the plan.
         Cursor cursor = db.rawQuery(
                 "SELECT CategoryID," +
                         "CategoryIDType," +
@@ -46,7 +47,7 @@ public class StatsDAO extends BaseDAO {
                         " MAX(DateStarted ) dateLastTest" +
                         ", (SELECT COUNT(DISTINCT QuestionId) FROM TestQuestion Q "+
                         " INNER JOIN Test T ON Q.TestID = T.TestID " +
-                        " WHERE T.CategoryID = Test.CategoryID AND T.CategoryIDType = Test.CategoryIDType AND UserID="+userId+")" +
+                        " WHERE T.CategoryID = Test.CategoryID AND T.CategoryIDType = Test.CategoryIDType AND UserID="+userId+planT+")" +
                         " FROM Test WHERE UserID=" + userId + " AND CategoryID IS NOT NULL AND Duration > 0" + plan +
                         " GROUP BY CategoryID, CategoryIDType" +
                         " ORDER BY dateLastTest DESC", null);

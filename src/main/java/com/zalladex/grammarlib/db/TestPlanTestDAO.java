@@ -40,13 +40,13 @@ public class TestPlanTestDAO extends BaseDAO {
                     ")";
         }
 
-        // With all filters off, where is empty and the query ends in "WHERE " with no condition.
+        // With all filters off, where is empty and the query has no WHERE, so every entry is read.
         Cursor cursor = db.rawQuery(
                 "SELECT PlanTestID, PT.PlanID, PT.TestID, PT.QuestionSetCode, PT.DateStart, PT.QuestionSetName" +
                         ", UT.Duration, UT.ErrorCount, UT.QuestionCount, UT.DateStarted" +
                         " FROM TestPlanTest PT" +
                         " LEFT OUTER JOIN Test UT ON PT.TestID= UT.TestID" +
-                        " WHERE " + where +
+                        (where.isEmpty() ? "" : " WHERE " + where) +
                         " ORDER BY PlanTestID ASC", null);
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {

@@ -83,9 +83,9 @@ public class UserTestQuestionDAO extends BaseDAO {
     public MultiMap<String, Boolean> getQuestionsIsCorrect() {
         MultiMap<String, Boolean> dataList = new MultiMap<String, Boolean>();
         SQLiteDatabase db = dbhelper.getReadableDatabase();
-        // Latest answer per question: rows with no later test containing the same question
-        String sql = "SELECT T.QuestionSetCode , MAX(T.IsCorrect) FROM TestQuestion T INNER JOIN Test U ON T.TestID = U.TestID LEFT OUTER JOIN (SELECT QuestionId, DateStarted FROM TestQuestion T2 INNER JOIN Test U2 ON T2.TestID = U2.TestID AND U2.Duration>0 AND U2.CategoryID>0) B ON T.QuestionId = B.QuestionId AND U.DateStarted < B.DateStarted WHERE U.UserID=? AND B.QuestionId IS NULL AND U.Duration>0 AND U.CategoryID>0 GROUP BY T.QuestionId";
-        Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userId)});
+        // Latest answer per question: rows with no later test of the user containing the same question
+        String sql = "SELECT T.QuestionSetCode , MAX(T.IsCorrect) FROM TestQuestion T INNER JOIN Test U ON T.TestID = U.TestID LEFT OUTER JOIN (SELECT QuestionId, DateStarted FROM TestQuestion T2 INNER JOIN Test U2 ON T2.TestID = U2.TestID AND U2.Duration>0 AND U2.CategoryID>0 AND U2.UserID=?) B ON T.QuestionId = B.QuestionId AND U.DateStarted < B.DateStarted WHERE U.UserID=? AND B.QuestionId IS NULL AND U.Duration>0 AND U.CategoryID>0 GROUP BY T.QuestionId";
+        Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(userId), String.valueOf(userId)});
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             // One value per question, filed under that question's set code.
             dataList.put(cursor.getString(0), cursor.getInt(1) > 0);

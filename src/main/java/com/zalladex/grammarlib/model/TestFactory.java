@@ -53,7 +53,7 @@ public class TestFactory {
 		for (String code : questionSetCodes)
 			loadTest(code);
 		// Only one of the three builders runs; error precedence wins over the fixed per-set count.
-		if (questionSetList != null) {
+		if (!questionSetList.isEmpty()) {
 			//build name
 			if (inclQSShortNames)
 				testName = getTestName(testName);

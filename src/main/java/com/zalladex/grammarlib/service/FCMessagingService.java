@@ -26,8 +26,8 @@ public class FCMessagingService extends FirebaseMessagingService {
         // language, so strings follow that language rather than the device locale.
         Locale locale = new Locale(langCode);
         ContextWrapper wrapper = MyContextWrapper.wrap(AppLib.getContext(), locale);
-        // Every incoming message is turned into a promo notification; no message type is checked
-        // here.
+        // Every incoming message goes to the promo notification, which shows those with a
+        // notification part; no message type is checked here.
         new NotificationFCMPromo(wrapper, message).create();
     }
 }

@@ -45,6 +45,7 @@ import com.zalladex.grammarlib.config.StatManager;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.config.grade.GradeManager;
 import com.zalladex.grammarlib.db.QuestionSetCompletionDAO;
+import com.zalladex.grammarlib.db.TestPlanTestDAO;
 import com.zalladex.grammarlib.db.UserTestDAO;
 import com.zalladex.grammarlib.model.Question;
 import com.zalladex.grammarlib.model.QuestionSetCompletion;
@@ -53,6 +54,7 @@ import com.zalladex.grammarlib.model.Stat;
 import com.zalladex.grammarlib.model.StatTest;
 import com.zalladex.grammarlib.model.Test;
 import com.zalladex.grammarlib.model.TestFactory;
+import com.zalladex.grammarlib.model.TestPlanTest;
 import com.zalladex.grammarlib.model.TestRecommendation;
 import com.zalladex.grammarlib.model.TestRecommendationBuilder;
 import com.zalladex.grammarlib.model.UserTest;
@@ -307,7 +309,7 @@ public class LearnResultsStatsTest {
     public void statsSumsPerCategoryAndQuestionSet() throws Exception {
         take(group(0), "en_present_simple", 2, 10);
         take(group(0), "en_present_simple", 1, 1);
-        take(group(0), "en_past_simple", 0, 0);
+        UserTest past = take(group(0), "en_past_simple", 0, 0);
         take(group(1), "en_articles", 5, 0);
 
         Stat summary = new StatManager().loadSummary();
@@ -320,6 +322,12 @@ public class LearnResultsStatsTest {
         StatTest tenses = summary.getTestStats().get(1);
         assertEquals(Arrays.asList(1, 3, 14, 3, 9), Arrays.asList(tenses.getCategoryId(), tenses.getCount(),
                 tenses.getQuestionCount(), tenses.getErrors(), tenses.getUniqueQuestionCount()));
+        // a plan's summary counts only the questions of the plan's tests
+        TestPlanTest inPlan = new TestPlanTest();
+        inPlan.setPlanId(7);
+        new TestPlanTestDAO().insert(inPlan);
+        new TestPlanTestDAO().setTestId(new TestPlanTestDAO().loadAll(7, false, false).get(0).getId(), past.getTestId());
+        assertEquals(4, new StatManager(7).loadSummary().getTotalUniqueQuestionCount());
 
         // per question set: repeats count again, unique ones once; each test charted
         StatTest week = new StatManager().loadLastWeekActivity().get(0);

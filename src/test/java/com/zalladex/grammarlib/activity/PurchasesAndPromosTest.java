@@ -240,11 +240,13 @@ public class PurchasesAndPromosTest {
         assertEquals(FCMessagingService.class.getName(), ctx.getPackageManager().resolveService(
                 new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(ctx.getPackageName()), 0).serviceInfo.name);
         Bundle message = new Bundle();
+        message.putString("promo", promo("easter", 0, 3));
+        FCMessagingService service = Robolectric.buildService(FCMessagingService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(new Bundle(message))); // data only: nothing to show
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Easter sale");
         message.putString("gcm.n.body", "Half price this week");
-        message.putString("promo", promo("easter", 0, 3));
-        Robolectric.buildService(FCMessagingService.class).create().get().onMessageReceived(new RemoteMessage(message));
+        service.onMessageReceived(new RemoteMessage(message));
 
         android.app.Notification n = shadowOf((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Easter sale", n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE).toString());

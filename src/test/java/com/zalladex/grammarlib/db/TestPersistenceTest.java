@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.config.enums.EnumTestType;
 import com.zalladex.grammarlib.model.QuestionSetCompletion;
 import com.zalladex.grammarlib.model.TestFactory;
@@ -56,5 +57,16 @@ public class TestPersistenceTest {
         QuestionSetCompletion done = new QuestionSetCompletionDAO().loadAll4CompletionBar().get("en_articles");
         assertEquals(1, done.getCorrect());
         assertEquals(2, done.getWrong());
+
+        // another user's later answer to the same question leaves this user's answer in
+        UserTest other = new UserTest();
+        other.setUserId(AppLib.getUser_2().getId() + 1);
+        other.setDateStarted(ut.getDateStarted() + 1000);
+        other.setDuration(5);
+        other.setCategoryId(2);
+        new UserTestDAO().upsert(other);
+        answers.get(0).setTestId(other.getTestId());
+        new UserTestQuestionDAO().insert(answers.get(0));
+        assertEquals(3, new UserTestQuestionDAO().getQuestionsIsCorrect().get("en_articles").size());
     }
 }

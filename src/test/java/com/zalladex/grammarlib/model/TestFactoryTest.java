@@ -54,5 +54,6 @@ public class TestFactoryTest {
         assertNull(factory.createTest("None", Arrays.asList("no_such_set"), 5));
         QuestionSetGroup grp = ContentLoader.getQuestionSetGroupById(1, 0);
         assertNull(factory.createTest(grp, Arrays.asList("en_present_simple"), 5, true));
+        assertNull(factory.createTest(grp, Arrays.asList("no_such_set"), 5, true));
     }
 }

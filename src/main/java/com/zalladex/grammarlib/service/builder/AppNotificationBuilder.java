@@ -49,11 +49,11 @@ public abstract class AppNotificationBuilder {
                 .setSmallIcon(iconNotif)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
         // The notification id doubles as the request code, so each notification type keeps its own
-        // pending intent; FLAG_IMMUTABLE is required for pending intents on recent Android
-        // versions.
+        // pending intent, and FLAG_UPDATE_CURRENT gives it the latest extras; FLAG_IMMUTABLE is
+        // required for pending intents on recent Android versions.
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(
                 notificationId,
-                PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT
         );
         builder.setContentIntent(pendingIntent);
 

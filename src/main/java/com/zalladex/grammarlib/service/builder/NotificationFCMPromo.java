@@ -31,7 +31,8 @@ public class NotificationFCMPromo extends AppNotificationBuilder {
 
     @Override
     public boolean create() {
-        // Assumes the message has a notification part; a data-only message would fail here.
+        // A data-only message has no notification part, so nothing is shown.
+        if (remoteMessage.getNotification() == null) return false;
         String title = remoteMessage.getNotification().getTitle();
         String desc = remoteMessage.getNotification().getBody();
 

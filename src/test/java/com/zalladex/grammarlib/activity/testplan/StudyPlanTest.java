@@ -364,6 +364,7 @@ public class StudyPlanTest {
         TestPlanTestDAO testDAO = new TestPlanTestDAO();
         TestPlanDAO planDAO = new TestPlanDAO();
         List<TestPlanTest> tests = testDAO.loadAll(plan.getPlanId(), false, false);
+        assertEquals(tests.size(), testDAO.loadAll(0, false, false).size()); // no filter: every entry
         testDAO.setTestId(tests.get(0).getId(), 1);
         planDAO.setCompletedIfAllTestsFinished();
         assertEquals(EnumTestPlanStatus.ACTIVE, planDAO.loadAll(null).get(0).getStatus());

@@ -44,7 +44,7 @@ public class CBitmap extends CDrawable
     {
         // The stored bitmap is a new scaled copy, and the recorded height and width are the
         // requested values.
-        mBitmap = Bitmap.createScaledBitmap(bitmap, newHeight, newWidth, true);
+        mBitmap = Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         this.setHeight(newHeight);
         this.setWidth(newWidth);
         this.setXcoords(xCoord);

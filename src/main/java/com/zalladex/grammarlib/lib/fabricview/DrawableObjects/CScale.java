@@ -45,7 +45,7 @@ public class CScale extends CTransform
     @Override
     public void applyTransform(Matrix matrix)
     {
-        matrix.setScale(mFactor, mFactor);
+        matrix.postScale(mFactor, mFactor);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CScale extends CTransform
             return true;
         }
 
-        if (!getDrawable().equals(other.getDrawable()))
+        if (getDrawable() == null || !getDrawable().equals(other.getDrawable()))
         {
             return false;
         }

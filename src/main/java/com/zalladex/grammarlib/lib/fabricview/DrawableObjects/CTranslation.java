@@ -48,7 +48,7 @@ public class CTranslation extends CTransform
     @Override
     public void applyTransform(Matrix matrix)
     {
-        matrix.setTranslate(mDirection.get(0), mDirection.get(1));
+        matrix.postTranslate(mDirection.get(0), mDirection.get(1));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class CTranslation extends CTransform
             return true;
         }
 
-        if (!getDrawable().equals(other.getDrawable()))
+        if (getDrawable() == null || !getDrawable().equals(other.getDrawable()))
         {
             return false;
         }

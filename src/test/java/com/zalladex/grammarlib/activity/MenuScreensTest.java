@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceFragmentCompat;
@@ -17,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.apps.AppsActivity;
+import com.zalladex.grammarlib.activity.apps.AppsAdapter;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.parentconnect.ParentConnectActivity;
 import com.zalladex.grammarlib.activity.preferences.PreferencesActivity;
@@ -58,6 +61,13 @@ public class MenuScreensTest {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("German Grammar", ((TextView) row.findViewById(R.id.TextViewAppName)).getText().toString());
+        // a recycled row shows only the flag of its new app
+        View recycled = list.getAdapter().getView(0, row, list);
+        assertEquals(1, ((ViewGroup) recycled.findViewById(R.id.ContAppLngFlags)).getChildCount());
+        // a code with no flag, or a leading separator, is left out
+        RelativeLayout flags = new RelativeLayout(a);
+        AppsAdapter.buildAppLngFlags(a, flags, ", xx de".split("[\\s,]+"), 20);
+        assertEquals(1, flags.getChildCount());
     }
 
     @Test

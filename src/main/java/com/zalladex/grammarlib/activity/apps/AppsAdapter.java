@@ -63,6 +63,8 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
         desc.setText(r.getDescription());
 
         RelativeLayout flags = (RelativeLayout) v.findViewById(R.id.ContAppLngFlags);
+        // A recycled row still holds the flags of the app it showed before.
+        flags.removeAllViews();
         // Language codes may be separated by commas, whitespace or both, e.g. "EN, de fr" gives
         // three codes.
         String[] langs = r.getLanguages().split("[\\s,]+");
@@ -86,8 +88,8 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
     }
 
     /**
-     * Adds one ImageView per language code, sized flagSize square, with view ids from 1000 upwards
-     * so RelativeLayout rules can refer to earlier flags.
+     * Adds one ImageView per language code that has a flag, sized flagSize square, with view ids
+     * from 1000 upwards so RelativeLayout rules can refer to earlier flags.
      */
     public static void buildAppLngFlags(Context context, RelativeLayout flags, String[] langs, int flagSize) {
         int i = 0;
@@ -96,6 +98,10 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
             int id = 1000 + i;
 
             int flagId = context.getResources().getIdentifier("flag_" + code.toLowerCase(), "drawable", context.getPackageName());
+            // A code with no flag drawable (or the empty code before a leading separator) gets no flag.
+            if (flagId == 0) {
+                continue;
+            }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 

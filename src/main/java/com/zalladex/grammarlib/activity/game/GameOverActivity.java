@@ -352,7 +352,8 @@ public class GameOverActivity extends BaseActivity
 		fragment.setArguments(args);
 		// Replace ensures a single leaderboard fragment in the container even when called again
 		// after a post.
-		transaction.replace(R.id.FragmentGameLeaderboard, fragment).commit();
+		// A post's reply can come after the state was saved (app in the background).
+		transaction.replace(R.id.FragmentGameLeaderboard, fragment).commitAllowingStateLoss();
 	}
 	
 	/**

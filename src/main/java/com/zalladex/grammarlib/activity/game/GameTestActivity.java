@@ -151,15 +151,15 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Chooses the ending by the last answer: wrong means the level failed (lives ran out),
-	 * otherwise the game is either over or the level is complete.
+	 * Chooses the ending by the lives left: none means the level failed, otherwise the game is
+	 * either over or the level is complete.
 	 */
 	@Override
 	public void stop() {		
 		getTest().stop(false);
 		
 		EnumSound endSound = null;
-		if (!isLastAnswerCorrect) {
+		if (game.getLives() <= 0) {
 			endSound = EnumSound.GAME_OVER;
 			showDialogLevelFailed(0, DIALOG_SHOW_TIME_LEVEL_FAILED);
 		}

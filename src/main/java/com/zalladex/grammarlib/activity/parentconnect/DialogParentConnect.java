@@ -134,7 +134,8 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
 
         tMessage.setVisibility(View.GONE);
         rlContActivation.setVisibility(View.GONE);
-        tConnected.setText(String.format(getContext().getString(R.string.t_parent_app_connected), name));
+        // The view's context, as the reply may come after the dialog was closed and detached.
+        tConnected.setText(String.format(tConnected.getContext().getString(R.string.t_parent_app_connected), name));
         tConnected.setVisibility(View.VISIBLE);
         tCancel.setVisibility(View.GONE);
 
@@ -179,7 +180,8 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
 
     private void acceptInviteHash(String inviteHash) {
 
-        AppRestClient client = new AppRestClient(getActivity());
+        // The application context, as registration may finish after the dialog was closed.
+        AppRestClient client = new AppRestClient(AppLib.getContext());
 
         client.setOnResponseRetrievedListener(new AbstractRestClientOKHttp.OnResponseRetrievedListener() {
             @Override
@@ -199,10 +201,9 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
                     if (connectedParents != null) {
                         for (ConnectedParent cp : connectedParents) {
                             // A parent already stored with the same id is reported and not added
-                            // again. With no activity attached the duplicate is skipped silently
-                            // and the loop goes on, so it can still be appended.
-                            if (cp.getParentChildId().equals(parentChildId) && getActivity() != null) {
-                                showErrMsg(String.format(DialogParentConnect.this.getActivity().getString(R.string.msg_parent_already_connected), parentName));
+                            // again, also when no activity is attached any more.
+                            if (cp.getParentChildId().equals(parentChildId)) {
+                                showErrMsg(String.format(tError.getContext().getString(R.string.msg_parent_already_connected), parentName));
                                 return;
                             }
                         }

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +37,7 @@ import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.model.Game;
 import com.zalladex.grammarlib.model.Product;
 import com.zalladex.grammarlib.model.Question;
+import com.zalladex.grammarlib.model.User;
 import com.zalladex.grammarlib.model.UserGame;
 import com.zalladex.grammarlib.model.UserGameLevel;
 import com.zalladex.grammarlib.net.GameLeaderboardRestClient;
@@ -46,9 +48,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -226,6 +231,30 @@ public class GameTest {
         assertEquals("0", text(level, R.id.TextViewTotalPoints));
         assertEquals("", text(cell(level, 1), R.id.TextViewLevelName));
         assertEquals(View.VISIBLE, level.findViewById(R.id.ButtonPlayNextLevel).getVisibility());
+    }
+
+    @Test
+    public void roundWithALifeLeftIsCompletedAfterAWrongLastAnswer() {
+        GameTestActivity screen = s.start(GameTestActivity.class,
+                new Intent(AppLib.getContext(), GameTestActivity.class).putExtra(Constants.BUNDLE_OBJ_GAME, game()));
+        ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "game"), "lives", 2); // a game with two lives
+        playRound(screen, "1/3", 4); // the last of its five questions
+        nextRound("1/3");
+        UserGame.gameStartAgain(game().getId()); // the other tests start with no round played
+    }
+
+    @Test
+    public void leaderboardReplyAfterTheScreenWentToTheBackground() throws Exception {
+        User user = AppLib.getUser_2();
+        user.setNick("Ann");
+        user.persist();
+        ActivityController<GameOverActivity> c = Robolectric.buildActivity(GameOverActivity.class,
+                new Intent(AppLib.getContext(), GameOverActivity.class).putExtra(Constants.BUNDLE_OBJ_GAME, game())).setup();
+        synchronized (server) { // the server answers once the screen is in the background
+            click(c.get().findViewById(R.id.ButtonPostResultLeaderboard));
+            c.pause().saveInstanceState(new Bundle()).stop();
+        }
+        await(() -> text(c.get(), R.id.TextViewPostResultLeaderboardVal).equals("1. place in the leaderboard"));
     }
 
     @Test

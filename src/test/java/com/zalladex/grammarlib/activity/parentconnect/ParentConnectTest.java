@@ -122,6 +122,13 @@ public class ParentConnectTest {
         assertNotNull(AppLib.getUser_2().getUserGuid()); // the account was created first
         assertEquals(View.VISIBLE, a.findViewById(R.id.ListViewParents).getVisibility());
         assertEquals("Mum", ((TextView) row(0).findViewById(R.id.TextViewParentName)).getText().toString());
+
+        // the dialog closed while the code is checked: the parent is still stored
+        server.addInvite("DAD1234", "Dad");
+        View dialog = openDialog();
+        enterCode(dialog, "DAD1234");
+        dialog.findViewById(R.id.TextCancel).performClick();
+        await(() -> stored().size() == 2);
     }
 
     @Test

@@ -241,6 +241,8 @@ open class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // the search suggestions' cursor goes with the screen
+        searchCursorAdapter?.changeCursor(null)
     }
 
     override fun onPause() {

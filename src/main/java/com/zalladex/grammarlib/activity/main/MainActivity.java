@@ -68,6 +68,7 @@ import com.zalladex.grammarlib.model.TestRecommendationBuilder;
 import com.zalladex.grammarlib.net.AbstractServerInfoManager;
 import com.zalladex.grammarlib.net.DataSyncManager;
 import com.zalladex.grammarlib.net.ServerInfoManager;
+import com.toastfix.toastcompatwrapper.ToastHandler;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -127,6 +128,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private long mLastClickTime = 0;
 
     private int testFinishedGrade = 0;
+
+    private Handler flipCupHandler;
 
     int panelCnt = 0;
 
@@ -194,10 +197,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         updateUIOnResume();
 
-        // The promo flag is used for one popup decision only and is cleared right after, so later
-        // resumes don't reopen the promo offer.
+        // The promo flag is used for one popup decision and the notification check only, and is
+        // cleared right after, so later resumes don't reopen the promo offer.
         EnumOffers offer = this.popupManager.displayPopup(this.startWithPromo);
-        this.startWithPromo = false;
         // An offer and the notification prompt are never shown on the same resume; the offer
         // always wins.
         if (offer != null) {
@@ -205,6 +207,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else {
             checkNotificationPermissionInOnResume();
         }
+        this.startWithPromo = false;
     }
 
     /**
@@ -212,8 +215,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      **/
     private void checkNotificationPermissionInOnResume() {
         int launchedTestsCnt = getPrefManager().getTestsLaunchedCount();
-        // The promo flag is read after onResume has already set it to false, so this check only
-        // blocks a prompt when it is called before that reset.
+        // onResume resets the promo flag only after this check, so no prompt comes on a promo start.
         if (!startWithPromo &&
                 launchedTestsCnt > 0 &&
                 getPrefManager().getLastTestCountNotificationPermissionAsked() != launchedTestsCnt &&
@@ -332,15 +334,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         /* Flip CUP */
         final ImageView iCup = (ImageView) findViewById(R.id.ImgChampionship);
         // The runnable posts itself again each time, so the cup flips every FLIP_CUP_INTERVAL ms
-        // (3000 ms) for as long as the handler's looper runs. Calling run() directly starts the
-        // first flip at once.
-        final Handler handler = new Handler();
+        // (3000 ms) until onDestroy removes it. Calling run() directly starts the first flip at once.
+        flipCupHandler = new Handler();
         final Runnable runnable = new Runnable() {
             @Override
             public void run() {
                 FlipHorizontalAnimation animation = new FlipHorizontalAnimation(iCup);
                 animation.animate();
-                handler.postDelayed(this, FLIP_CUP_INTERVAL);
+                flipCupHandler.postDelayed(this, FLIP_CUP_INTERVAL);
             }
         };
         runnable.run();
@@ -539,7 +540,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                     showRecommendationUI();
                     //Switch drawer to collapsed mode to show recommendation and user can start the test
-                    bottomDrawerBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                    // (unless the removal emptied the list and showRecommendationUI hid it)
+                    if (recommendationBuilder.getCount() > 0) bottomDrawerBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                     imgBottomDrawer.setImageResource(R.drawable.ic_expand_less_white_24dp);
                 }
             }
@@ -564,6 +566,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             showRecommendationUI();
         } else if (slideDir == SWIPE_PREV) {
             this.recommendationBuilder.previous();
+            showRecommendationUI();
+        } else {
             showRecommendationUI();
         }
     }
@@ -639,6 +643,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivityWithAnim(intent);
         } catch (IOException e) {
             e.printStackTrace();
+            ToastHandler.showToast(this, getString(R.string.msg_error_loading_questions), 0);
         }
     }
 
@@ -801,6 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        flipCupHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

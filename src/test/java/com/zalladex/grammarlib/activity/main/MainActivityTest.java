@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.zalladex.grammarlib.Screens.await;
+import static com.zalladex.grammarlib.Screens.click;
 import static com.zalladex.grammarlib.Screens.idle;
+import static com.zalladex.grammarlib.Screens.text;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +24,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.cursoradapter.widget.CursorAdapter;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.Screens;
@@ -37,6 +42,8 @@ import com.zalladex.grammarlib.activity.testplan.TestPlanActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
+import com.zalladex.grammarlib.db.QuestionSetCompletionDAO;
+import com.zalladex.grammarlib.model.QuestionSetCompletion;
 import com.zalladex.grammarlib.model.Product;
 import com.zalladex.grammarlib.stubserver.StubServer;
 
@@ -46,8 +53,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -168,6 +178,37 @@ public class MainActivityTest {
         assertEquals(1, adapter.getCount());
         View row = adapter.getView(0, null, search);
         assertEquals("Irregular plurals", ((TextView) row.findViewById(R.id.TextViewLevel3)).getText().toString());
+    }
+
+    @Test
+    public void cupStopsFlippingOnceTheScreenIsDestroyed() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        View cup = c.get().findViewById(R.id.ImgChampionship);
+        c.pause().stop().destroy();
+        idle(3600);
+        // no flip of its cup waits in the main looper any more
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            Runnable r = m.getCallback();
+            for (Field f : r == null ? new Field[0] : r.getClass().getDeclaredFields()) {
+                assertFalse(ReflectionHelpers.getField(r, f.getName()) == cup);
+            }
+        }
+    }
+
+    @Test
+    public void expandedDrawerIsRedrawnOnReturnFromARecommendedTest() throws Exception {
+        long now = System.currentTimeMillis();
+        new QuestionSetCompletionDAO().upsert(new QuestionSetCompletion("en_articles", 5, 0, 2, 0, now - 2000));
+        new QuestionSetCompletionDAO().upsert(new QuestionSetCompletion("en_present_simple", 1, 4, 1, 0, now - 1000));
+        MainActivity m = s.start(MainActivity.class, null);
+        BottomSheetBehavior<View> drawer = BottomSheetBehavior.from(m.findViewById(R.id.BottomSheet));
+        await(() -> drawer.getState() == BottomSheetBehavior.STATE_COLLAPSED);
+        click(m.findViewById(R.id.ContRecommendationHeader));
+        await(() -> drawer.getState() == BottomSheetBehavior.STATE_EXPANDED);
+        assertEquals("1/3", text(m, R.id.TextNextIndex));
+        click(m.findViewById(R.id.ButtonStartTest)); // its test opens and is no longer recommended
+        s.back(m);
+        assertEquals("1/2", text(m, R.id.TextNextIndex));
     }
 
     /** The options menu as the action bar builds it */

@@ -63,6 +63,7 @@ import com.zalladex.grammarlib.stubserver.StubServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -288,6 +289,11 @@ public class LearnResultsStatsTest {
         click(presentSimple.findViewById(R.id.ButtonOpenTheory));
         Intent theory = started(stats, LearnMainActivity.class);
         assertNotNull(theory.getSerializableExtra(Constants.BUNDLE_OBJ_QUESTION_SET_LEARN));
+
+        // rotated, the summary's last set still opens the question sets tab
+        stats = Robolectric.buildActivity(StatsTabsContainerActivity.class).setup().recreate().get();
+        click(fragment(stats, StatsSummaryFragment.class).getView().findViewById(R.id.ButtonShowLastTopicDetail));
+        assertEquals(2, ((ViewPager) stats.findViewById(R.id.ViewPager)).getCurrentItem());
     }
 
     @org.junit.Test

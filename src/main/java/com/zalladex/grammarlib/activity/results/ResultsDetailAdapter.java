@@ -108,7 +108,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 							@Override
 							public void onPageFinished(WebView view, String url) {
 								super.onPageFinished(view, url);
-								setHTMLContent(holder.vMathQuestion, question, descr);
+								setHTMLContent(holder.vMathQuestion, holder.question, holder.descr);
 							}
 						});
 					}
@@ -126,23 +126,23 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
-			// A recycled math row already has its page loaded, so content is replaced directly.
-			// Its client from the first bind still holds the old row's strings if a later reload
-			// finishes.
+			// A recycled math row whose page has loaded has its content replaced directly; one still
+			// loading gets the row's current strings from the holder when the page finishes.
 			if (AppLib.isMathView() == true)
 				setHTMLContent(holder.vMathQuestion, question, descr);
 		}
+		holder.question = question;
+		holder.descr = descr;
 
 		if (AppLib.isMathView() == false) {
 			holder.name.setText(Helper.fromHtml(question));
-			// The explanation is set visible when non-empty, but an empty one only has its text
-			// cleared. Visibility is never set back to GONE, so a recycled row can keep an empty
-			// visible view.
+			// The explanation is shown when non-empty and hidden otherwise, also on a recycled row.
 			if (descr != null && descr.isEmpty() == false) {
 				holder.explanation.setVisibility(View.VISIBLE);
 				holder.explanation.setText(Helper.fromHtml(descr));
 			} else {
 				holder.explanation.setText("");
+				holder.explanation.setVisibility(View.GONE);
 			}
 		}
 		holder.correct.setText(Helper.fromHtml(correct));
@@ -205,6 +205,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 		TextView correct;
 		ImageView iGrade;
 		WebView vMathQuestion;
+		String question, descr;
 	}
 
 

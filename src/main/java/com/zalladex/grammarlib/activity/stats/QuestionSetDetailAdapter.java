@@ -247,9 +247,11 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
             boolean testPlanConditionSatisfied = !ProdManager.hasFullProduct()//check if no full product
                     || testPlan.checkQSAlreadyExists(alQSIds);
             if (testPlanConditionSatisfied) {
-                // The filter is applied to the button's background drawable and is never cleared
-                // in this method, so a recycled row may keep the tint for a later item.
-                holder.bImproveGrade.getBackground().setColorFilter(Helper.getColor(AppLib.getContext(),R.color.button_disabled), PorterDuff.Mode.SRC_ATOP);
+                // The background is mutated first so the tint does not reach other buttons that
+                // share its drawable state; a recycled row's tint is cleared for a later item.
+                holder.bImproveGrade.getBackground().mutate().setColorFilter(Helper.getColor(AppLib.getContext(),R.color.button_disabled), PorterDuff.Mode.SRC_ATOP);
+            } else {
+                holder.bImproveGrade.getBackground().clearColorFilter();
             }
         }
 

@@ -318,10 +318,8 @@ public class StatsSummaryFragment extends Fragment {
                 if (testPlan.getStatus() == EnumTestPlanStatus.FINISHED) countClosedPlans++;
                 else if (testPlan.getStatus() == EnumTestPlanStatus.ACTIVE) {
                     countOpenPlans++;
-                    // The comparison reads getDateStart while the stored value is
-                    // getDateStartMilis; the date shown is a 0 default unless an active plan
-                    // passes this test.
-                    if (testPlan.getDateStart() > dateNextTest) dateNextTest = testPlan.getDateStartMilis();
+                    // The latest start date of the active plans, in milliseconds.
+                    if (testPlan.getDateStartMilis() > dateNextTest) dateNextTest = testPlan.getDateStartMilis();
                 }
             }
 

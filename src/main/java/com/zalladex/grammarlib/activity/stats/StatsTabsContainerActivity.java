@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -60,8 +61,15 @@ public class StatsTabsContainerActivity extends BaseActivity {
         statsSummaryFragment.setArguments(args);
         StatsTopicsFragment statsTopicsFragment = new StatsTopicsFragment();
         statsTopicsFragment.setArguments(args);
-        final StatsQuestionSetsFragment statsQuestionSetsFragment = new StatsQuestionSetsFragment();
-        statsQuestionSetsFragment.setArguments(args);
+        StatsQuestionSetsFragment questionSetsFragment = new StatsQuestionSetsFragment();
+        questionSetsFragment.setArguments(args);
+        // After a recreation the pager shows the fragments that the manager restored, not the new
+        // ones, so the listener and the scroll below go to those.
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof StatsSummaryFragment) statsSummaryFragment = (StatsSummaryFragment) f;
+            if (f instanceof StatsQuestionSetsFragment) questionSetsFragment = (StatsQuestionSetsFragment) f;
+        }
+        final StatsQuestionSetsFragment statsQuestionSetsFragment = questionSetsFragment;
 
         // Selecting a question set on the summary tab jumps to the third tab (index 2) and scrolls
         // to that set; the index must match the addFragment order below.

@@ -149,7 +149,7 @@ public class TopicsAdapter extends ArrayAdapter<StatTest> {
         // ha a tesztsorozatnak megadtak mennyi kerdesbol all, kiszamitjuk a szazalekot
         else {
             // Only a positive question count reaches the division, so a zero count cannot throw;
-            // such rows keep whatever progress the recycled view last showed.
+            // such rows show no progress rather than the recycled view's last one.
             if (statTest.getQuestionSetGroup().getQuestionCount() > 0) {
                 // Integer division truncates toward zero, e.g. 37 unique of 120 questions gives
                 // 3700 / 120 = 30 percent; the count is multiplied by 100 before dividing so the
@@ -158,6 +158,8 @@ public class TopicsAdapter extends ArrayAdapter<StatTest> {
                 viewHolder.circleProgressView.setTextEnabled(true);
                 viewHolder.circleProgressView.setInterpolator(new AccelerateDecelerateInterpolator());
                 viewHolder.circleProgressView.setProgressWithAnimation(percent, 2000);
+            } else {
+                viewHolder.circleProgressView.setProgressWithAnimation(0, 2000);
             }
 
             // The group travels in the button tag so one listener shape serves every row; the tag

@@ -452,7 +452,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
       }
     }
 
-    // The set descriptor can be null. The learn icon checks for that.
+    // The set descriptor can be null. The learn and calculator icons check for that.
     QuestionSet currQuestionSet = ContentLoader.getQuestionSetDescriptorFromCode(test.getCurrentQuestion().getQuestionSetCode());
 
     if (AppLib.SHOW_QUESTIONSET_LEARN_TEXT) {
@@ -463,7 +463,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
       }
     }
 
-    if(AppLib.HIDE_CALCULATOR && !currQuestionSet.allowCalculator())
+    if(AppLib.HIDE_CALCULATOR && currQuestionSet != null && !currQuestionSet.allowCalculator())
     {
       iCalculator.setVisibility(View.GONE);
     }
@@ -665,6 +665,8 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
     // the next button enabled it waits for a tap on ImgNext instead.
     new Handler().postDelayed(new Runnable() {
       public void run() {
+        // The user may have quit the test in the meantime.
+        if (isFinishing()) return;
         if (isExitNow) {
           stop();
         } else {

@@ -99,8 +99,8 @@ public class TestFinishedActivity extends BaseActivity implements View.OnClickLi
 		getMyActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
 
 		// The launch count is bumped before hasShowRatingDialog reads it, so this test counts
-		// toward the prompt rule.
-		getPrefManager().addTestsLaunchedCount();
+		// toward the prompt rule; a recreated screen does not count it again.
+		if (savedInstanceState == null) getPrefManager().addTestsLaunchedCount();
 		NotificationEventReceiver.setupAlarm(AppLib.getContext());
 		buildView();
 		if(hasShowRatingDialog()) {
@@ -109,8 +109,8 @@ public class TestFinishedActivity extends BaseActivity implements View.OnClickLi
 
 		DataSyncManager.getInstance().sync4ParentConnect();
 
-		// Results are posted each time onCreate runs, including when the activity is recreated.
-		this.postResultsAggr();
+		// Results are posted once, not again when the activity is recreated.
+		if (savedInstanceState == null) this.postResultsAggr();
 
 		//back to normal
 		AppLib.isTemporarilyUnlocked = false;

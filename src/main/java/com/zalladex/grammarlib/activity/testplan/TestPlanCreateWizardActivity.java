@@ -89,7 +89,8 @@ public class TestPlanCreateWizardActivity extends BaseActivity implements Steppe
     private void createPlan(TestPlan plan){
         progressBarHolder.setVisibility(View.VISIBLE);
 
-        // A new single-thread executor is made for each call and never shut down.
+        // A new single-thread executor is made for each call; shut down once its one task is
+        // queued, its thread ends when the task is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
         Handler handler = new Handler(Looper.getMainLooper());
@@ -104,6 +105,7 @@ public class TestPlanCreateWizardActivity extends BaseActivity implements Steppe
                 finishWithAnim();
             });
         });
+        executor.shutdown();
 
     }
 

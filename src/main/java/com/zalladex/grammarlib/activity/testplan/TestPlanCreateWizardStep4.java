@@ -39,6 +39,7 @@ public class TestPlanCreateWizardStep4 extends Fragment implements Step, Blockin
         String[] items = getResources().getStringArray(R.array.spinnerDuration);
         ArrayAdapter adapter = new ArrayAdapter(getContext(), android.R.layout.simple_list_item_single_choice, items);
         listView.setAdapter(adapter);
+        listView.setItemChecked(DEFAULT_TEST_DURATION, true);
 
         return v;
     }

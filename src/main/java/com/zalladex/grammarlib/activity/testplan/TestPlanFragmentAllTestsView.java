@@ -162,7 +162,7 @@ public class TestPlanFragmentAllTestsView extends Fragment {
 
     private void buildListView() {
         listView = view.findViewById(R.id.ListView);
-        // An empty or missing list leaves whatever the ListView showed before in place.
+        // An empty or missing list clears whatever the ListView showed before.
         if (list != null && list.size() > 0) {
 
             contNoPlans.setVisibility(View.GONE);
@@ -206,6 +206,8 @@ public class TestPlanFragmentAllTestsView extends Fragment {
                 return true;
                 }
             });
+        } else {
+            listView.setAdapter(null);
         }
     }
 }

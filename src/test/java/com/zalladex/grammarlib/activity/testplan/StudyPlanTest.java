@@ -3,6 +3,7 @@ package com.zalladex.grammarlib.activity.testplan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.zalladex.grammarlib.Screens.answerButton;
@@ -24,6 +25,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -42,11 +44,15 @@ import com.zalladex.grammarlib.Screens;
 import com.zalladex.grammarlib.activity.dialog.DialogBuy;
 import com.zalladex.grammarlib.activity.main.MainActivity;
 import com.zalladex.grammarlib.activity.notifications.NotificationsRequestPermissionActivity;
+import com.zalladex.grammarlib.activity.stats.StatsQuestionSetsFragment;
+import com.zalladex.grammarlib.activity.stats.StatsSummaryFragment;
+import com.zalladex.grammarlib.activity.stats.StatsTabsContainerActivity;
 import com.zalladex.grammarlib.activity.test.TestActivity;
 import com.zalladex.grammarlib.activity.test.TestFinishedActivity;
 import com.zalladex.grammarlib.activity.test.TestSelectActivity;
 import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.ContentLoader;
+import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.NotificationPermissionManager;
 import com.zalladex.grammarlib.config.PrefManager;
 import com.zalladex.grammarlib.config.ProdManager;
@@ -58,6 +64,7 @@ import com.zalladex.grammarlib.db.TestPlanTestDAO;
 import com.zalladex.grammarlib.model.Product;
 import com.zalladex.grammarlib.model.Question;
 import com.zalladex.grammarlib.model.QuestionSet;
+import com.zalladex.grammarlib.model.StatTest;
 import com.zalladex.grammarlib.model.TestPlan;
 import com.zalladex.grammarlib.model.TestPlanTest;
 
@@ -69,7 +76,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -150,6 +159,12 @@ public class StudyPlanTest {
     /** One test of one set, today. */
     private static TestPlan todayPlan() {
         return plan(Calendar.getInstance(), 1, EnumStudyStrategy.EveryDayRepeatAll, sets(1), EnumDayOfWeek.values());
+    }
+
+    /** The colour filter on the improve-grade button's background (as its ripple's shape keeps it). */
+    private static Object improveTint(View row) {
+        LayerDrawable ripple = (LayerDrawable) row.findViewById(R.id.ButtonImrpoveGrade).getBackground();
+        return ReflectionHelpers.getField(ripple.getDrawable(1).getConstantState(), "colorFilter");
     }
 
     // ---- jobs ----
@@ -323,6 +338,29 @@ public class StudyPlanTest {
         assertTrue(PrefManager.getInstance().isNotificationTestPlanTodayTestsEnabled());
         click(why.findViewById(R.id.TextViewSkip));
         assertTrue(why.isFinishing());
+    }
+
+    @Test
+    public void statisticsShowLatestPlanStartAndImproveButtonsPerSet() throws Exception {
+        finishedTest(9);
+        ProdManager.storeOwnedProduct(ProdManager.ITEM_PCKG_1);
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DATE, 3);
+        plan(later, 1, EnumStudyStrategy.EveryDayRepeatAll, sets(1), EnumDayOfWeek.values());
+        todayPlan();
+        StatsTabsContainerActivity stats = s.start(StatsTabsContainerActivity.class, null);
+        assertEquals(DateFormat.getDateInstance(DateFormat.SHORT, LangManager.getOriginalLocale()).format(later.getTime()),
+                text(fragment(stats, StatsSummaryFragment.class).getView(), R.id.TextViewTestNextTestVal));
+
+        // a set already in a plan has its improve button tinted; a row reused for the other set is not
+        ((ViewPager) stats.findViewById(R.id.ViewPager)).setCurrentItem(2);
+        idle(100);
+        ListView list = fragment(stats, StatsQuestionSetsFragment.class).getView().findViewById(R.id.ListViewQuestionSets);
+        int inPlan = ((StatTest) list.getAdapter().getItem(0)).getCode().equals(sets(1).get(0).getCode()) ? 0 : 1;
+        View row = list.getAdapter().getView(inPlan, null, list);
+        assertNotNull(improveTint(row));
+        row = list.getAdapter().getView(1 - inPlan, row, list);
+        assertNull(improveTint(row));
     }
 
     // ---- rules ----

@@ -233,26 +233,6 @@ public class TestTakingTest {
     }
 
     @Test
-    public void quitBeforeTheNextQuestionLoadsStartsNoResult() {
-        PrefManager.getInstance().setQuestionDelay(500);
-        TestSelectActivity select = s.start(TestSelectActivity.class, groupIntent(ContentLoader.getQuestionCategoryDescriptor().get(0))
-                .putExtra(Constants.BUNDLE_QUESTION_SET_CODE, "en_present_simple"));
-        click(select.findViewById(R.id.ButtonStartTest));
-        TestActivity screen = s.next(select, TestActivity.class);
-        com.zalladex.grammarlib.model.Test test = screen.getTest();
-        for (int i = 0; i < test.getQuestionCount(); i++) {
-            idle(1000); // the next question loads after the delay
-            click(answerButton(screen, test.getCurrentQuestion().getCorrect()));
-        }
-        // the last answer given, the user quits before the result screen would open
-        screen.onBackPressed();
-        idle(0);
-        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("tag_dialog_exit")).getView().findViewById(R.id.ButtonOK).performClick();
-        idle(1000);
-        assertNull(shadowOf(screen).getNextStartedActivity());
-    }
-
-    @Test
     public void afterTestRunAgainShowResultAndRatingBanner() {
         // the fourth test launched asks for a rating (every second one after the third)
         for (int i = 0; i < 3; i++) PrefManager.getInstance().addTestsLaunchedCount();

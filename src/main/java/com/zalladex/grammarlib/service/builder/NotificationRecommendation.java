@@ -49,11 +49,11 @@ public class NotificationRecommendation extends AppNotificationBuilder {
         boolean hasFullProduct = ProdManager.hasFullProduct();
 
         Date lastLaunchDate = new Date(PrefManager.getInstance().getAppLastLaunchDateTime());
-        long aktDate = new Date().getTime();
-        long testDate = lastLaunchDate.getTime();
+        long currentTime = new Date().getTime();
+        long lastLaunchTime = lastLaunchDate.getTime();
         // Milliseconds since the last launch; zero or negative means the app was just opened, or
         // the clock went back.
-        long dif = aktDate - testDate;
+        long dif = currentTime - lastLaunchTime;
         if(dif <= RECOMMENDATION_TEST_NOTIFICATION_AFTER)
             return false;
 

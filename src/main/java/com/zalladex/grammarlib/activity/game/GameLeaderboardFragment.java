@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -125,7 +126,7 @@ public class GameLeaderboardFragment extends Fragment {
 			});
 			restClient.getLeaderboard(gameId);
 		} else {
-			ToastHandler.showToast(getActivity(), getString(R.string.msg_no_net), 0);
+			ToastHandler.showToast(getActivity(), getString(R.string.msg_no_net), Toast.LENGTH_SHORT);
 		}
 	}
 

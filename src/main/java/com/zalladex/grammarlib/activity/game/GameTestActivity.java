@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.test.TestBaseActivity;
@@ -59,7 +60,7 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
 			setTest(test);
 		} catch (IOException e) {
 			// On a load failure the test is not started and no question is shown.
-			ToastHandler.showToast(this, getString(R.string.msg_error_loading_questions), 0);					
+			ToastHandler.showToast(this, getString(R.string.msg_error_loading_questions), Toast.LENGTH_SHORT);					
 			return;
 		}		
 		// start test

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -219,7 +220,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         if (!startWithPromo &&
                 launchedTestsCnt > 0 &&
                 getPrefManager().getLastTestCountNotificationPermissionAsked() != launchedTestsCnt &&
-                launchedTestsCnt % 3 == 0) {
+                launchedTestsCnt % NotificationPermissionManager.TEST_LAUNCH_CNT_TO_SHOW_NOTIFICATION_PERMISSION_DIALOG == 0) {
             getPrefManager().setLastTestCountNotificationPermissionAsked(launchedTestsCnt);
             NotificationPermissionManager.checkNotificationPermission(this);
         }
@@ -643,7 +644,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             startActivityWithAnim(intent);
         } catch (IOException e) {
             e.printStackTrace();
-            ToastHandler.showToast(this, getString(R.string.msg_error_loading_questions), 0);
+            ToastHandler.showToast(this, getString(R.string.msg_error_loading_questions), Toast.LENGTH_SHORT);
         }
     }
 

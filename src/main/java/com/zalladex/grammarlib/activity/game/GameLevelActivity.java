@@ -103,7 +103,7 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
         tLevelPoints.setTypeface(AppLib.typefaceBold);
         t = (TextView)findViewById(R.id.TextViewLevelPointsLabel);
         t.setTypeface(AppLib.typefaceLite);
-        LinearLayout payout = null;
+        LinearLayout rowLayout = null;
         int rowHeight = (int) getResources().getDimension(R.dimen.game_level_height);
         int idParentLayout = 0;
         RelativeLayout ll = (RelativeLayout)findViewById(R.id.ContLevelItems);
@@ -113,23 +113,23 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
             // A new row starts every LEVEL_COLUMNS items, for example items 0, 3 and 6 each open a
             // row.
             if (i % LEVEL_COLUMNS == 0) {
-                payout = new LinearLayout(this);
+                rowLayout = new LinearLayout(this);
                 // Row ids are index plus 100, giving 100, 103, 106, so they stay apart from cell
                 // ids 1 and up for fewer than about a hundred levels.
                 viewId = i + 100;
-                payout.setId(viewId);
+                rowLayout.setId(viewId);
                 relParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, rowHeight);
                 // The first row has no rule and sits at the top; each later row is placed below
                 // the previous one.
                 if (idParentLayout > 0) {
                     relParams.addRule(RelativeLayout.BELOW, idParentLayout);
                 }
-                payout.setLayoutParams(relParams);
-                payout.setOrientation(LinearLayout.HORIZONTAL);
-                ll.addView(payout);
+                rowLayout.setLayoutParams(relParams);
+                rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+                ll.addView(rowLayout);
                 idParentLayout=viewId;
             }
-            payout.addView(buildItemView(i));
+            rowLayout.addView(buildItemView(i));
         }
 
     }
@@ -214,13 +214,13 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
         mLastClickTime = SystemClock.elapsedRealtime();
 
         if (v.getId()==R.id.ContLevel) {
-            // The tag is a level position, not a level id, despite the variable name.
-            int gameLevelId = (int)v.getTag();
+            // The tag is a level position, not a level id.
+            int levelIndex = (int)v.getTag();
             // Repeated on click because a cell's lock state only comes from the last loadData.
-            if (gameLevelId <= userGame.getNextOpenLevelIndex()) {
+            if (levelIndex <= userGame.getNextOpenLevelIndex()) {
                 Intent i = new Intent(this, GameTestActivity.class);
                 i.putExtra(Constants.BUNDLE_OBJ_GAME, game);
-                i.putExtra(Constants.BUNDLE_GAME_LEVEL_ID, gameLevelId); //send game level index
+                i.putExtra(Constants.BUNDLE_GAME_LEVEL_ID, levelIndex); //send game level index
                 // With no history the level screen does not stay on the back stack, so going back
                 // returns here.
                 i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -232,10 +232,10 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
         }
         else if (v.getId()==R.id.ButtonPlayNextLevel) {
             // Starts the level right after the highest one reached.
-            int gameLevelId = userGame.getNextOpenLevelIndex(); //open next level
+            int levelIndex = userGame.getNextOpenLevelIndex(); //open next level
             Intent i = new Intent(this, GameTestActivity.class);
             i.putExtra(Constants.BUNDLE_OBJ_GAME, game);
-            i.putExtra(Constants.BUNDLE_GAME_LEVEL_ID, gameLevelId); //send game level index
+            i.putExtra(Constants.BUNDLE_GAME_LEVEL_ID, levelIndex); //send game level index
             i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             startActivityWithAnim(i);
         }

@@ -142,13 +142,13 @@ public class GameMainActivity extends BaseActivity implements
 		tRecord.setTypeface(AppLib.typefaceLiteItalic);
 		UserGame user = new UserGame(game.getId());
 		user.loadGame();
-		int recordProd = user.getTotalPoints();
+		int recordPoints = user.getTotalPoints();
 		// Same plural rule as rounds: 1, then 2 to 4, then everything else including 0.
-		int ps = recordProd == 1 ? R.string.t_points_1 :
-					recordProd > 1 && recordProd < 5 ? R.string.t_points_2 :
+		int ps = recordPoints == 1 ? R.string.t_points_1 :
+					recordPoints > 1 && recordPoints < 5 ? R.string.t_points_2 :
 					R.string.t_points_5;
 		tRecord.setText(Html.fromHtml(getString(R.string.t_current_record) + 
-				" <b>"+String.valueOf(recordProd) +" "+ getString(ps)+"</b>"));
+				" <b>"+String.valueOf(recordPoints) +" "+ getString(ps)+"</b>"));
 
 		// difficulty    (by count stars)
 		ImageView imgDiff = (ImageView) viewGame[i]

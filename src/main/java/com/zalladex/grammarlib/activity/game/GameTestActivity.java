@@ -42,9 +42,9 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
 		// Assumes the intent carries extras and a Game; without them this line throws before the
 		// first level starts.
 		game = (Game)getIntent().getExtras().getSerializable(Constants.BUNDLE_OBJ_GAME);
-		int levelId = getIntent().getIntExtra(Constants.BUNDLE_GAME_LEVEL_ID, 0);
-		// Level id defaults to 0 when the extra is missing.
-		game.start(levelId);
+		int levelIndex = getIntent().getIntExtra(Constants.BUNDLE_GAME_LEVEL_ID, 0);
+		// Level index defaults to 0 when the extra is missing.
+		game.start(levelIndex);
 		
 		// The first level's questions are not loaded here; loadNextLevel runs only when the
 		// new-level dialog is dismissed.
@@ -106,7 +106,7 @@ public class GameTestActivity extends TestBaseActivity implements View.OnClickLi
 		
 		dlg.setOnButtonClickListener(new DialogGameLevelCompleted.OnButtonClickListener() {
 			@Override
-			public void OnButtonClick(boolean layoutVisible) {
+			public void OnButtonClick(boolean next) {
 				// The next level is chosen before its intro dialog is built, because that dialog
 				// reads the game's current level.
 				if (!finishedBackgroundTask) {

@@ -52,7 +52,7 @@ public class AppsActivity extends BaseActivity implements View.OnClickListener {
             listView.setClickable(true);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                     MyApp app = (MyApp) listView.getAdapter().getItem(position);
                     // HUW builds use the item's separate HUW link; every other store uses the
                     // default link.

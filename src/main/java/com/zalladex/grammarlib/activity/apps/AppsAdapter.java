@@ -72,8 +72,8 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
         buildAppLngFlags(context, flags, langs, Helper.dpToPx(20));
 
         // The icon name is looked up as a drawable at runtime; an unknown name yields id 0.
-        int flagId = AppLib.getContext().getResources().getIdentifier(r.getIcon(), "drawable", AppLib.getContext().getPackageName());
-        ((ImageView) v.findViewById(R.id.ImageViewAppIcon)).setImageResource(flagId);
+        int iconId = AppLib.getContext().getResources().getIdentifier(r.getIcon(), "drawable", AppLib.getContext().getPackageName());
+        ((ImageView) v.findViewById(R.id.ImageViewAppIcon)).setImageResource(iconId);
 
         ImageView link = (ImageView) v.findViewById(R.id.ButtonAppLink);
         if (AppLib.APP_STORE == EnumAppStores.HUW) {

@@ -43,7 +43,7 @@ public class LanguageSelectionAdapter extends ArrayAdapter<Language> {
 
         // getIdentifier returns 0 when no drawable matches, so a language without a flag gets a
         // plain text row.
-        int imageId = getRoomLngImgResource(item.getId());
+        int imageId = getLngImgResource(item.getId());
         if (imageId > 0) {
             holder.lngName.setCompoundDrawablesWithIntrinsicBounds(imageId, 0,0,0);
             holder.lngName.setCompoundDrawablePadding(Helper.dpToPx(10));
@@ -54,13 +54,11 @@ public class LanguageSelectionAdapter extends ArrayAdapter<Language> {
         return convertView;
     }
 
-    public int getRoomLngImgResource(String lngId) {
-        int imageId;
+    public int getLngImgResource(String lngId) {
         // Resource names must be lower case, so an id "EN" looks up "flag_en"; a null id throws
         // here.
         String imgName = DRAWABLE_FLAG_PREFIX + lngId.toLowerCase();
-        imageId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
-        return imageId;
+        return context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
     }
 
     static class ViewHolder {

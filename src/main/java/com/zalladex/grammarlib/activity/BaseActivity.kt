@@ -385,7 +385,7 @@ open class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
 
     private fun idExists(name: String, defType: String): Boolean {
         val id = resources.getIdentifier(name, defType, packageName)
-        return if (id > 0) true else false
+        return id > 0
     }
 
     protected open fun getMenu(): Menu? {
@@ -402,8 +402,7 @@ open class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
         // at all.
         var content: String? = ""
         try {
-            var pInfo: PackageInfo? = null
-            pInfo = packageManager.getPackageInfo(packageName, 0)
+            val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
             content = "<big><b>" + getString(R.string.app_name) + "</b></big>" +
                     "<br><small><i>" + getString(R.string.app_version) + ": " + pInfo.versionName + "</i></small>" +
                     "<br><br>" + getString(R.string.app_contact_us) + ": " + AppLib.COMPANY_EMAIL_ADDRESS +
@@ -601,13 +600,12 @@ open class BaseActivity : AppCompatActivity(), OnFragmentInteractionListener {
             val backgroundId: Int = promo.getPromoBackgroundResource()
             dialog = DialogPromoImage(this, promo, backgroundId)
         }
-        val finalDialog: DialogBuy = dialog
         dialog.setOnButtonClickListener(object : DialogBuy.OnButtonClickListener {
                 override fun OnButtonClick(productId: String?) {
                     if (productId != null && inapp?.isSetupFinished() == true) {
                         inapp?.buyClick(productId)
                     }
-                    finalDialog.dismiss()
+                    dialog.dismiss()
                 }
             }
         )

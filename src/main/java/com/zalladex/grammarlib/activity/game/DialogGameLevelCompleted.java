@@ -15,7 +15,7 @@ import com.zalladex.grammarlib.model.UserGameLevel;
  * Dialog shown when a level is finished; it reports the result back through OnButtonClickListener
  * instead of acting on the game itself.
  */
-public class DialogGameLevelCompleted extends Dialog implements android.view.View.OnClickListener {
+public class DialogGameLevelCompleted extends Dialog implements View.OnClickListener {
     private Context context;
     private Game game;
     private UserGameLevel gameLevel;

@@ -624,8 +624,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         Test examTest;
         try {
-            TestFactory testFactory;
-            testFactory = new TestFactory(EnumTestType.EXAM);
+            TestFactory testFactory = new TestFactory(EnumTestType.EXAM);
             // Builds an exam test from the single question-set code of this recommendation.
             examTest = testFactory.createTest(testRecommendation.getTestName(), testRecommendation.getCategoryId(),
                     testRecommendation.getCategoryIdType(),

@@ -49,7 +49,7 @@ public class DBSearchHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Every version change drops and refills the search table, since its content comes
         // entirely from the loaded content.
         onCreate(db);

@@ -72,14 +72,14 @@ public class DBUpgradeData extends BaseDAO {
                 + ", " + DBHelper.questionSetCompletionColCategoryIDType
                 + ", " + DBHelper.questionSetCompletionColDateUpsert
                 + ") SELECT " + DBHelper.testQuestionColQuestionSetCode
-                + ", " + DBHelper.testPlanColUserID
+                + ", " + DBHelper.userTestColUserID
                 + ", SUM(" + DBHelper.testQuestionColIsCorrect
                 + "), SUM(CASE WHEN " + DBHelper.testQuestionColIsCorrect
                 + "  = 0 THEN 1 ELSE 0 END), " + DBHelper.userTestColCategoryID
                 + ", " + DBHelper.userTestColCategoryIDType
                 + ", " + DBHelper.userTestColDateStarted
                 + " FROM (SELECT " + DBHelper.testQuestionColQuestionSetCode
-                + ", " + DBHelper.testPlanColUserID
+                + ", " + DBHelper.userTestColUserID
                 + ", MAX(" + DBHelper.testQuestionColIsCorrect
                 + ") " + DBHelper.testQuestionColIsCorrect
                 + ", " + DBHelper.userTestColCategoryID

@@ -43,9 +43,7 @@ public class SearchDAO {
         // syntax in the input is passed through unchanged.
         String[] selectionArgs = {query + "*"};
 
-        Cursor cursor = db.rawQuery(SQL_SEARCH, selectionArgs);
-
-        return cursor;
+        return db.rawQuery(SQL_SEARCH, selectionArgs);
     }
 
     private boolean tableExists() {

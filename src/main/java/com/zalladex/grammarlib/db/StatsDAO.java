@@ -123,15 +123,15 @@ public class StatsDAO extends BaseDAO {
                         " WHERE T.UserID=" + userId + " AND T.CategoryID IS NOT NULL AND T.Duration > 0" +
                         " AND Q.QuestionSetCode = ?", new String[]{String.valueOf(qsCode)});
 
-        int c = 0, f = 0;
+        int c = 0, correct = 0;
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             c++;
-            f += cursor.getInt(1) == 1 ? 1 : 0;
+            correct += cursor.getInt(1) == 1 ? 1 : 0;
         }
         cursor.close();
         st.setTotalQuestionCount(c);
         // Errors are the rows minus the correct ones, e.g. 10 rows with 7 correct give 3 errors.
-        st.setTotalQuestionErrors(c-f);
+        st.setTotalQuestionErrors(c-correct);
     }
 
 
@@ -184,7 +184,7 @@ public class StatsDAO extends BaseDAO {
                                     String where,
                                     String groupBy,
                                     String orderBy,
-                                    String questionSetNameForWhere) {
+                                    String questionSetWhere) {
         SQLiteDatabase db = dbhelper.getReadableDatabase();
 
         List<StatTest> result = new ArrayList<>();
@@ -208,7 +208,7 @@ public class StatsDAO extends BaseDAO {
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
             int c = cursor.getInt(0);
             int ucount = cursor.getInt(1);
-            int f = cursor.getInt(2);
+            int correct = cursor.getInt(2);
             String qsCode = cursor.getString(3);
             int catId = cursor.getInt(4);
             int catIdType = cursor.getInt(5);
@@ -220,7 +220,7 @@ public class StatsDAO extends BaseDAO {
             oTest.setUniqueQuestionCount(ucount);
             // SUM(IsCorrect) is null when no row matched, and getInt reads it as 0, so errors then
             // equal the row count.
-            oTest.setErrors(c-f);
+            oTest.setErrors(c-correct);
             oTest.setCode(qsCode);
             oTest.setCategoryId(catId);
             oTest.setCategoryIdType(catIdType);
@@ -234,13 +234,13 @@ public class StatsDAO extends BaseDAO {
             // non-null value is used as given for every row.
             if (withUserTests) {
                 oTest.setUserTests(loadUserTestsStat(db, planId,
-                        questionSetNameForWhere != null
+                        questionSetWhere != null
                                 ?
                                         (
-                                                questionSetNameForWhere
+                                                questionSetWhere
                                                 .equals(CONDITION_DYNAMIC_QUESTION_SET_CODE)
                                                 ? String.format(WHERE_QUESTION_SET, qsCode)
-                                                : questionSetNameForWhere
+                                                : questionSetWhere
                                         )
                                 : null));
             }

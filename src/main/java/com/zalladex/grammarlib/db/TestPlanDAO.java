@@ -18,38 +18,38 @@ public class TestPlanDAO extends BaseDAO {
         SQLiteDatabase db = dbhelper.getReadableDatabase();
 
         String where = "UserID=?";
-        List<String> parames = new ArrayList<>();
-        parames.add(String.valueOf(userId));
+        List<String> params = new ArrayList<>();
+        params.add(String.valueOf(userId));
         if (status != null) {
             where += " AND Status=?";
-            parames.add(String.valueOf(status));
+            params.add(String.valueOf(status));
         }
         Cursor cursor = db.query(
                 "TestPlan", new String[]{"PlanID", "Name", "DateStart", "DurationDays", "DateCompleted", "Status",
                         "StudyWeekDays", "StudyStrategy"},
-                where, parames.toArray(new String[0]),
+                where, params.toArray(new String[0]),
                 null,null,  "PlanID DESC");
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            TestPlan oTest = new TestPlan();
-            oTest.setPlanId(cursor.getInt(0));
-            oTest.setName(cursor.getString(1));
-            oTest.setDateStart(cursor.getLong(2));
-            oTest.setLearningDaysCount(cursor.getInt(3));
-            oTest.setDateCompleted(cursor.getLong(4));
+            TestPlan plan = new TestPlan();
+            plan.setPlanId(cursor.getInt(0));
+            plan.setName(cursor.getString(1));
+            plan.setDateStart(cursor.getLong(2));
+            plan.setLearningDaysCount(cursor.getInt(3));
+            plan.setDateCompleted(cursor.getLong(4));
             // Status and strategy are stored as ordinals, so the enum order must match the stored
             // numbers or this lookup picks the wrong constant or throws.
-            oTest.setStatus(EnumTestPlanStatus.values()[cursor.getInt(5)]);
-            oTest.setDaysFromBin(cursor.getInt(6));
-            oTest.setStrategy(EnumStudyStrategy.values()[cursor.getInt(7)]);
+            plan.setStatus(EnumTestPlanStatus.values()[cursor.getInt(5)]);
+            plan.setDaysFromBin(cursor.getInt(6));
+            plan.setStrategy(EnumStudyStrategy.values()[cursor.getInt(7)]);
 
-            list.add(oTest);
+            list.add(plan);
         }
         cursor.close();
         return list;
     }
 
-    public void load(int planId, TestPlan oTest) {
+    public void load(int planId, TestPlan plan) {
         SQLiteDatabase db = dbhelper.getReadableDatabase();
         Cursor cursor = db.query(
                 "TestPlan", new String[]{"PlanID", "Name", "DateStart", "DurationDays", "DateCompleted", "Status",
@@ -58,29 +58,29 @@ public class TestPlanDAO extends BaseDAO {
                 null,null,  "PlanID DESC");
 
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            oTest.setPlanId(cursor.getInt(0));
-            oTest.setName(cursor.getString(1));
-            oTest.setDateStart(cursor.getLong(2));
-            oTest.setLearningDaysCount(cursor.getInt(3));
-            oTest.setDateCompleted(cursor.getLong(4));
-            oTest.setStatus(EnumTestPlanStatus.values()[cursor.getInt(5)]);
-            oTest.setDaysFromBin(cursor.getInt(6));
-            oTest.setStrategy(EnumStudyStrategy.values()[cursor.getInt(7)]);
+            plan.setPlanId(cursor.getInt(0));
+            plan.setName(cursor.getString(1));
+            plan.setDateStart(cursor.getLong(2));
+            plan.setLearningDaysCount(cursor.getInt(3));
+            plan.setDateCompleted(cursor.getLong(4));
+            plan.setStatus(EnumTestPlanStatus.values()[cursor.getInt(5)]);
+            plan.setDaysFromBin(cursor.getInt(6));
+            plan.setStrategy(EnumStudyStrategy.values()[cursor.getInt(7)]);
         }
         cursor.close();
     }
 
-    public void insert(TestPlan obj) {
+    public void insert(TestPlan plan) {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
 
         ContentValues initialValues = new ContentValues();
-        initialValues.put("UserID", obj.getUserId());
-        initialValues.put("Name", obj.getName());
-        initialValues.put("DateStart", obj.getDateStart() );
-        initialValues.put("DurationDays", obj.getLearningDaysCount());
-        initialValues.put("Status", obj.getStatus().value());
-        initialValues.put("StudyWeekDays", obj.getDaysBin());
-        initialValues.put("StudyStrategy", obj.getStrategy().value());
+        initialValues.put("UserID", plan.getUserId());
+        initialValues.put("Name", plan.getName());
+        initialValues.put("DateStart", plan.getDateStart() );
+        initialValues.put("DurationDays", plan.getLearningDaysCount());
+        initialValues.put("Status", plan.getStatus().value());
+        initialValues.put("StudyWeekDays", plan.getDaysBin());
+        initialValues.put("StudyStrategy", plan.getStrategy().value());
         db.insert("TestPlan", null, initialValues);
     }
 

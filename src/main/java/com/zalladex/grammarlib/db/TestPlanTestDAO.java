@@ -25,13 +25,13 @@ public class TestPlanTestDAO extends BaseDAO {
         // Today is bounded in seconds from midnight to end of day, matching how DateStart is
         // stored here.
         if (todayOnly) {
-            String today1 = String.valueOf(Helper.getTodayDateWithoutTime().getTime() / 1000L);
-            String today2 = String.valueOf(Helper.getEndOfDay(System.currentTimeMillis()).getTime() / 1000L);
+            String todayStart = String.valueOf(Helper.getTodayDateWithoutTime().getTime() / 1000L);
+            String todayEnd = String.valueOf(Helper.getEndOfDay(System.currentTimeMillis()).getTime() / 1000L);
 
             // This compares references, so it works only because where stays the same empty
             // literal until something is appended.
             if (where != "") where += " AND";
-            where += " (PT.DateStart BETWEEN " + today1 + " AND " + today2 + ")";
+            where += " (PT.DateStart BETWEEN " + todayStart + " AND " + todayEnd + ")";
         }
         if (onlyForActive) {
             if (where != "") where += " AND";
@@ -90,9 +90,9 @@ public class TestPlanTestDAO extends BaseDAO {
     /**
      * Deletes every entry of the given plan, not a single entry by its own id.
      */
-    public void delete(int id) {
+    public void delete(int planId) {
         SQLiteDatabase db = dbhelper.getWritableDatabase();
-        db.delete("TestPlanTest", "PlanID=" + id, null);
+        db.delete("TestPlanTest", "PlanID=" + planId, null);
     }
 
     public int getTests4TodayCount() {
@@ -108,7 +108,6 @@ public class TestPlanTestDAO extends BaseDAO {
 
         Cursor cursor = db.rawQuery(sql, null);
 
-        new ArrayList<TestPlanTest>();
         // COUNT always returns exactly one row, so reading it without a check is fine and gives 0
         // when nothing is due.
         cursor.moveToFirst();

@@ -9,16 +9,16 @@ public abstract class AbstractStatManager
 {
 
     /**
-     * Creates an instance with totalRows set, if it is positive.
+     * Creates an instance with planId set, if it is positive.
      *
-     * @param totalRows The total number of rows.
+     * @param planId The plan id.
      */
-    protected Stat createStatInstance(int totalRows)
+    protected Stat createStatInstance(int planId)
     {
-        // Zero or a negative count falls back to the no-argument Stat.
-        if (totalRows > 0)
+        // Zero or a negative id falls back to the no-argument Stat.
+        if (planId > 0)
         {
-            return new Stat(totalRows);
+            return new Stat(planId);
         }
         else
         {
@@ -46,7 +46,7 @@ public abstract class AbstractStatManager
 
     public abstract Stat loadQuestionSetStats();
 
-    public abstract Stat loadStatsForQuestionSet(String questionSetName);
+    public abstract Stat loadStatsForQuestionSet(String questionSetCode);
 
     public abstract List<TestPlan> loadTestPlans();
 }

@@ -40,8 +40,8 @@ public class TestFactory {
 		return createTest(grp.getName(), grp.getId(), grp.getCategoryIdType(), questionSetCodes, questionCount, true, testWithErrorsFromLast, false);
 	}
 
-	public Test createTest(String node, List<String> questionSetCodes, int questionCount) throws IOException {
-		return createTest(node, 0, 0, questionSetCodes, questionCount, false, false, false);
+	public Test createTest(String testName, List<String> questionSetCodes, int questionCount) throws IOException {
+		return createTest(testName, 0, 0, questionSetCodes, questionCount, false, false, false);
 	}
 	
 	/**
@@ -129,7 +129,7 @@ public class TestFactory {
 		if (questionCount % questionSetList.size() > 0)
 			submittedQuestionPerSet ++;
 		
-		Map<String, TestResultAggrErrFirstInfoResponse> aggrErrFirst = (HashMap) PrefManager.getInstance().getLastTestAggrErrFirstInfoData();
+		Map<String, TestResultAggrErrFirstInfoResponse> aggrErrFirst = PrefManager.getInstance().getLastTestAggrErrFirstInfoData();
 		if (aggrErrFirst == null) {
 			//este nie su k dispozicii data pre error-centric test
 			return null;
@@ -220,11 +220,11 @@ public class TestFactory {
 	private static int getQuestionDifficulty(int difficultyRank, int qsCount) {
 		int step = qsCount / 3;
 		if (difficultyRank > step * 2)
-			return 1;
+			return Question.DIFFICULTY_EASY;
 		else
 		if (difficultyRank > step)
-			return 2;
+			return Question.DIFFICULTY_MEDIUM;
 		else
-			return 3;		
+			return Question.DIFFICULTY_HARD;		
 	}
 }

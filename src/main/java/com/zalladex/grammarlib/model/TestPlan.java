@@ -46,7 +46,7 @@ public class TestPlan {
 	/**
 	 * Evaluated once at class load with the default locale; Calendar uses 2 for Monday.
 	 */
-	private static boolean isFirstMonday = (Calendar.getInstance().getFirstDayOfWeek() == 2);
+	private static boolean isFirstMonday = (Calendar.getInstance().getFirstDayOfWeek() == Calendar.MONDAY);
 	private static final int WEEK_DAYS = 7;
 	
 	public TestPlan() {
@@ -246,7 +246,7 @@ public class TestPlan {
 		String[] daysText = ctx.getResources().getStringArray(R.array.CalendarShort);
 		boolean sundayFoundOnLast = false;
 		for (int i=0; i < weekDays.size(); i++) {
-			if (isFirstMonday && weekDays.get(i).value() == 1) {
+			if (isFirstMonday && weekDays.get(i).value() == Calendar.SUNDAY) {
 				//musis ho dat na koniec
 				sundayFoundOnLast = true;
 			}
@@ -313,7 +313,7 @@ public class TestPlan {
 	 */
 	private List<Long> getStudyDays() {
 		//vrati list dni, kedy testy bude mozne absolvovat, v rozpati learningDaysCount dni
-		List<Long> tt = new ArrayList<Long>();
+		List<Long> studyDays = new ArrayList<Long>();
 		Calendar cal = new GregorianCalendar();
 		cal.setTimeInMillis(getDateStartMilis());
 		Calendar dateEnd = new GregorianCalendar();
@@ -324,11 +324,11 @@ public class TestPlan {
 			daysOfWeek[i] = weekDays.get(i).value();
 		for (int i=0; i < this.learningDaysCount; i++) {
 			if (ArrayUtils.contains(daysOfWeek, cal.get(Calendar.DAY_OF_WEEK))) {
-				tt.add(cal.getTimeInMillis()/1000);
+				studyDays.add(cal.getTimeInMillis()/1000);
 			}
 			cal.add(Calendar.DATE, 1);
 		}
-		return tt;
+		return studyDays;
 	}
 
 	public List<TestPlanTest> getTests() {
@@ -400,8 +400,7 @@ public class TestPlan {
 	private List<EnumDayOfWeek> getAllWeekDays() {
 		// Arrays.asList gives a fixed-size list; adding days to it throws
 		// UnsupportedOperationException.
-		List<EnumDayOfWeek> res = Arrays.asList(EnumDayOfWeek.Sunday, EnumDayOfWeek.Monday, EnumDayOfWeek.Tuesday, EnumDayOfWeek.Wednesday, EnumDayOfWeek.Thursday, EnumDayOfWeek.Friday, EnumDayOfWeek.Saturday);
-		return res;
+		return Arrays.asList(EnumDayOfWeek.Sunday, EnumDayOfWeek.Monday, EnumDayOfWeek.Tuesday, EnumDayOfWeek.Wednesday, EnumDayOfWeek.Thursday, EnumDayOfWeek.Friday, EnumDayOfWeek.Saturday);
 	}
 
 	/**

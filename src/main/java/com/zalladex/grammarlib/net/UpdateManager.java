@@ -22,9 +22,9 @@ public class UpdateManager {
 			@Override
 			public void onResponse(boolean success, String dataStr, Response response) {
 				if(success && dataStr != null) {
-					int serverversion = Integer.parseInt(dataStr.substring(dataStr.indexOf("::")+2));
-					if(serverversion > prefManager.getUpdateVersion()) {
-						getUpdate(serverversion);
+					int serverVersion = Integer.parseInt(dataStr.substring(dataStr.indexOf("::")+2));
+					if(serverVersion > prefManager.getUpdateVersion()) {
+						getUpdate(serverVersion);
 					}
 				}
 			}

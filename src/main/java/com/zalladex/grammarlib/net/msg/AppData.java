@@ -40,8 +40,8 @@ public class AppData {
 		this.appId = appId;
 	}
 
-	public void generateDataHash(int v1, int v2, int v3) {
-		dataHash = String.valueOf(v1) + "-" + String.valueOf(v2) + "-" + String.valueOf(v3) + "-" + String.valueOf(System.currentTimeMillis()/1000L);
+	public void generateDataHash(int appId, int dataType, int dataId) {
+		dataHash = String.valueOf(appId) + "-" + String.valueOf(dataType) + "-" + String.valueOf(dataId) + "-" + String.valueOf(System.currentTimeMillis()/1000L);
 	}
 
 	public int getDataId() {

@@ -34,11 +34,11 @@ public class GradingSystem
     return null;
   }
 
-  public Grade getGrade(int score, int total)
+  public Grade getGrade(int errors, int total)
   {
-    // Score counts mistakes: 3 wrong out of 20 gives 100 - 15 = 85 percent. Integer division
+    // 3 wrong out of 20 gives 100 - 15 = 85 percent. Integer division
     // truncates, and a total of 0 throws ArithmeticException.
-    int percent = 100 - (score * 100 / total);
+    int percent = 100 - (errors * 100 / total);
     return getGrade(percent);
   }
 

@@ -310,10 +310,10 @@ public class ContentLoader {
     /**
      * Throws a NullPointerException if class.json could not be read.
      */
-    private static TestClass getTestClassById(int exv) {
+    private static TestClass getTestClassById(int testClassId) {
         List<TestClass> listExams = getTestClass();
         for (int itemCounter = 0; itemCounter < listExams.size(); itemCounter++) {
-            if (listExams.get(itemCounter).getId() == exv) {
+            if (listExams.get(itemCounter).getId() == testClassId) {
                 return listExams.get(itemCounter);
             }
         }

@@ -2,6 +2,7 @@ package com.zalladex.grammarlib.config.enums;
 
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.config.contentprovider.ContentProviderManager;
+import com.zalladex.grammarlib.config.grade.GradeManager;
 
 public enum EnumApps {
 	GRAMMAR_SK(1),
@@ -313,19 +314,19 @@ public enum EnumApps {
 			case 1:
 			case 2:
 			case 3:
-				result = 1;
+				result = GradeManager.GRADE_SYSTEM_NUMBERS_1_5_CZ;
 				break;
 				
 			case 9:
-				result = 3;
+				result = GradeManager.GRADE_SYSTEM_LETTERS_A_F_US;
 				break;
 					
 			case 6:
-				result = 2;
+				result = GradeManager.GRADE_SYSTEM_NUMBERS_1_5_DE;
 				break;
 				
 			case 7:
-				result = 4;
+				result = GradeManager.GRADE_SYSTEM_NUMBERS_5_1_PL;
 				break;
 			default:
 				result = 0;

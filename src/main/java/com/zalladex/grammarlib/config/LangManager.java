@@ -227,9 +227,9 @@ public class LangManager {
         String mainText = text;
         String svgText ="";
         //remove everything after "<svg ", because its latex contains numbers
-        if (text.toLowerCase().contains("<svg ")) {
-            mainText = text.substring(0, text.toLowerCase().indexOf("<svg "));
-            svgText = text.substring(text.toLowerCase().indexOf("<svg "));
+        if (text.toLowerCase().contains(Constants.SVG_PREFIX)) {
+            mainText = text.substring(0, text.toLowerCase().indexOf(Constants.SVG_PREFIX));
+            svgText = text.substring(text.toLowerCase().indexOf(Constants.SVG_PREFIX));
         }
 
         boolean mathView = mainText.contains("$") && AppLib.isMathView();

@@ -287,8 +287,7 @@ public class LangManager {
         }
         matcher.appendTail(buffer);
         // The SVG tail is appended unchanged so numbers in its LaTeX are not reformatted.
-        String formattedSvgText = svgText;
-        return buffer.toString()+formattedSvgText;
+        return buffer.toString()+svgText;
     }
 
 }

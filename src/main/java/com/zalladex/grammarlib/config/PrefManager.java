@@ -207,8 +207,7 @@ public class PrefManager {
     }
 
     public int getLaunchedCount(){
-        int count = pref.getInt(KEY_LAUNCHED_COUNT, 0);
-        return count;
+        return pref.getInt(KEY_LAUNCHED_COUNT, 0);
     }
 
     /**
@@ -225,8 +224,7 @@ public class PrefManager {
     }
 
     public int getTestsLaunchedCount(){
-        int count = pref.getInt(KEY_TESTS_LAUNCHED_COUNT, KEY_TESTS_LAUNCHED_COUNT_VAL);
-        return count;
+        return pref.getInt(KEY_TESTS_LAUNCHED_COUNT, KEY_TESTS_LAUNCHED_COUNT_VAL);
     }
 
     /**

@@ -43,11 +43,7 @@ public enum EnumApps {
 	 */
 	public int getDBAppId()
 	{
-		int result = 0;
-		
-		result = index-1;
-		
-		return result;
+		return index-1;
 	}	
 	
 	// Rozsah je riadeny postupnostou indexov (!)

@@ -2,7 +2,7 @@ package com.zalladex.grammarlib.config.social;
 
 /**
  * The user's profile as a social login (Google or Facebook) returns it; handed on to
- * SocialLogin.SocialLoginListener.register.
+ * SocialLogin.OnSignedInListener.register.
  */
 public class SocialUser {
 

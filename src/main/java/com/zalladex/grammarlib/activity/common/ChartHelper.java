@@ -46,7 +46,7 @@ public class ChartHelper {
 
         Grade grade;
         int yValue;
-        Drawable librd;
+        Drawable gradeIcon;
         Date date;
         int index = 0;
 
@@ -56,8 +56,8 @@ public class ChartHelper {
             // and type 5 at 0, so higher points mean a better grade as numbered here.
             yValue = gradingSystem.getGradesCount() - grade.getNumericType();
             // Each point carries the grade's icon, drawn above the point.
-            librd = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(1), null);
-            entries.add(new Entry(index, yValue, librd));
+            gradeIcon = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(1), null);
+            entries.add(new Entry(index, yValue, gradeIcon));
             date = new Date(userTest.getDateStarted());
             labels.add(dateFormat.format(date));
             index++;
@@ -76,7 +76,7 @@ public class ChartHelper {
 
         Grade grade;
         int yValue;
-        Drawable librd;
+        Drawable gradeIcon;
         Date date;
         int index = 0;
 
@@ -86,8 +86,8 @@ public class ChartHelper {
             if (statTest.getCategoryId() == categoryId && statTest.getCategoryIdType() == categoryIdType) {
                 grade = gradingSystem.getGrade(statTest.getErrors(), statTest.getQuestionCount());
                 yValue = gradingSystem.getGradesCount() - grade.getNumericType();
-                librd = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(1), null);
-                entries.add(new Entry(index, yValue, librd));
+                gradeIcon = ResourcesCompat.getDrawable(AppLib.getResource(), grade.getImgResource(1), null);
+                entries.add(new Entry(index, yValue, gradeIcon));
                 date = new Date(statTest.getDateStarted());
                 labels.add(dateFormat.format(date));
                 index++;

@@ -193,12 +193,12 @@ public class PreferencesActivity extends BaseActivity {
             // Checked state is set from PrefManager so the UI shows the value stored there rather
             // than the default preference storage.
             notifications.setChecked(prefMan.isNotificationTestPlanTodayTestsEnabled());
-            CheckBoxPreference notificationPopupPopup = (CheckBoxPreference) findPreference("recommendation_popup_enabled");
-            notificationPopupPopup.setOnPreferenceChangeListener(this);
-            notificationPopupPopup.setChecked(prefMan.isRecommendationPopupEnabled());
-            CheckBoxPreference notificationPopup = (CheckBoxPreference) findPreference("recommendation_notification_enabled");
-            notificationPopup.setOnPreferenceChangeListener(this);
-            notificationPopup.setChecked(prefMan.isRecommendationNotificationEnabled());
+            CheckBoxPreference recommendationPopup = (CheckBoxPreference) findPreference("recommendation_popup_enabled");
+            recommendationPopup.setOnPreferenceChangeListener(this);
+            recommendationPopup.setChecked(prefMan.isRecommendationPopupEnabled());
+            CheckBoxPreference recommendationNotification = (CheckBoxPreference) findPreference("recommendation_notification_enabled");
+            recommendationNotification.setOnPreferenceChangeListener(this);
+            recommendationNotification.setChecked(prefMan.isRecommendationNotificationEnabled());
             // sounds
             CheckBoxPreference sounds = (CheckBoxPreference) findPreference("app_sounds");
             sounds.setOnPreferenceChangeListener(this);
@@ -247,12 +247,12 @@ public class PreferencesActivity extends BaseActivity {
             }
 
             // notification timer
-            Preference prefSendHistory = findPreference("notification_timer");
-            prefSendHistory.setTitle(R.string.pref_notification_time);
-            prefSendHistory.setSummary(R.string.pref_notification_time_descr);
-            prefSendHistory.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference prefNotificationTimer = findPreference("notification_timer");
+            prefNotificationTimer.setTitle(R.string.pref_notification_time);
+            prefNotificationTimer.setSummary(R.string.pref_notification_time_descr);
+            prefNotificationTimer.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(Preference arg0) {
+                public boolean onPreferenceClick(Preference preference) {
                     final PrefManager prefManager = PrefManager.getInstance();
 
                     // The picker opens at the stored time; the false flag gives a 12-hour picker.

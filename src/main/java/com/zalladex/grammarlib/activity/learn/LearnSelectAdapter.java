@@ -128,10 +128,10 @@ public class LearnSelectAdapter extends ArrayAdapter<QuestionSet> {
 	        	int totalCount = completedInfo.getQuestionCount();	        	
 				// The grade is computed only for the bar colour; the grade icon stays hidden.
 				Grade grade = gradingSystem.getGrade(errorCount, completedInfo.getQuestionCount());
-				int uncompletedColor = Helper.getColor(getContext(), grade.getColor());
+				int gradeColor = Helper.getColor(getContext(), grade.getColor());
 				holder.progressBar.setVisibility(View.VISIBLE);
-				holder.progressBar.setReachedBarColor(uncompletedColor);
-				holder.progressBar.setProgressTextColor(uncompletedColor);
+				holder.progressBar.setReachedBarColor(gradeColor);
+				holder.progressBar.setProgressTextColor(gradeColor);
 				holder.progressBar.setProgress(unique);
 				holder.iGrade.setVisibility(View.GONE);	        	       
 	        }          

@@ -136,8 +136,8 @@ public class DialogCreateStudyPlan extends AbstractDialogFragment implements Vie
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
-        super.onActivityCreated(arg0);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         getDialog().getWindow().getAttributes().windowAnimations = R.style.MyDialogAnimation;
     }
 

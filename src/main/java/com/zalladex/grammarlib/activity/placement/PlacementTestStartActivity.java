@@ -109,7 +109,7 @@ public class PlacementTestStartActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalladex.grammarlib.AppLib;
@@ -201,7 +202,7 @@ public class LearnMainActivity extends BaseActivity {
 		Test test = null;
 		
 		if(questionSet == null){
-			ToastHandler.showToast(this, getString(R.string.not_found), 0);
+			ToastHandler.showToast(this, getString(R.string.not_found), Toast.LENGTH_SHORT);
 			return;
 		}
 		

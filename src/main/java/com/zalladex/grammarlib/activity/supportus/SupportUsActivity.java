@@ -139,7 +139,7 @@ public class SupportUsActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // ignore repeated clicks within a second
-        if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){
+        if (SystemClock.elapsedRealtime() - mLastClickTime < CHECK_DOUBLECLICK_TIME_MS){
             return;
         }
         // Stamped before the in-app check, so a disabled-purchase toast also starts the one-second

@@ -218,19 +218,19 @@ public class DialogBuy extends Dialog implements View.OnClickListener {
         iImgErrorInfo.setOnClickListener(this);
         iImgErrorInfo.setColorFilter(
                 Helper.getColor(context, R.color.button2_color),
-                android.graphics.PorterDuff.Mode.SRC_ATOP);
+                PorterDuff.Mode.SRC_ATOP);
 
         iImgLockInfo = findViewById(R.id.ImgLockInfo);
         iImgLockInfo.setOnClickListener(this);
         iImgLockInfo.setColorFilter(
                 Helper.getColor(context, R.color.button2_color),
-                android.graphics.PorterDuff.Mode.SRC_ATOP);
+                PorterDuff.Mode.SRC_ATOP);
 
         iImgParentConnectInfo = findViewById(R.id.ImgParentConnectInfo);
         iImgParentConnectInfo.setOnClickListener(this);
         iImgParentConnectInfo.setColorFilter(
                 Helper.getColor(context, R.color.button2_color),
-                android.graphics.PorterDuff.Mode.SRC_ATOP);
+                PorterDuff.Mode.SRC_ATOP);
 
         iImgEda = findViewById(R.id.ImgEda);
     }

@@ -51,8 +51,7 @@ public class SearchCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View view = mLayoutInflater.inflate(R.layout.search_item, parent, false);
-        return view;
+        return mLayoutInflater.inflate(R.layout.search_item, parent, false);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class AccountFacebookFragment extends Fragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_login_facebook, container, false);
 
-        bLogin = (Button) view.findViewById(R.id.ButtonFacebookLogin);
+        bLogin = view.findViewById(R.id.ButtonFacebookLogin);
         bLogin.setOnClickListener(this);
 
         // The button label is a format string; the localized provider name fills its single

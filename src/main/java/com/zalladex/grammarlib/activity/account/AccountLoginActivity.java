@@ -48,16 +48,16 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void buildView() {
-        tLogin = (TextView) findViewById(R.id.TextLoginInfo);
+        tLogin = findViewById(R.id.TextLoginInfo);
         tLogin.setTypeface(AppLib.typefaceBold);
 
-        tOR = (TextView) findViewById(R.id.TextViewLoginSeparatorOr);
+        tOR = findViewById(R.id.TextViewLoginSeparatorOr);
         tOR.setTypeface(AppLib.typefaceLite);
 
-        email = (EditText) findViewById(R.id.EditTextEmail);
+        email = findViewById(R.id.EditTextEmail);
         email.setTypeface(AppLib.typefaceLite);
 
-        bContinue = (Button) findViewById(R.id.ButtonContinue);
+        bContinue = findViewById(R.id.ButtonContinue);
         bContinue.setTypeface(AppLib.typefaceBold);
         bContinue.setOnClickListener(this);
     }

@@ -41,21 +41,21 @@ public class AccountNewActivity extends BaseActivity implements View.OnClickList
     }
 
     private void buildView(){
-        username = (EditText)findViewById(R.id.EditTextUsername);
+        username = findViewById(R.id.EditTextUsername);
         username.setTypeface(AppLib.typefaceLite);
 
-        password = (EditText)findViewById(R.id.EditTextPassword);
+        password = findViewById(R.id.EditTextPassword);
         password.setTypeface(AppLib.typefaceLite);
 
-        email = (EditText)findViewById(R.id.EditTextEmail);
+        email = findViewById(R.id.EditTextEmail);
         email.setTypeface(AppLib.typefaceLite);
 
-        bRegister = (Button)findViewById(R.id.ButtonRegister);
+        bRegister = findViewById(R.id.ButtonRegister);
         bRegister.setTypeface(AppLib.typefaceBold);
         bRegister.setOnClickListener(this);
 
         // progress bar post data
-        pbPost = (ProgressBar)findViewById(R.id.ProgressBarPost);
+        pbPost = findViewById(R.id.ProgressBarPost);
     }
 
     private void createUser(){

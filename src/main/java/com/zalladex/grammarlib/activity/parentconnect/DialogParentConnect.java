@@ -71,12 +71,12 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
     }
 
     private void buildView(View rootView) {
-        rlContActivation = (RelativeLayout) rootView.findViewById(R.id.ContActivation);
+        rlContActivation = rootView.findViewById(R.id.ContActivation);
 
-        tMessage = (TextView) rootView.findViewById(R.id.TextMessage);
+        tMessage = rootView.findViewById(R.id.TextMessage);
         tMessage.setTypeface(AppLib.typefaceNormal);
 
-        bOK = (Button) rootView.findViewById(R.id.ButtonParentConnect);
+        bOK = rootView.findViewById(R.id.ButtonParentConnect);
         bOK.setTypeface(AppLib.typefaceBold);
         bOK.setOnClickListener(this);
 
@@ -86,7 +86,7 @@ public class DialogParentConnect extends AbstractDialogFragment implements View.
         tConnected = rootView.findViewById(R.id.TextConnected);
         tConnected.setTypeface(AppLib.typefaceNormal);
 
-        eHash = (EditText) rootView.findViewById(R.id.EditTextParentInviteHash);
+        eHash = rootView.findViewById(R.id.EditTextParentInviteHash);
         eHash.setTypeface(AppLib.typefaceNormal);
 
         tCancel = rootView.findViewById(R.id.TextCancel);

@@ -79,10 +79,10 @@ public class ParentConnectActivity extends BaseActivity implements View.OnClickL
     }
 
     private void buildView() {
-        fabAddParent = (FloatingActionButton) findViewById(R.id.FabParentAdd);
+        fabAddParent = findViewById(R.id.FabParentAdd);
         fabAddParent.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.ListViewParents);
+        listView = findViewById(R.id.ListViewParents);
         // The adapter is created only when stored data exists; with no list yet, loadData builds
         // it once a parent has been stored.
         if (list != null) {
@@ -113,9 +113,9 @@ public class ParentConnectActivity extends BaseActivity implements View.OnClickL
 
     private void buildViewPager() {
 
-        viewPager = (ViewPager) findViewById(R.id.ViewPager);
+        viewPager = findViewById(R.id.ViewPager);
 
-        TabLayout outerTabLayout = (TabLayout) findViewById(R.id.TabLayout);
+        TabLayout outerTabLayout = findViewById(R.id.TabLayout);
         outerTabLayout.setupWithViewPager(viewPager, true);
 
         ParentConnectPagerAdapter adapter = new ParentConnectPagerAdapter(this);

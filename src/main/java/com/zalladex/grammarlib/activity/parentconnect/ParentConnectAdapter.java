@@ -67,20 +67,20 @@ public class ParentConnectAdapter extends ArrayAdapter<ConnectedParent> {
 
             holder = new ViewHolder();
 
-            holder.name = (TextView) mainView.findViewById(R.id.TextViewParentName);
+            holder.name = mainView.findViewById(R.id.TextViewParentName);
             holder.name.setTypeface(AppLib.typefaceNormal);
 
-            holder.iTrash = (ImageView)mainView.findViewById(R.id.ImgDeleteParent);
+            holder.iTrash = mainView.findViewById(R.id.ImgDeleteParent);
             holder.iTrash.setColorFilter(
                     Helper.getColor(AppLib.getContext(), R.color.button2_color),
                     PorterDuff.Mode.SRC_ATOP);
 
-            holder.iSyncStatus = (ImageView)mainView.findViewById(R.id.ImgSyncStatus);
+            holder.iSyncStatus = mainView.findViewById(R.id.ImgSyncStatus);
 
-            holder.syncStatus = (TextView)mainView.findViewById(R.id.TextSyncStatus);
+            holder.syncStatus = mainView.findViewById(R.id.TextSyncStatus);
             holder.syncStatus.setTypeface(AppLib.typefaceLite);
 
-            holder.rlContSync = (RelativeLayout)mainView.findViewById(R.id.ContSync);
+            holder.rlContSync = mainView.findViewById(R.id.ContSync);
 
             mainView.setTag(holder);
         } else {

@@ -37,21 +37,21 @@ public class ParentConnectPagerAdapter extends AbstractPagerAdapter {
     }
 
     private void buildPage1(ViewGroup collection) {
-        TextView textPart1 = (TextView)collection.findViewById(R.id.TextParentConnect);
+        TextView textPart1 = collection.findViewById(R.id.TextParentConnect);
         textPart1.setTypeface(AppLib.typefaceNormal);
 
-        TextView textPart2 = (TextView)collection.findViewById(R.id.TextParentConnect2);
+        TextView textPart2 = collection.findViewById(R.id.TextParentConnect2);
         textPart2.setTypeface(AppLib.typefaceNormal);
 
-        TextView textPart3 = (TextView)collection.findViewById(R.id.TextFullOnly);
+        TextView textPart3 = collection.findViewById(R.id.TextFullOnly);
         textPart3.setTypeface(AppLib.typefaceNormal);
     }
 
     private void buildPage2(ViewGroup collection) {
-        TextView textPart1 = (TextView)collection.findViewById(R.id.TextParentConnect);
+        TextView textPart1 = collection.findViewById(R.id.TextParentConnect);
         textPart1.setTypeface(AppLib.typefaceNormal);
 
-        TextView textPart2 = (TextView)collection.findViewById(R.id.TextParentConnect2);
+        TextView textPart2 = collection.findViewById(R.id.TextParentConnect2);
         textPart2.setTypeface(AppLib.typefaceNormal);
         // Only the second page sets its text in code, from an HTML string, since a layout cannot
         // render that markup.

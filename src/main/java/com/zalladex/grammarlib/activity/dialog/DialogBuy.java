@@ -445,7 +445,7 @@ public class DialogBuy extends Dialog implements View.OnClickListener {
         objAppRowCont.setLayoutParams(layoutParams);
 
         // add app icon
-        ImageView iIcon = (ImageView) objAppRowCont.findViewById(R.id.ImageViewAppIcon);
+        ImageView iIcon = objAppRowCont.findViewById(R.id.ImageViewAppIcon);
         iIcon.setImageResource(objApp.getIconResource());
 
         // add language flags

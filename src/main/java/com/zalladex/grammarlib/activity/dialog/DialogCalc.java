@@ -45,7 +45,7 @@ public class DialogCalc extends AbstractDialogFragment implements View.OnClickLi
 
         tDisplay = view.findViewById(R.id.TextViewCalcDisplay);
         tDisplay.setTypeface(AppLib.typefaceBold);
-        setKeyListeners((ViewGroup) view.findViewById(R.id.ContCalcKeys));
+        setKeyListeners(view.findViewById(R.id.ContCalcKeys));
         return view;
     }
 

@@ -35,7 +35,7 @@ public class DialogPromoXmas extends DialogPromo {
 
         ((TextView)findViewById(R.id.ButtonNo)).setTextColor(ContextCompat.getColor(context, R.color.button2_color));
 
-        RelativeLayout animationContainer = (RelativeLayout) findViewById(R.id.ContFullscreenAnimation);
+        RelativeLayout animationContainer = findViewById(R.id.ContFullscreenAnimation);
         // Inflated without a parent, so it takes the container's default layout params when it is
         // added.
         SnowfallView sfv = (SnowfallView)getLayoutInflater().inflate(R.layout.snowfall, null);

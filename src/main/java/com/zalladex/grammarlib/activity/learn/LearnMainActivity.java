@@ -8,8 +8,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -102,7 +100,7 @@ public class LearnMainActivity extends BaseActivity {
 	}
 	
 	private void buildView() {
-		buttonStartTest = (Button)findViewById(R.id.ButtonStartTest);	
+		buttonStartTest = findViewById(R.id.ButtonStartTest);	
 		
 		buttonStartTest.setTypeface(AppLib.typefaceBold);
 		buttonStartTest.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +112,7 @@ public class LearnMainActivity extends BaseActivity {
 	
 	private void buildViewHasLearn() {
 		final String LEARN_HTML_FILE = AppLib.getEnumScreenSize().getHTMLFile();
-		final WebView webview = (WebView)findViewById(R.id.WebViewLearn);
+		final WebView webview = findViewById(R.id.WebViewLearn);
 		
 		webview.setVisibility(View.VISIBLE);
 		// A zero alpha channel makes the background fully transparent.
@@ -166,13 +164,13 @@ public class LearnMainActivity extends BaseActivity {
 	}
 	
 	private void buildViewNoLearn() {
-		((RelativeLayout)findViewById(R.id.ContNoTheory)).setVisibility(View.VISIBLE);
-		((ScrollView)findViewById(R.id.ScrollView)).setVisibility(View.GONE);
+		findViewById(R.id.ContNoTheory).setVisibility(View.VISIBLE);
+		findViewById(R.id.ScrollView).setVisibility(View.GONE);
 		
-		TextView tView = ((TextView)findViewById(R.id.TextViewNoTheory));
+		TextView tView = findViewById(R.id.TextViewNoTheory);
 		tView.setTypeface(AppLib.typefaceBold);
 		
-		tView = ((TextView)findViewById(R.id.TextViewRunTest));
+		tView = findViewById(R.id.TextViewRunTest);
 		tView.setTypeface(AppLib.typefaceLite);
 	}
 	
@@ -184,16 +182,16 @@ public class LearnMainActivity extends BaseActivity {
 		// set.
 		Grade grade = gradingSystem.getGrade(stat.getTotalQuestionErrors(), stat.getTotalQuestionCount());
 				
-		((RelativeLayout)findViewById(R.id.ContTestInfo)).setVisibility(View.VISIBLE);
-		tView = ((TextView)findViewById(R.id.TextViewTestQuestionCount));
+		findViewById(R.id.ContTestInfo).setVisibility(View.VISIBLE);
+		tView = findViewById(R.id.TextViewTestQuestionCount);
 		tView.setTypeface(AppLib.typefaceNormal);
-		tView = ((TextView)findViewById(R.id.TextViewTestAvgGrade));
+		tView = findViewById(R.id.TextViewTestAvgGrade);
 		tView.setTypeface(AppLib.typefaceNormal);
-		tView = ((TextView)findViewById(R.id.TextViewTestCountVal));
+		tView = findViewById(R.id.TextViewTestCountVal);
 		tView.setTypeface(AppLib.typefaceBold);
 		tView.setText(String.valueOf(stat.getTotalQuestionCount()));
 				
-		imgView = (ImageView)findViewById(R.id.ImageViewGrade);
+		imgView = findViewById(R.id.ImageViewGrade);
 		imgView.setImageResource(grade.getImgResource(0));
 	}
 	

@@ -57,7 +57,7 @@ public class LearnSelectActivity extends BaseActivity {
 	}
 		
 	private void buildView() {
-		listView = (ListView)findViewById(R.id.ListViewQuestionSets);
+		listView = findViewById(R.id.ListViewQuestionSets);
 	}
 
 	private void buildQuestionSetList() {

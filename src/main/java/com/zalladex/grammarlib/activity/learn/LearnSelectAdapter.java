@@ -88,18 +88,18 @@ public class LearnSelectAdapter extends ArrayAdapter<QuestionSet> {
             convertView = inflater.inflate(resource, null);  
            
             holder = new ViewHolder();  
-            holder.tName = (TextView)convertView.findViewById(R.id.TextViewQuestionSetName);            
+            holder.tName = convertView.findViewById(R.id.TextViewQuestionSetName);            
             holder.tName.setTypeface(AppLib.typefaceLite);
-            holder.tDescription = (TextView)convertView.findViewById(R.id.TextViewDescription);
+            holder.tDescription = convertView.findViewById(R.id.TextViewDescription);
             holder.tDescription.setTypeface(AppLib.typefaceLite);
             
-            holder.progressBar = (NumberProgressBar)convertView.findViewById(R.id.NumberProgressBar);
+            holder.progressBar = convertView.findViewById(R.id.NumberProgressBar);
             holder.progressBar.setUnreachedBarColor(this.unreachedBarColor);
 			holder.progressBar.setProgressTextSize(Helper.dpToPx(12));
 
-			holder.iGrade = (ImageView)convertView.findViewById(R.id.ImgGrade);
-			holder.iCart = (ImageView)convertView.findViewById(R.id.ImgCart);
-            holder.iNext = (ImageView)convertView.findViewById(R.id.ImageViewNext);
+			holder.iGrade = convertView.findViewById(R.id.ImgGrade);
+			holder.iCart = convertView.findViewById(R.id.ImgCart);
+            holder.iNext = convertView.findViewById(R.id.ImageViewNext);
 			convertView.setTag(holder);  
             
         } else {  

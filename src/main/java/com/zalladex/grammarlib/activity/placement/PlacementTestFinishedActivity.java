@@ -63,25 +63,25 @@ public class PlacementTestFinishedActivity extends BaseActivity implements View.
 	}
 	
 	private void buildView() {
-		tResult = (TextView) findViewById(R.id.TextViewTestResult);
+		tResult = findViewById(R.id.TextViewTestResult);
 		tResult.setTypeface(AppLib.typefaceLite);
 		
-		tErrors = (TextView) findViewById(R.id.TextViewTestErrors);
+		tErrors = findViewById(R.id.TextViewTestErrors);
 		tErrors.setTypeface(AppLib.typefaceLite);
-		tDuration = (TextView) findViewById(R.id.TextViewTestDuration);
+		tDuration = findViewById(R.id.TextViewTestDuration);
 		tDuration.setTypeface(AppLib.typefaceLite);
 		
 		
-		bClose = (Button) findViewById(R.id.ButtonClose);
+		bClose = findViewById(R.id.ButtonClose);
 		bClose.setOnClickListener(this);
 		bClose.setTypeface(AppLib.typefaceBold);
 	
-		iGrade = (ImageView) findViewById(R.id.ImageGrade);
+		iGrade = findViewById(R.id.ImageGrade);
 		iGrade.setImageResource(grade.getImgResource(0));
 		
 		tResult.setText(grade.getTextResource());
 		
-		iEduard = (ImageView) findViewById(R.id.ImageEduard);
+		iEduard = findViewById(R.id.ImageEduard);
 		// Only a positive image id is set; otherwise the layout's own image stays.
 		if(grade.getImgEduard() > 0) {
 			iEduard.setImageResource(grade.getImgEduard());			

@@ -63,17 +63,17 @@ public class PlacementTestStartActivity extends BaseActivity {
  	}
 	
 	private void buildView() {
-		TextView t = (TextView) findViewById(R.id.TextViewPlacementTestTitle);
+		TextView t = findViewById(R.id.TextViewPlacementTestTitle);
 		t.setTypeface(AppLib.typefaceBold);
-		t = (TextView) findViewById(R.id.TextViewPlacementTestDesc);
+		t = findViewById(R.id.TextViewPlacementTestDesc);
 		t.setTypeface(AppLib.typefaceNormal);	
-		t = (TextView) findViewById(R.id.TextViewChooseGrade);
+		t = findViewById(R.id.TextViewChooseGrade);
 		t.setTypeface(AppLib.typefaceNormal);
 		
-		t = (TextView) findViewById(R.id.TextViewPlacementTestDescSmall);
+		t = findViewById(R.id.TextViewPlacementTestDescSmall);
 		t.setTypeface(AppLib.typefaceNormal);
 		
-		final TextView tQuestionCount = (TextView) findViewById(R.id.TextViewPlacementTestQuestionCount);
+		final TextView tQuestionCount = findViewById(R.id.TextViewPlacementTestQuestionCount);
 		tQuestionCount.setTypeface(AppLib.typefaceNormal);		
 		
 		// Index 0 of the spinner is the "choose grade" prompt, so spinner position p maps to class
@@ -81,7 +81,7 @@ public class PlacementTestStartActivity extends BaseActivity {
 		List<String> listTestClassesSpinner = new ArrayList<String>();		
 		listTestClassesSpinner.add(getString(R.string.t_choose_grade));
 		
-		final Spinner spinnerClasses = (Spinner) findViewById(R.id.SpinnerClasses);
+		final Spinner spinnerClasses = findViewById(R.id.SpinnerClasses);
 		final List<TestClass> listTestClasses = ContentLoader.getTestClass();
 		// With no classes the spinner gets no adapter, so its position stays below 1 and Start
 		// only shows the toast.
@@ -115,7 +115,7 @@ public class PlacementTestStartActivity extends BaseActivity {
 		}
 		
 		
-		bStart = (Button) findViewById(R.id.ButtonContinue);
+		bStart = findViewById(R.id.ButtonContinue);
 		bStart.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

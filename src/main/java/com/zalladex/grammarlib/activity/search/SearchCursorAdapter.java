@@ -67,19 +67,19 @@ public class SearchCursorAdapter extends CursorAdapter {
         final boolean hasLearn = cursor.getInt(cursor.getColumnIndexOrThrow("HasLearn")) > 0;
         final boolean isPaid = cursor.getInt(cursor.getColumnIndexOrThrow("IsPaid")) > 0;
 
-        TextView tvLevel1 = (TextView) view.findViewById(R.id.TextViewLevel1);
+        TextView tvLevel1 = view.findViewById(R.id.TextViewLevel1);
         tvLevel1.setTypeface(AppLib.typefaceNormal);
         tvLevel1.setText(category);
 
-        TextView tvLevel2 = (TextView) view.findViewById(R.id.TextViewLevel2);
+        TextView tvLevel2 = view.findViewById(R.id.TextViewLevel2);
         tvLevel2.setTypeface(AppLib.typefaceLite);
         tvLevel2.setText(Helper.fromHtml(category_description));
 
-        TextView tvLevel3 = (TextView) view.findViewById(R.id.TextViewLevel3);
+        TextView tvLevel3 = view.findViewById(R.id.TextViewLevel3);
         tvLevel3.setTypeface(AppLib.typefaceBold);
         tvLevel3.setText(questionSet);
 
-        final Button btnLearn = (Button) view.findViewById(R.id.ButtonOpenTheory);
+        final Button btnLearn = view.findViewById(R.id.ButtonOpenTheory);
         btnLearn.setTypeface(AppLib.typefaceBold);
         // The listener is only set when the row has theory. A hidden recycled button keeps its old
         // listener, but GONE makes it unclickable.
@@ -95,7 +95,7 @@ public class SearchCursorAdapter extends CursorAdapter {
             btnLearn.setVisibility(View.GONE);
         }
 
-        final Button btnTest = (Button) view.findViewById(R.id.ButtonOpenTest);
+        final Button btnTest = view.findViewById(R.id.ButtonOpenTest);
         btnTest.setTypeface(AppLib.typefaceBold);
         btnTest.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class SearchCursorAdapter extends CursorAdapter {
             }
         });
 
-        final ImageView imgCart = (ImageView) view.findViewById(R.id.ImgCart);
+        final ImageView imgCart = view.findViewById(R.id.ImgCart);
         // The cart icon shows only for paid sets when the full version is absent.
         if (isPaid == true && mHasFull == false) {
             imgCart.setVisibility(View.VISIBLE);

@@ -59,8 +59,7 @@ public class ParentConnectAdapter extends ArrayAdapter<ConnectedParent> {
 
         if (convertView == null) {
 
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater)getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             mainView = li.inflate(resource, null);
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.activity.test.TestFinishedActivity;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.config.grade.Grade;
@@ -149,7 +150,7 @@ public class ResultsAdapter extends ArrayAdapter<UserTest> {
         } else holder.navigStartTest.setVisibility(View.GONE);
 
         // navig button - create study plan with the same questions as in completed test (history). Hidden when the test already has a study plan.
-        if (h.getCategoryId() > 0 && grade.getGradeValue() >= 2 && !h.hasStudyPlan()) {
+        if (h.getCategoryId() > 0 && grade.getGradeValue() >= TestFinishedActivity.MIN_GRADE_TO_OFFER_CREATE_STUDY_PLAN && !h.hasStudyPlan()) {
             holder.navigCreateStudyPlan.setVisibility(View.VISIBLE);
             // The disabled background is never reset, so a recycled row can keep it.
             if (!ProdManager.hasFullProduct())

@@ -17,6 +17,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
 import com.zalladex.grammarlib.activity.common.ChartHelper;
+import com.zalladex.grammarlib.activity.test.TestFinishedActivity;
 import com.zalladex.grammarlib.config.ContentLoader;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.ProdManager;
@@ -219,7 +220,7 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
         }
 
         // Improve my grade button
-        if (grade == null || grade.getGradeValue() < 2) {
+        if (grade == null || grade.getGradeValue() < TestFinishedActivity.MIN_GRADE_TO_OFFER_CREATE_STUDY_PLAN) {
             // Hide the Improve grade button as it does not have to be visible at all
             holder.bImproveGrade.setVisibility(View.GONE);
 

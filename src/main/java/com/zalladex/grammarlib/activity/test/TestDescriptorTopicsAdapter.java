@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.config.ProdManager;
 import com.zalladex.grammarlib.lib.Helper;
@@ -74,7 +75,7 @@ public class TestDescriptorTopicsAdapter extends ArrayAdapter<QuestionSetCategor
 
 		// The typeface is set on every bind, because a recycled row may still carry the typeface
 		// of the item it showed before.
-		if(item.getId() == 9999999) {
+		if(item.getId() == Constants.QUESTION_SET_CATEGORY_INCORRECT_ANSWERS_ID) {
 			viewHolder.tName.setTypeface(AppLib.typefaceNormal);
 		} else {
 			viewHolder.tName.setTypeface(AppLib.typefaceLite);

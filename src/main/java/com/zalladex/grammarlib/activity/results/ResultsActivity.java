@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -182,7 +183,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
         // loadQuestionSetList can return null when the DAO returns null, and this size() call does
         // not check for that.
         if (questionDescrList.size() == 0) {
-            ToastHandler.showToast(this, getString(R.string.not_found), 0);
+            ToastHandler.showToast(this, getString(R.string.not_found), Toast.LENGTH_SHORT);
             return;
         }
         // - create test dynamically

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zalladex.grammarlib.AppLib;
 import com.zalladex.grammarlib.R;
+import com.zalladex.grammarlib.config.Constants;
 import com.zalladex.grammarlib.config.LangManager;
 import com.zalladex.grammarlib.lib.HTMLHelper;
 import com.zalladex.grammarlib.lib.Helper;
@@ -168,7 +169,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 	 */
 	private void setHTMLContent(WebView wv, String question, String answer) {
 
-		if (question.toLowerCase().contains("<svg ") == true) {
+		if (question.toLowerCase().contains(Constants.SVG_PREFIX) == true) {
 			question = SVGHelper.resizeSVG4Resuts(question);
 
 			if (AppLib.isDarkMode()) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -182,7 +183,7 @@ public class TestPlanActivity extends BaseActivity {
         // unknown code only shows a toast.
         QuestionSet questionSet = ContentLoader.loadQuestionSetFromCode(t.getCode());
         if(questionSet==null){
-            ToastHandler.showToast(this, getString(R.string.not_found), 0);
+            ToastHandler.showToast(this, getString(R.string.not_found), Toast.LENGTH_SHORT);
             return;
         }
 

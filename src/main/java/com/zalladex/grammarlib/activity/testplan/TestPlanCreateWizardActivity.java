@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.NotificationEventReceiver;
 
@@ -113,7 +114,7 @@ public class TestPlanCreateWizardActivity extends BaseActivity implements Steppe
 
     @Override
     public void onError(VerificationError verificationError) {
-        ToastHandler.showToast(this, verificationError.getErrorMessage(), 0);
+        ToastHandler.showToast(this, verificationError.getErrorMessage(), Toast.LENGTH_SHORT);
     }
 
     @Override

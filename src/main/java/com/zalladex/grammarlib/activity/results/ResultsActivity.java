@@ -107,7 +107,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
             listView.setClickable(true);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapter, View v, int position, long arg3) {
+                public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
                     UserTest item = (UserTest) listView.getAdapter().getItem(position);
                     startDetailActivity(item);
                 }

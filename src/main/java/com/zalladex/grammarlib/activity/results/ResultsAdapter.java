@@ -47,7 +47,7 @@ public class ResultsAdapter extends ArrayAdapter<UserTest> {
         /**
          * command is 0 for start test and 1 for create study plan.
          */
-        void onClick(UserTest o, int command);
+        void onClick(UserTest userTest, int command);
     }
 
     public void setOnBtnClickListener(OnBtnClickListener listener) {

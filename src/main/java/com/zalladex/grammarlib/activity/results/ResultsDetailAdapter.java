@@ -167,7 +167,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 	 * Builds the centered HTML for the question plus an optional small italic explanation and
 	 * writes it into the page's "content" element. The question must be non-null.
 	 */
-	private void setHTMLContent(WebView wv, String question, String answer) {
+	private void setHTMLContent(WebView wv, String question, String explanation) {
 
 		if (question.toLowerCase().contains(Constants.SVG_PREFIX) == true) {
 			question = SVGHelper.resizeSVG4Resuts(question);
@@ -186,8 +186,8 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 			}
 		}
 
-		if (answer != null && answer.equals("") == false)
-			question += "<div class=\"font-small-italic\">" + answer + "</div>";
+		if (explanation != null && explanation.equals("") == false)
+			question += "<div class=\"font-small-italic\">" + explanation + "</div>";
 
 		HTMLHelper.jsReplace(wv, "content", "<center>" + question + "</center>");
 

@@ -205,13 +205,13 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener 
         mLastClickTime 		= SystemClock.elapsedRealtime();
         if(view.getId() == R.id.TextViewNavigLaunchTest){
             // The tag was set in buildTestView. Only buttons with a non-null group get this
-            // listener, so t is not null here.
-            final QuestionSetGroup t 	= (QuestionSetGroup) view.getTag();
+            // listener, so questionSetGroup is not null here.
+            final QuestionSetGroup questionSetGroup 	= (QuestionSetGroup) view.getTag();
             // category type 1 is a test class whose question sets are loaded lazily
-            if( t.getCategoryIdType() == 1 )
-                ((TestClass) t).loadQuestionSetsFromCodes();
+            if( questionSetGroup.getCategoryIdType() == 1 )
+                ((TestClass) questionSetGroup).loadQuestionSetsFromCodes();
             Intent intent 				= new Intent(this, TestSelectActivity.class);
-            intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, t);
+            intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, questionSetGroup);
             startActivityWithAnim(intent);
         }
     }
@@ -229,10 +229,10 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener 
             if(statistics.getTests().get(i).getCategoryId() == categoryId && statistics.getTests().get(i).getCategoryIdType() == categoryIdType) {
                 Grade g = this.gradingSystem.getGrade(statistics.getTests().get(i).getErrors(), statistics.getTests().get(i).getQuestionCount());
                 // invert so that better grades are drawn higher
-                int r = gradingSystem.getGradesCount() - g.getNumericType();
+                int invertedGrade = gradingSystem.getGradesCount() - g.getNumericType();
                 // Each point shows the grade image in its second variant as an icon.
                 drawable = ResourcesCompat.getDrawable(getResources(), g.getImgResource(1), null);
-                entries.add(new Entry(graphX, r, drawable));
+                entries.add(new Entry(graphX, invertedGrade, drawable));
                 labels.add(dateFormat.format(new Date(statistics.getTests().get(i).getDateStarted())));
                 graphX++;
             }

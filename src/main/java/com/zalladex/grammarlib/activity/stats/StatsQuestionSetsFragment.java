@@ -181,14 +181,14 @@ public class StatsQuestionSetsFragment extends Fragment {
     }
 
     private void openCreateStudyPlanDialog(StatTest statTest) {
-        ArrayList<String> tc 	= new ArrayList<>(Arrays.asList(statTest.getCode()));
+        ArrayList<String> questionSetCodes 	= new ArrayList<>(Arrays.asList(statTest.getCode()));
         // The grade sent to the dialog is computed fresh from this row's errors and question
         // count.
-        Grade grad = GradeManager.getGradingSystem().getGrade(statTest.getErrors(), statTest.getQuestionCount());
+        Grade grade = GradeManager.getGradingSystem().getGrade(statTest.getErrors(), statTest.getQuestionCount());
         Bundle arguments 		= new Bundle();
-        arguments.putSerializable(Constants.BUNDLE_OBJ_QUESTION_SET, tc);
+        arguments.putSerializable(Constants.BUNDLE_OBJ_QUESTION_SET, questionSetCodes);
         arguments.putString(Constants.BUNDLE_TEST_NAME, statTest.getQuestionSet().getName());
-        arguments.putInt(Constants.BUNDLE_GRADE, grad.getGradeValue());
+        arguments.putInt(Constants.BUNDLE_GRADE, grade.getGradeValue());
 
         DialogCreateStudyPlan dialog = new DialogCreateStudyPlan();
         dialog.setArguments(arguments);

@@ -14,15 +14,15 @@ public class TestActivity extends TestBaseActivity implements View.OnClickListen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A stored delay above 10000 ms switches to test mode and replaces the delay with the 500
-        // ms default, so test mode never runs with that long delay.
+        // A stored delay above 10000 ms turns on the next button and replaces the delay with the 500
+        // ms default, so next-button mode never runs with that long delay.
         int quDelay = PrefManager.getInstance().getQuestionDelay();
-        boolean bTest = false;
+        boolean isNextButton = false;
         if (quDelay > 10000) {
-            bTest = true;
+            isNextButton = true;
             quDelay = DEFAULT_ANIM_DELAY;
         }
-        super.onCreate(savedInstanceState, quDelay, bTest);
+        super.onCreate(savedInstanceState, quDelay, isNextButton);
         Bundle extras = getIntent().getExtras();
         Test t = (Test) extras.getSerializable(Constants.BUNDLE_OBJ_TEST);
         String cls = extras.getString("class");

@@ -116,8 +116,8 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
         rlContBuyFull = (RelativeLayout) this.view.findViewById(R.id.ContPurchaseFull);
 
         // The container is made visible and animated in 300 ms after the call.
-        final Handler handlerDefErrorsLib = new Handler();
-        handlerDefErrorsLib.postDelayed(new Runnable() {
+        final Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 rlContBuyFull.setVisibility(View.VISIBLE);

@@ -230,21 +230,21 @@ public class TestFinishedActivity extends BaseActivity implements View.OnClickLi
 		if(v.getId() == R.id.ButtonRunAgain) {
 			// Running again needs a test with questions; otherwise this just closes.
 			if(test != null && test.getQuestionCount() > 0) {
-				Intent troActivity = new Intent(this,TestActivity.class);
-				troActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				troActivity.putExtra(Constants.BUNDLE_OBJ_TEST, test);
-				troActivity.putExtra("class", TestFinishedActivity.class.toString());
-				getRateUsDialog(troActivity);
+				Intent testIntent = new Intent(this,TestActivity.class);
+				testIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				testIntent.putExtra(Constants.BUNDLE_OBJ_TEST, test);
+				testIntent.putExtra("class", TestFinishedActivity.class.toString());
+				getRateUsDialog(testIntent);
 			} else {
 				getRateUsDialog(null);
 			}
 		} else if(v.getId() == R.id.ButtonClose) {
 			getRateUsDialog(null);
 		} else if(v.getId() == R.id.ButtonShowTestResult) {
-			Intent detailIntet = new Intent(this, ResultsDetailActivity.class);
-			detailIntet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			detailIntet.putExtra(Constants.BUNDLE_TEST_ID, test.getUserTest().getTestId());
-			getRateUsDialog(detailIntet);
+			Intent detailIntent = new Intent(this, ResultsDetailActivity.class);
+			detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			detailIntent.putExtra(Constants.BUNDLE_TEST_ID, test.getUserTest().getTestId());
+			getRateUsDialog(detailIntent);
 		} else if(v.getId() == R.id.ButtonRatingNo) {
 			// Two-step prompt. The first tap on either button records the user's answer and
 			// changes the texts. The second tap stores the final choice: "later" if they were

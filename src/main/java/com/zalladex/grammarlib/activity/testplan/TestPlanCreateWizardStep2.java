@@ -31,7 +31,7 @@ import java.util.Calendar;
 public class TestPlanCreateWizardStep2 extends Fragment implements Step, BlockingStep {
 
     private EditText etDateStart;
-    private DatePickerDialog.OnDateSetListener datePicker;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     /**
      * The field initializer sets the default to the current date and time.
      */
@@ -45,7 +45,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
         TextView tStepDesc = (TextView) v.findViewById(R.id.TextStepDesc);
         tStepDesc.setTypeface(AppLib.typefaceNormal);
 
-        datePicker =
+        dateSetListener =
                 new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -94,7 +94,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
     private void showCalendar(){
         new DatePickerDialog(
                 getActivity(),
-                datePicker,
+                dateSetListener,
                 myCalendar.get(Calendar.YEAR),
                 myCalendar.get(Calendar.MONTH),
                 myCalendar.get(Calendar.DAY_OF_MONTH)

@@ -232,9 +232,7 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
 
         }
 
-        List<String> list = new ArrayList<>(
-                questionDescrUnique);
-        return list;
+        return new ArrayList<>(questionDescrUnique);
     }
 
     protected void startDetailActivity(UserTest h) {

@@ -53,7 +53,7 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every field is read once per bind, so the WebView callback and the TextViews see the
 		// same localized strings.
-		final UserTestQuestion uq = (UserTestQuestion) getItem(position);//item of the selected position
+		final UserTestQuestion uq = getItem(position);//item of the selected position
 
 		Boolean localize;
 		if (AppLib.LOCALIZE_NUMBERS == true && uq.isNumLocalizationEnabled() == true)
@@ -176,10 +176,8 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 				// With darkening suppressed, only the first svg is wrapped in a 'svg-light' div.
 				// Any later svg elements stay unwrapped.
 				if (AppLib.SURPRESS_ATTACHMENT_DARKENIZATION) {
-					String s = question;
-					s = StringUtils.replaceOnce(s, "<svg", "<div class='svg-light'><svg");
-					s = StringUtils.replaceOnce(s, "</svg>", "</svg></div>");
-					question = s;
+					question = StringUtils.replaceOnce(question, "<svg", "<div class='svg-light'><svg");
+					question = StringUtils.replaceOnce(question, "</svg>", "</svg></div>");
 				} else {
 					question = SVGHelper.darkenize(question);
 				}

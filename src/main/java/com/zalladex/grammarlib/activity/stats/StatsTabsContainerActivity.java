@@ -107,8 +107,6 @@ public class StatsTabsContainerActivity extends BaseActivity {
      * Returns a new manager on every call, so each caller loads with the current planId.
      */
     public AbstractStatManager getStatManager() {
-        AbstractStatManager statManager;
-        statManager = new StatManager(planId);
-        return statManager;
+        return new StatManager(planId);
     }
 }

@@ -891,8 +891,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
       prevQuestionId = test.getPrevQuestion().getId();
     }
 
-    String lastChoiceStr = lastUserTestChoiceStr == null ? null : lastUserTestChoiceStr;
-    showReportBugDialog(questionId, prevQuestionId, lastChoiceStr);
+    showReportBugDialog(questionId, prevQuestionId, lastUserTestChoiceStr);
   }
 
   private String localizeNumbers(String str) {

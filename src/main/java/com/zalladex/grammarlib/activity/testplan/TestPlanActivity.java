@@ -227,8 +227,6 @@ public class TestPlanActivity extends BaseActivity {
      * short format of the original locale.
      */
     private void launchTestDialog(TestPlanTest t, int dateToday, Date date){
-        final TestPlanTest myTest = t;
-
         final DateFormat dateFormat = DateFormat.getDateInstance(
                 DateFormat.SHORT,
                 LangManager.getOriginalLocale()
@@ -244,7 +242,7 @@ public class TestPlanActivity extends BaseActivity {
 
         dialog.setPositiveButton(getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                launchTest(myTest);
+                launchTest(t);
 
                 dialog.dismiss();
             }

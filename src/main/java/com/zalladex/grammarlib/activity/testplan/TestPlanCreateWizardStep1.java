@@ -145,7 +145,7 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
                                         int childPosition, long id) {
-                        QuestionSet selectedItem = (QuestionSet) adapter.getChild(groupPosition, childPosition);
+                        QuestionSet selectedItem = adapter.getChild(groupPosition, childPosition);
                         ((TestPlanCreateWizardActivity) getActivity()).checkProductAndOpenCart(selectedItem.getPaidCode());
                         return true;
             }

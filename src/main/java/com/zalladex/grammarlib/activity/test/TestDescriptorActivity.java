@@ -77,17 +77,17 @@ public class TestDescriptorActivity extends BaseActivity implements View.OnClick
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     QuestionSetCategory qsg = (QuestionSetCategory) listView.getAdapter().getItem(position);
                     if (isPickedLearn) {
-                        Intent k = new Intent(getBaseContext(), LearnSelectActivity.class);
-                        k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
-                        startActivityWithAnim(k);
+                        Intent intent = new Intent(getBaseContext(), LearnSelectActivity.class);
+                        intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
+                        startActivityWithAnim(intent);
                     } else {
                         // A true result means the item needs a purchase and the cart was opened,
                         // so the test selection screen is not started.
                         boolean bCheckedProd = checkProductAndOpenCart(qsg.getPaidCode());
                         if (!bCheckedProd) {
-                            Intent k = new Intent(getBaseContext(), TestSelectActivity.class);
-                            k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
-                            startActivityWithAnim(k);
+                            Intent intent = new Intent(getBaseContext(), TestSelectActivity.class);
+                            intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
+                            startActivityWithAnim(intent);
                         }
                     }
                 }

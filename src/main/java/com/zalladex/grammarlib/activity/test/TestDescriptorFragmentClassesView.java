@@ -60,9 +60,9 @@ public class TestDescriptorFragmentClassesView extends Fragment {
                     // The item's question sets are loaded from its codes before it is put into the
                     // intent, so the next screen receives them.
                     item.loadQuestionSetsFromCodes();
-                    Intent k = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
-                    k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, item);
-                    ((BaseActivity) getActivity()).startActivityWithAnim(k);
+                    Intent intent = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
+                    intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, item);
+                    ((BaseActivity) getActivity()).startActivityWithAnim(intent);
                 }
             });
         }

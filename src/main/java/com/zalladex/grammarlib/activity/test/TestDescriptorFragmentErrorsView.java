@@ -85,10 +85,10 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
                     boolean bCheckedProd = ((BaseActivity) getActivity()).checkProductAndOpenCart(qsg.getPaidCode());
 
                     if (!bCheckedProd) {
-                        Intent k = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
-                        k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
-                        k.putExtra(Constants.BUNDLE_TEST_WITH_ERRORS_FROM_LAST, true);
-                        ((BaseActivity) getActivity()).startActivityWithAnim(k);
+                        Intent intent = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
+                        intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
+                        intent.putExtra(Constants.BUNDLE_TEST_WITH_ERRORS_FROM_LAST, true);
+                        ((BaseActivity) getActivity()).startActivityWithAnim(intent);
                     }
                 }
             });

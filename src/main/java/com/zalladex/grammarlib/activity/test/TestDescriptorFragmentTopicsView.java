@@ -76,17 +76,17 @@ public class TestDescriptorFragmentTopicsView extends Fragment {
                     QuestionSetCategory qsg = (QuestionSetCategory) listView.getAdapter().getItem(position);
 
                     if (((TestDescriptorActivityWithTabs) getActivity()).isPickedLearn()) {
-                        Intent k = new Intent(getActivity().getBaseContext(), LearnSelectActivity.class);
-                        k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
-                        ((BaseActivity) getActivity()).startActivityWithAnim(k);
+                        Intent intent = new Intent(getActivity().getBaseContext(), LearnSelectActivity.class);
+                        intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
+                        ((BaseActivity) getActivity()).startActivityWithAnim(intent);
                     } else {
                         // A true result means the cart was opened for this paid item, so the test
                         // selection screen is not started.
                         boolean bCheckedProd = ((BaseActivity) getActivity()).checkProductAndOpenCart(qsg.getPaidCode());
                         if (!bCheckedProd) {
-                            Intent k = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
-                            k.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
-                            ((BaseActivity) getActivity()).startActivityWithAnim(k);
+                            Intent intent = new Intent(getActivity().getBaseContext(), TestSelectActivity.class);
+                            intent.putExtra(Constants.BUNDLE_OBJ_QUESTIONSETGROUP, qsg);
+                            ((BaseActivity) getActivity()).startActivityWithAnim(intent);
                         }
                     }
                 }

@@ -43,7 +43,7 @@ public class AppsActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void buildView() {
-        listView = (ListView) findViewById(R.id.ListViewApps);
+        listView = findViewById(R.id.ListViewApps);
         // A null list leaves the ListView without adapter or click handler, showing an empty
         // screen.
         if (list != null) {

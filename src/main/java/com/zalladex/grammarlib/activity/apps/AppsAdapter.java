@@ -54,15 +54,15 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
             v = (LinearLayout) convertView;
         }
 
-        TextView name = (TextView) v.findViewById(R.id.TextViewAppName);
+        TextView name = v.findViewById(R.id.TextViewAppName);
         name.setTypeface(AppLib.typefaceNormal);
         name.setText(r.getName());
 
-        TextView desc = (TextView) v.findViewById(R.id.TextViewAppDesc);
+        TextView desc = v.findViewById(R.id.TextViewAppDesc);
         desc.setTypeface(AppLib.typefaceLite);
         desc.setText(r.getDescription());
 
-        RelativeLayout flags = (RelativeLayout) v.findViewById(R.id.ContAppLngFlags);
+        RelativeLayout flags = v.findViewById(R.id.ContAppLngFlags);
         // A recycled row still holds the flags of the app it showed before.
         flags.removeAllViews();
         // Language codes may be separated by commas, whitespace or both, e.g. "EN, de fr" gives
@@ -75,7 +75,7 @@ public class AppsAdapter extends ArrayAdapter<MyApp> {
         int iconId = AppLib.getContext().getResources().getIdentifier(r.getIcon(), "drawable", AppLib.getContext().getPackageName());
         ((ImageView) v.findViewById(R.id.ImageViewAppIcon)).setImageResource(iconId);
 
-        ImageView link = (ImageView) v.findViewById(R.id.ButtonAppLink);
+        ImageView link = v.findViewById(R.id.ButtonAppLink);
         if (AppLib.APP_STORE == EnumAppStores.HUW) {
             // HUW builds swap in a different link image; other stores keep the layout's image.
             link.setImageResource(R.drawable.google_play);

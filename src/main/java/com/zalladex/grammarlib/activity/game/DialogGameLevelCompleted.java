@@ -45,9 +45,9 @@ public class DialogGameLevelCompleted extends Dialog implements View.OnClickList
 
     public void buildView() {
         setContentView(R.layout.dialog_game_level_completed);
-        TextView tLevelNext = (TextView)findViewById(R.id.TextViewLevelCompleted);
+        TextView tLevelNext = findViewById(R.id.TextViewLevelCompleted);
         tLevelNext.setTypeface(AppLib.typefaceBold);
-        Button b = (Button)findViewById(R.id.ButtonNextLevel);
+        Button b = findViewById(R.id.ButtonNextLevel);
         b.setTypeface(AppLib.typefaceBold);
         b.setOnClickListener(this);
         // Level index is zero-based, so the first of five levels shows as "1/5".
@@ -55,17 +55,17 @@ public class DialogGameLevelCompleted extends Dialog implements View.OnClickList
         // The format string is expected to hold exactly one placeholder for the "n/total" text.
         String s = String.format(context.getString(R.string.game_dialog_level_completed), levelNo);
         tLevelNext.setText(s);
-        TextView t = (TextView)findViewById(R.id.TextViewTotalPointsLabel);
+        TextView t = findViewById(R.id.TextViewTotalPointsLabel);
         t.setTypeface(AppLib.typefaceLite);
-        t = (TextView)findViewById(R.id.TextViewTotalPoints);
+        t = findViewById(R.id.TextViewTotalPoints);
         t.setTypeface(AppLib.typefaceBold);
         t.setText(String.valueOf(gameLevel.getTotalPoints()));
-        t = (TextView)findViewById(R.id.TextViewTimePointsLabel);
+        t = findViewById(R.id.TextViewTimePointsLabel);
         t.setTypeface(AppLib.typefaceLite);
-        t = (TextView)findViewById(R.id.TextViewTimePoints);
+        t = findViewById(R.id.TextViewTimePoints);
         t.setTypeface(AppLib.typefaceLite);
         t.setText(String.valueOf(gameLevel.getTimePoints()));
-        t = (TextView)findViewById(R.id.TextViewLevelPoints);
+        t = findViewById(R.id.TextViewLevelPoints);
         t.setTypeface(AppLib.typefaceLite);
         ((TextView)findViewById(R.id.TextViewLevelPointsLabel)).setTypeface(AppLib.typefaceLite);
         t.setText(String.valueOf(gameLevel.getLevelPoints()));

@@ -25,9 +25,9 @@ public class DialogGameLevelFailed extends Dialog {
 
     public void buildView() {
         setContentView(R.layout.dialog_game_level_failed);
-        TextView t = (TextView)findViewById(R.id.TextViewLevelFailed);
+        TextView t = findViewById(R.id.TextViewLevelFailed);
         t.setTypeface(AppLib.typefaceBold);
-        t = (TextView)findViewById(R.id.TextViewLevelFailedDesc);
+        t = findViewById(R.id.TextViewLevelFailedDesc);
         t.setTypeface(AppLib.typefaceBold);
     }
 

@@ -27,10 +27,10 @@ public class DialogGameLevelNew extends Dialog {
         // Zero-based level index shown one-based, for example index 2 of 6 levels reads "3/6".
         String levelNo = String.valueOf(game.getLevelIndex()+1) + "/" + String.valueOf(game.getLevels().size());
         String currentLevelDesc = String.format(context.getString(R.string.dialog_level_number), levelNo);
-        TextView tLevelNext = (TextView)findViewById(R.id.TextViewLevelNext);
+        TextView tLevelNext = findViewById(R.id.TextViewLevelNext);
         tLevelNext.setTypeface(AppLib.typefaceBold);
         tLevelNext.setText(currentLevelDesc);
-        tLevelNext = (TextView)findViewById(R.id.TextViewLevelNextDetail);
+        tLevelNext = findViewById(R.id.TextViewLevelNextDetail);
         tLevelNext.setTypeface(AppLib.typefaceBold);
         // getCurrentLevel() must return a level here, otherwise getName() throws.
         tLevelNext.setText(game.getCurrentLevel().getName());

@@ -64,7 +64,7 @@ public class GameLeaderboardFragment extends Fragment {
 
 
 	private void buildView() {
-		listView = (ListView) view.findViewById(R.id.ListViewGameLeaderboard);
+		listView = view.findViewById(R.id.ListViewGameLeaderboard);
 		listView.setFocusable(false);
 		// The list sits inside a scrolling parent, so the parent is told to leave touches alone
 		// while a finger is down on the list.
@@ -90,7 +90,7 @@ public class GameLeaderboardFragment extends Fragment {
 			}
 		});
 
-		TextView t = (TextView)view.findViewById(R.id.TextViewGameLeaderboardHeader);
+		TextView t = view.findViewById(R.id.TextViewGameLeaderboardHeader);
 		t.setTypeface(AppLib.typefaceNormal);
 		if (hideHeader) t.setVisibility(View.GONE);
 

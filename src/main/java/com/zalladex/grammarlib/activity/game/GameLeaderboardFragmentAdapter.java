@@ -49,17 +49,17 @@ public class GameLeaderboardFragmentAdapter extends ArrayAdapter<GameLeaderboard
 			newView = (LinearLayout) view;
 		}
 
-		TextView t = (TextView)newView.findViewById(R.id.TextViewNickName);
+		TextView t = newView.findViewById(R.id.TextViewNickName);
 		t.setTypeface(AppLib.typefaceLite);
 		t.setText(item.getNickname());
-		t = (TextView)newView.findViewById(R.id.TextViewLevelVal);
+		t = newView.findViewById(R.id.TextViewLevelVal);
 		t.setTypeface(AppLib.typefaceLite);
 		t.setText(String.valueOf(item.getLevel()));
-		t = (TextView)newView.findViewById(R.id.TextViewDuration);
+		t = newView.findViewById(R.id.TextViewDuration);
 		t.setTypeface(AppLib.typefaceLite);
 		// The time is in milliseconds and is handed over with the "MS" format flag.
 		t.setText(Helper.getTimeDurationAsString(item.getTimeMS(), "MS"));
-		t = (TextView)newView.findViewById(R.id.TextViewTotalPointsVal);
+		t = newView.findViewById(R.id.TextViewTotalPointsVal);
 		t.setTypeface(AppLib.typefaceLite);
 		t.setText(String.valueOf(item.getPoints()));
 

@@ -85,28 +85,28 @@ public class GameLevelActivity extends BaseActivity implements View.OnClickListe
         // One cell per level, indexed by level position; loadData relies on this array being
         // filled by buildView.
         viewLevel = new RelativeLayout[game.getLevels().size()];
-        TextView t = (TextView)findViewById(R.id.TextViewTotalPointsLabel);
+        TextView t = findViewById(R.id.TextViewTotalPointsLabel);
         t.setTypeface(AppLib.typefaceNormal);
-        tTotalPoints = (TextView)findViewById(R.id.TextViewTotalPoints);
+        tTotalPoints = findViewById(R.id.TextViewTotalPoints);
         tTotalPoints.setTypeface(AppLib.typefaceBold);
-        t = (TextView)findViewById(R.id.TextViewTimePointsLabel);
+        t = findViewById(R.id.TextViewTimePointsLabel);
         t.setTypeface(AppLib.typefaceLite);
-        tTimePoints = (TextView)findViewById(R.id.TextViewTimePoints);
+        tTimePoints = findViewById(R.id.TextViewTimePoints);
         tTimePoints.setTypeface(AppLib.typefaceBold);
-        bPlay = (Button)findViewById(R.id.ButtonPlayNextLevel);
+        bPlay = findViewById(R.id.ButtonPlayNextLevel);
         bPlay.setTypeface(AppLib.typefaceBold);
         bPlay.setOnClickListener(this);
-        bStartAgain = (Button)findViewById(R.id.ButtonStartAgain);
+        bStartAgain = findViewById(R.id.ButtonStartAgain);
         bStartAgain.setTypeface(AppLib.typefaceBold);
         bStartAgain.setOnClickListener(this);
-        tLevelPoints = (TextView)findViewById(R.id.TextViewLevelPoints);
+        tLevelPoints = findViewById(R.id.TextViewLevelPoints);
         tLevelPoints.setTypeface(AppLib.typefaceBold);
-        t = (TextView)findViewById(R.id.TextViewLevelPointsLabel);
+        t = findViewById(R.id.TextViewLevelPointsLabel);
         t.setTypeface(AppLib.typefaceLite);
         LinearLayout rowLayout = null;
         int rowHeight = (int) getResources().getDimension(R.dimen.game_level_height);
         int idParentLayout = 0;
-        RelativeLayout ll = (RelativeLayout)findViewById(R.id.ContLevelItems);
+        RelativeLayout ll = findViewById(R.id.ContLevelItems);
         for (int i = 0; i < game.getLevels().size(); i++) {
             int viewId = 0;
             RelativeLayout.LayoutParams relParams;

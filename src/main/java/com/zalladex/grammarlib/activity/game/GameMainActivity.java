@@ -64,7 +64,7 @@ public class GameMainActivity extends BaseActivity implements
 		// first.
 		viewGame = new RelativeLayout[games.size()];
 		viewFrameLeaderboard = new FrameLayout[games.size()];
-		RelativeLayout contItems = (RelativeLayout) findViewById(R.id.ContItems);
+		RelativeLayout contItems = findViewById(R.id.ContItems);
 		int prevId = 0;		
 		for (int i=0; i<games.size(); i++) {
 			View v = buildItemView(games.get(i), prevId, i);

@@ -106,27 +106,27 @@ public class GameOverActivity extends BaseActivity
 	 */
 	private void buildView() {
 		// title
-		TextView t = (TextView) findViewById(R.id.TextViewGameOver);
+		TextView t = findViewById(R.id.TextViewGameOver);
 		t.setTypeface(AppLib.typefaceBold);		
 		
 		// point (total)
-		t = (TextView) findViewById(R.id.TextViewTotalPointsLabel);
+		t = findViewById(R.id.TextViewTotalPointsLabel);
 		t.setTypeface(AppLib.typefaceLite);
-		t = (TextView) findViewById(R.id.TextViewTotalPoints);
+		t = findViewById(R.id.TextViewTotalPoints);
 		t.setTypeface(AppLib.typefaceBold);
 		t.setText( String.valueOf(this.user.getTotalPoints()));
 		
 		// points (time)		
-		t = (TextView) findViewById(R.id.TextViewTimePointsLabel);
+		t = findViewById(R.id.TextViewTimePointsLabel);
 		t.setTypeface(AppLib.typefaceLite);
-		t = (TextView) findViewById(R.id.TextViewTimePoints);
+		t = findViewById(R.id.TextViewTimePoints);
 		t.setTypeface(AppLib.typefaceLite);
 		t.setText( String.valueOf(this.user.getTimePoints()));
 		
 		// point (level)
-		t = (TextView) findViewById(R.id.TextViewLevelPointsLabel);
+		t = findViewById(R.id.TextViewLevelPointsLabel);
 		t.setTypeface(AppLib.typefaceLite);
-		t = (TextView) findViewById(R.id.TextViewLevelPoints);
+		t = findViewById(R.id.TextViewLevelPoints);
 		t.setTypeface(AppLib.typefaceLite);
 		t.setText( String.valueOf(this.user.getLevelPoints()));
 		
@@ -146,7 +146,7 @@ public class GameOverActivity extends BaseActivity
 		}, ANIM_CONFETTI_DELAY);
 		
 		// close button
-		bClose = (Button)findViewById(R.id.ButtonClose);
+		bClose = findViewById(R.id.ButtonClose);
 		bClose.setTypeface(AppLib.typefaceBold);
 		bClose.setOnClickListener(this);
 	}
@@ -158,15 +158,15 @@ public class GameOverActivity extends BaseActivity
 		TextView t;
 		
 		// parge
-		t = (TextView) findViewById(R.id.TextViewPostResultLeaderboardHeader);
+		t = findViewById(R.id.TextViewPostResultLeaderboardHeader);
 		t.setTypeface(AppLib.typefaceNormal);
 				
 		//description
-		t = (TextView) findViewById(R.id.TextViewPostResultLeaderboardHeaderDesc);
+		t = findViewById(R.id.TextViewPostResultLeaderboardHeaderDesc);
 		t.setTypeface(AppLib.typefaceLite);		
 				
 		// post result, button
-		bPostResult = (Button)findViewById(R.id.ButtonPostResultLeaderboard);
+		bPostResult = findViewById(R.id.ButtonPostResultLeaderboard);
 		bPostResult.setTypeface(AppLib.typefaceBold);
 		bPostResult.setOnClickListener(this);
 		// Posting needs network; the button stays hidden when offline at build time, and onClick
@@ -177,16 +177,16 @@ public class GameOverActivity extends BaseActivity
 
 		
 		// post label val
-		tPostVal = (TextView)findViewById(R.id.TextViewPostResultLeaderboardVal); 
+		tPostVal = findViewById(R.id.TextViewPostResultLeaderboardVal); 
 		tPostVal.setTypeface(AppLib.typefaceBold);
 		tPostVal.setText(this.user.getTotalPoints() + " " + this.getString(R.string.t_points_5));
 		tPostVal.setVisibility(View.VISIBLE);
 		
 		// post progressbar
-		pbPost = (ProgressBar)findViewById(R.id.ProgressBarPost);
+		pbPost = findViewById(R.id.ProgressBarPost);
 		
 		// congrat label
-		tCongrats = (TextView)findViewById(R.id.TextViewPostResultLeaderboardCongrats);
+		tCongrats = findViewById(R.id.TextViewPostResultLeaderboardCongrats);
 		tCongrats.setTypeface(AppLib.typefaceLite);		
 	}
 
@@ -366,7 +366,7 @@ public class GameOverActivity extends BaseActivity
 						Helper.getColor(GameOverActivity.this, R.color.game_confetti_1_3),
 						};
 		
-		RelativeLayout mainLayout = (RelativeLayout)findViewById(R.id.ContMain);
+		RelativeLayout mainLayout = findViewById(R.id.ContMain);
 		new ConfettiSource(0, 0);
 		// Explosion from the top-left corner; the manager below then overrides velocities so
 		// pieces drift across the screen.

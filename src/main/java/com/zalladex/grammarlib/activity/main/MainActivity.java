@@ -234,86 +234,86 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void buildView() {
 
-        rlLearn = (RelativeLayout) findViewById(R.id.ContLearn);
+        rlLearn = findViewById(R.id.ContLearn);
         rlLearn.setOnClickListener(this);
 
-        rlTest = (RelativeLayout) findViewById(R.id.ContTest);
+        rlTest = findViewById(R.id.ContTest);
         rlTest.setOnClickListener(this);
         if (hideTheory()) {
             rlLearn.setVisibility(View.GONE);
         }
 
-        rlResults = (RelativeLayout) findViewById(R.id.ContResults);
+        rlResults = findViewById(R.id.ContResults);
         rlResults.setOnClickListener(this);
 
 
-        rlStats = (RelativeLayout) findViewById(R.id.ContStats);
+        rlStats = findViewById(R.id.ContStats);
         rlStats.setOnClickListener(this);
 
 
-        rlTestPlan = (RelativeLayout) findViewById(R.id.ContTestPlan);
+        rlTestPlan = findViewById(R.id.ContTestPlan);
         rlTestPlan.setOnClickListener(this);
 
-        rlApps = (RelativeLayout) findViewById(R.id.ContApps);
+        rlApps = findViewById(R.id.ContApps);
         rlApps.setOnClickListener(this);
         MyAppXSell apps = ContentLoader.getApps();
         if (apps != null && apps.getApps().size() > 0 && !AppLib.HIDE_APPSXSELL) {
             rlApps.setVisibility(View.VISIBLE);
         }
 
-        rlChampionship = (RelativeLayout) findViewById(R.id.ContChampionship);
+        rlChampionship = findViewById(R.id.ContChampionship);
         rlChampionship.setOnClickListener(this);
         if (AppLib.HIDE_CHAMPIONSHIP) {
             rlChampionship.setVisibility(View.GONE);
         }
 
-        tvLearn = (TextView) findViewById(R.id.TextViewLearn);
+        tvLearn = findViewById(R.id.TextViewLearn);
         tvLearn.setTypeface(AppLib.typefaceNormal);
 
-        tvLearnDesc = (TextView) findViewById(R.id.TextViewLearnDesc);
+        tvLearnDesc = findViewById(R.id.TextViewLearnDesc);
         tvLearnDesc.setTypeface(AppLib.typefaceLite);
         tvLearnDesc.setVisibility(View.GONE);
 
-        tvTest = (TextView) findViewById(R.id.TextViewTest);
+        tvTest = findViewById(R.id.TextViewTest);
         tvTest.setTypeface(AppLib.typefaceNormal);
 
-        tvTestDesc = (TextView) findViewById(R.id.TextViewTestDesc);
+        tvTestDesc = findViewById(R.id.TextViewTestDesc);
         tvTestDesc.setTypeface(AppLib.typefaceLite);
         tvTestDesc.setVisibility(View.GONE);
 
-        tvResults = (TextView) findViewById(R.id.TextViewResults);
+        tvResults = findViewById(R.id.TextViewResults);
         tvResults.setTypeface(AppLib.typefaceNormal);
 
-        tvResultsDesc = (TextView) findViewById(R.id.TextViewResultsDesc);
+        tvResultsDesc = findViewById(R.id.TextViewResultsDesc);
         tvResultsDesc.setTypeface(AppLib.typefaceLite);
         tvResultsDesc.setVisibility(View.GONE);
 
-        tvStats = (TextView) findViewById(R.id.TextViewStats);
+        tvStats = findViewById(R.id.TextViewStats);
         tvStats.setTypeface(AppLib.typefaceNormal);
 
-        tvStatsDesc = (TextView) findViewById(R.id.TextViewStatsDesc);
+        tvStatsDesc = findViewById(R.id.TextViewStatsDesc);
         tvStatsDesc.setTypeface(AppLib.typefaceLite);
         tvStatsDesc.setVisibility(View.GONE);
 
-        tvTestPlan = (TextView) findViewById(R.id.TextViewTestPlan);
+        tvTestPlan = findViewById(R.id.TextViewTestPlan);
         tvTestPlan.setTypeface(AppLib.typefaceNormal);
 
-        tvTestPlanDesc = (TextView) findViewById(R.id.TextViewTestPlanDesc);
+        tvTestPlanDesc = findViewById(R.id.TextViewTestPlanDesc);
         tvTestPlanDesc.setTypeface(AppLib.typefaceLite);
         tvTestPlanDesc.setVisibility(View.GONE);
 
 
-        tvApps = (TextView) findViewById(R.id.TextViewApps);
+        tvApps = findViewById(R.id.TextViewApps);
         tvApps.setTypeface(AppLib.typefaceNormal);
 
-        tvAppsDesc = (TextView) findViewById(R.id.TextViewTestAppsDesc);
+        tvAppsDesc = findViewById(R.id.TextViewTestAppsDesc);
         tvAppsDesc.setTypeface(AppLib.typefaceLite);
         tvAppsDesc.setVisibility(View.GONE);
 
-        tvChampionship = (TextView) findViewById(R.id.TextViewChampionship);
+        tvChampionship = findViewById(R.id.TextViewChampionship);
         tvChampionship.setTypeface(AppLib.typefaceNormal);
 
-        tvChampionshipDesc = (TextView) findViewById(R.id.TextViewChampionshipDesc);
+        tvChampionshipDesc = findViewById(R.id.TextViewChampionshipDesc);
         tvChampionshipDesc.setText(R.string.t_championship_desc);
         tvChampionshipDesc.setTypeface(AppLib.typefaceLite);
         tvChampionshipDesc.setVisibility(View.GONE);
@@ -321,11 +321,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         badgeTestPlan = findViewById(R.id.BadgeTestPlan);
 
 
-        bBuy = (Button) findViewById(R.id.ButtonBuy);
+        bBuy = findViewById(R.id.ButtonBuy);
         bBuy.setOnClickListener(this);
         bBuy.setTypeface(AppLib.typefaceBold);
 
-        bRate = (Button) findViewById(R.id.ButtonRate);
+        bRate = findViewById(R.id.ButtonRate);
         bRate.setOnClickListener(this);
         bRate.setTypeface(AppLib.typefaceBold);
 
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         bRate.setVisibility(View.GONE);
 
         /* Flip CUP */
-        final ImageView iCup = (ImageView) findViewById(R.id.ImgChampionship);
+        final ImageView iCup = findViewById(R.id.ImgChampionship);
         // The runnable posts itself again each time, so the cup flips every FLIP_CUP_INTERVAL ms
         // (3000 ms) until onDestroy removes it. Calling run() directly starts the first flip at once.
         flipCupHandler = new Handler();
@@ -354,38 +354,38 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void buildRecommendationDrawer() {
 
-        TextView TextRecommendationHeader = (TextView) findViewById(R.id.TextRecommendationHeader);
+        TextView TextRecommendationHeader = findViewById(R.id.TextRecommendationHeader);
         TextRecommendationHeader.setTypeface(AppLib.typefaceBold);
 
-        tRecomNextIndex = (TextView) findViewById(R.id.TextNextIndex);
+        tRecomNextIndex = findViewById(R.id.TextNextIndex);
         tRecomNextIndex.setTypeface(AppLib.typefaceBold);
 
-        tRecomGroupName = (TextView) findViewById(R.id.TextGroupName);
+        tRecomGroupName = findViewById(R.id.TextGroupName);
         tRecomGroupName.setTypeface(AppLib.typefaceLite);
 
-        tRecomQSName = (TextView) findViewById(R.id.TextQSName);
+        tRecomQSName = findViewById(R.id.TextQSName);
         tRecomQSName.setTypeface(AppLib.typefaceBold);
 
-        tRecomReason = (TextView) findViewById(R.id.TextReason);
+        tRecomReason = findViewById(R.id.TextReason);
         tRecomReason.setTypeface(AppLib.typefaceLiteItalic);
 
-        Button ButtonStartTest = (Button) findViewById(R.id.ButtonStartTest);
+        Button ButtonStartTest = findViewById(R.id.ButtonStartTest);
         ButtonStartTest.setTypeface(AppLib.typefaceBold);
         ButtonStartTest.setOnClickListener(this);
 
-        TextView TextRecomTurnOnOff = (TextView) findViewById(R.id.TextRecomTurnOnOff);
+        TextView TextRecomTurnOnOff = findViewById(R.id.TextRecomTurnOnOff);
         TextRecomTurnOnOff.setTypeface(AppLib.typefaceLiteItalic);
 
-        imgBottomDrawer = (ImageView) findViewById(R.id.ImgBottomDrawer);
-        imgRecomCart = (ImageView) findViewById(R.id.ImgRecomCart);
+        imgBottomDrawer = findViewById(R.id.ImgBottomDrawer);
+        imgRecomCart = findViewById(R.id.ImgRecomCart);
         imgRecomCart.setColorFilter(Helper.getColor(this, R.color.button2_color), PorterDuff.Mode.SRC_ATOP);
 
 
-        rlNextRecommendation = (RelativeLayout) findViewById(R.id.ContNextRecommendation);
+        rlNextRecommendation = findViewById(R.id.ContNextRecommendation);
         rlNextRecommendation.setOnClickListener(this);
         rlNextRecommendation.setVisibility(View.INVISIBLE);
 
-        RelativeLayout rlRecommendationHeader = (RelativeLayout) findViewById(R.id.ContRecommendationHeader);
+        RelativeLayout rlRecommendationHeader = findViewById(R.id.ContRecommendationHeader);
         rlRecommendationHeader.setOnClickListener(this);
 
         int size = (int) getResources().getDimension(R.dimen.recommendation_panel_header_height);
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        RelativeLayout rlLayout = (RelativeLayout) findViewById(R.id.ContBottomDrawer);
+        RelativeLayout rlLayout = findViewById(R.id.ContBottomDrawer);
         rlLayout.setOnClickListener(this);
         /* Swipe slides qs */
         rlLayout.setOnTouchListener(new RelativeLayoutTouchListener(new RelativeLayoutTouchListener.OnSwipeListener() {

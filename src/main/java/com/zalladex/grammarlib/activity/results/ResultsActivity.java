@@ -76,14 +76,14 @@ public class ResultsActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void buildView() {
-        bDelete = (Button) findViewById(R.id.ButtonDeleteHistory);
+        bDelete = findViewById(R.id.ButtonDeleteHistory);
         bDelete.setTypeface(AppLib.typefaceBold);
         bDelete.setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.ListViewResults);
-        noResults = (TextView) findViewById(R.id.TextViewNoResults);
+        listView = findViewById(R.id.ListViewResults);
+        noResults = findViewById(R.id.TextViewNoResults);
         noResults.setTypeface(AppLib.typefaceBold);
-        runTest = (TextView) findViewById(R.id.TextViewRunTest);
+        runTest = findViewById(R.id.TextViewRunTest);
         runTest.setTypeface(AppLib.typefaceNormal);
 
         // The list is rebuilt on each call, so after a delete the adapter shows the reloaded data.

@@ -40,7 +40,7 @@ public class ResultsDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void buildView() {
-        listView = (ListView) findViewById(R.id.ListViewResults);
+        listView = findViewById(R.id.ListViewResults);
 
         // When the DAO returns null, no adapter is set and the list stays empty.
         if (list != null) {

@@ -74,29 +74,29 @@ public class ResultsDetailAdapter extends ArrayAdapter<UserTestQuestion> {
 			convertView = layoutInflater.inflate(resource, null);
 
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.TextViewQuestion);
+			holder.name = convertView.findViewById(R.id.TextViewQuestion);
 			holder.name.setTypeface(AppLib.typefaceLite);
-			holder.answer = (TextView) convertView.findViewById(R.id.TextViewAnswer);
+			holder.answer = convertView.findViewById(R.id.TextViewAnswer);
 
-			holder.intro = (TextView) convertView.findViewById(R.id.TextViewQuestionIntro);
+			holder.intro = convertView.findViewById(R.id.TextViewQuestionIntro);
 			holder.intro.setTypeface(AppLib.typefaceLiteItalic);
 
-			holder.explanation = (TextView) convertView.findViewById(R.id.TextViewExplanation);
+			holder.explanation = convertView.findViewById(R.id.TextViewExplanation);
 			holder.explanation.setTypeface(AppLib.typefaceLiteItalic);
 
-			holder.duration = (TextView) convertView.findViewById(R.id.TextViewDuration);
+			holder.duration = convertView.findViewById(R.id.TextViewDuration);
 			holder.duration.setTypeface(AppLib.typefaceLite);
 
-			holder.correct = (TextView) convertView.findViewById(R.id.TextViewCorrect);
+			holder.correct = convertView.findViewById(R.id.TextViewCorrect);
 			holder.correct.setTypeface(AppLib.typefaceLite);
 
-			holder.iGrade = (ImageView) convertView.findViewById(R.id.ImageViewAnswer);
+			holder.iGrade = convertView.findViewById(R.id.ImageViewAnswer);
 
 			if (AppLib.isMathView() == true) {
 
 				holder.answer.setTypeface(Typeface.SERIF);
 				holder.name.setVisibility(View.GONE);
-				holder.vMathQuestion = (WebView) convertView.findViewById(R.id.WebViewQuestion);
+				holder.vMathQuestion = convertView.findViewById(R.id.WebViewQuestion);
 				holder.vMathQuestion.setVisibility(View.VISIBLE);
 
 				//open page from html file and replace content

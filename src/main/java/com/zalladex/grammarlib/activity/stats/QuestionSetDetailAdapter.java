@@ -96,10 +96,10 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
                     .findViewById(R.id.TextViewTestName);
             holder.tvTestName.setTypeface(AppLib.typefaceNormal);
 
-            TextView tv = (TextView) convertView.findViewById(R.id.TextViewTestCount);
+            TextView tv = convertView.findViewById(R.id.TextViewTestCount);
             tv.setTypeface(AppLib.typefaceLite);
             tv.setVisibility(View.GONE);
-            holder.tvTestCountVal = (TextView) convertView.findViewById(R.id.TextViewTestCountVal);
+            holder.tvTestCountVal = convertView.findViewById(R.id.TextViewTestCountVal);
             holder.tvTestCountVal.setTypeface(AppLib.typefaceNormal);
             holder.tvTestCountVal.setVisibility(View.GONE);
             TextView tViewTestQuestionCount = (TextView) convertView
@@ -108,33 +108,33 @@ public class QuestionSetDetailAdapter extends ArrayAdapter<StatTest> {
             holder.tvTestQuestionCountVal = (TextView) convertView
                     .findViewById(R.id.TextViewTestQuestionCountVal);
             holder.tvTestQuestionCountVal.setTypeface(AppLib.typefaceNormal);
-            tv = (TextView) convertView.findViewById(R.id.TextViewTestErrorCount);
+            tv = convertView.findViewById(R.id.TextViewTestErrorCount);
             tv.setTypeface(AppLib.typefaceLite);
             holder.tvTestErrorCountVal = (TextView) convertView
                     .findViewById(R.id.TextViewTestErrorCountVal);
             holder.tvTestErrorCountVal.setTypeface(AppLib.typefaceNormal);
-            tv = (TextView) convertView.findViewById(R.id.TextViewTestDateLastTest);
+            tv = convertView.findViewById(R.id.TextViewTestDateLastTest);
             tv.setTypeface(AppLib.typefaceLite);
             holder.tvDateLastTestVal = (TextView) convertView
                     .findViewById(R.id.TextViewTestDateLastTestVal);
             holder.tvDateLastTestVal.setTypeface(AppLib.typefaceNormal);
 
-            tv = (TextView) convertView.findViewById(R.id.TextViewTestAvgGrade);
+            tv = convertView.findViewById(R.id.TextViewTestAvgGrade);
             tv.setTypeface(AppLib.typefaceLite);
-            holder.iTestGrade = (ImageView) convertView.findViewById(R.id.ImageViewGrade);
+            holder.iTestGrade = convertView.findViewById(R.id.ImageViewGrade);
 
-            holder.chartView = (LineChart) convertView.findViewById(R.id.Chart);
+            holder.chartView = convertView.findViewById(R.id.Chart);
 
             ((TextView) convertView.findViewById(R.id.TextViewStatsTotalUniqueQuestionsCompleted))
                     .setTypeface(AppLib.typefaceLite);
             holder.circleProgressView = (CircleProgressView) convertView
                     .findViewById(R.id.circle_progress_view);
 
-            holder.bLaunchTest = (Button) convertView.findViewById(R.id.ButtonLaunchTest);
+            holder.bLaunchTest = convertView.findViewById(R.id.ButtonLaunchTest);
             holder.bLaunchTest.setTypeface(AppLib.typefaceBold);
-            holder.bOpenTheory = (Button) convertView.findViewById(R.id.ButtonOpenTheory);
+            holder.bOpenTheory = convertView.findViewById(R.id.ButtonOpenTheory);
             holder.bOpenTheory.setTypeface(AppLib.typefaceBold);
-            holder.bImproveGrade = (Button) convertView.findViewById(R.id.ButtonImrpoveGrade);
+            holder.bImproveGrade = convertView.findViewById(R.id.ButtonImrpoveGrade);
             holder.bImproveGrade.setTypeface(AppLib.typefaceBold);
 
             convertView.setTag(holder);

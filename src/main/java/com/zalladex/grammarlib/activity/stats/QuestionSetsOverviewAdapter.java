@@ -61,14 +61,14 @@ public class QuestionSetsOverviewAdapter extends ArrayAdapter<StatTest> {
 
             holder = new ViewHolder();
 
-            holder.tName = (TextView) convertView.findViewById(R.id.TextViewQuestionSetName);
+            holder.tName = convertView.findViewById(R.id.TextViewQuestionSetName);
             holder.tName.setTypeface(AppLib.typefaceLite);
 
-            holder.progressBar = (NumberProgressBar) convertView.findViewById(R.id.NumberProgressBar);
+            holder.progressBar = convertView.findViewById(R.id.NumberProgressBar);
             holder.progressBar.setUnreachedBarColor(barColor);
             holder.progressBar.setProgressTextSize(Helper.dpToPx(12));
 
-            holder.iGrade = (ImageView) convertView.findViewById(R.id.ImgGrade);
+            holder.iGrade = convertView.findViewById(R.id.ImgGrade);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -87,11 +87,11 @@ public class StatsActivity extends BaseActivity implements View.OnClickListener 
     protected void initView(){
         ((TextView)findViewById(R.id.TextViewStatsHeaderOverall)).setTypeface(AppLib.typefaceNormal);
         ((TextView)findViewById(R.id.TextViewStatsTestCount)).setTypeface(AppLib.typefaceLite);
-        tvAllTestCountVal 	= ((TextView)findViewById(R.id.TextViewStatsTestCountVal)); tvAllTestCountVal.setTypeface(AppLib.typefaceNormal);
+        tvAllTestCountVal 	= findViewById(R.id.TextViewStatsTestCountVal); tvAllTestCountVal.setTypeface(AppLib.typefaceNormal);
         ((TextView)findViewById(R.id.TextViewStatsQuestionCount)).setTypeface(AppLib.typefaceLite);
-        tvQuestionCountVal 	= ((TextView)findViewById(R.id.TextViewStatsQuestionCountVal)); tvQuestionCountVal.setTypeface(AppLib.typefaceNormal);
+        tvQuestionCountVal 	= findViewById(R.id.TextViewStatsQuestionCountVal); tvQuestionCountVal.setTypeface(AppLib.typefaceNormal);
         ((TextView)findViewById(R.id.TextViewStatsQuestionErrors)).setTypeface(AppLib.typefaceLite);
-        tvErrorCountVal 	= ((TextView)findViewById(R.id.TextViewStatsQuestionErrorsVal)); tvErrorCountVal.setTypeface(AppLib.typefaceNormal);
+        tvErrorCountVal 	= findViewById(R.id.TextViewStatsQuestionErrorsVal); tvErrorCountVal.setTypeface(AppLib.typefaceNormal);
         ((TextView)findViewById(R.id.TextViewStatsAvgGrade)).setTypeface(AppLib.typefaceLite);
         iGrade 				= findViewById(R.id.ImageViewGrade);
         rlContStats 		= findViewById(R.id.ContStatItem);

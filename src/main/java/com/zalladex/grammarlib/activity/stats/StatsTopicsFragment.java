@@ -76,7 +76,7 @@ public class StatsTopicsFragment extends Fragment {
 
     protected void initView() {
         rlContNoResultsFound = view.findViewById(R.id.ContNoResultsFound);
-        listView = (ListView) view.findViewById(R.id.ListViewTopics);
+        listView = view.findViewById(R.id.ListViewTopics);
 
         TextView tv = view.findViewById(R.id.TextViewNoResults);
         tv.setTypeface(AppLib.typefaceBold);

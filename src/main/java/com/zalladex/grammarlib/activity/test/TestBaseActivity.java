@@ -193,8 +193,8 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
   }
 
   protected void buildView() {
-    RelativeLayout contQuestion = (RelativeLayout) findViewById(R.id.ContQuestion);
-    RelativeLayout contAnswer = (RelativeLayout) findViewById(R.id.ContAnswer);
+    RelativeLayout contQuestion = findViewById(R.id.ContQuestion);
+    RelativeLayout contAnswer = findViewById(R.id.ContAnswer);
 
     if (AppLib.isMathView()) {
       LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 0.6f);
@@ -206,69 +206,69 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
       contAnswer.setLayoutParams(layoutParams2);
     }
 
-    rlErrorCountCont = (RelativeLayout) findViewById(R.id.ErrorCountContainer);
-    rlLivesContainer = (RelativeLayout) findViewById(R.id.LivesContainer);
+    rlErrorCountCont = findViewById(R.id.ErrorCountContainer);
+    rlLivesContainer = findViewById(R.id.LivesContainer);
 
-    rlAnswerText = (RelativeLayout) findViewById(R.id.ContAnswerText);
+    rlAnswerText = findViewById(R.id.ContAnswerText);
 
-    tvTimer = (TextView) findViewById(R.id.TextViewRoundDuration);
+    tvTimer = findViewById(R.id.TextViewRoundDuration);
     tvTimer.setTypeface(AppLib.typefaceLite);
-    tvErrorCount = (TextView) findViewById(R.id.TextViewErrorCountVal);
+    tvErrorCount = findViewById(R.id.TextViewErrorCountVal);
     tvErrorCount.setTypeface(AppLib.typefaceLite);
-    tvCorrectCount = (TextView) findViewById(R.id.TextViewCorrectCountVal);
+    tvCorrectCount = findViewById(R.id.TextViewCorrectCountVal);
     tvCorrectCount.setTypeface(AppLib.typefaceLite);
 
-    tvQuestion = (TextView) findViewById(R.id.TextViewQuestion);
+    tvQuestion = findViewById(R.id.TextViewQuestion);
     tvQuestion.setTypeface(AppLib.typefaceLite);
-    tvAnswer = (TextView) findViewById(R.id.TextViewAnswer);
+    tvAnswer = findViewById(R.id.TextViewAnswer);
     tvAnswer.setTypeface(AppLib.typefaceLite);
 
-    tvExplanation = (TextView) findViewById(R.id.TextViewExplanation);
+    tvExplanation = findViewById(R.id.TextViewExplanation);
     tvExplanation.setTypeface(AppLib.typefaceLiteItalic);
 
-    tvQuestionIntro = (TextView) findViewById(R.id.TextViewQuestionIntro);
+    tvQuestionIntro = findViewById(R.id.TextViewQuestionIntro);
     tvQuestionIntro.setTypeface(AppLib.typefaceLiteItalic);
 
-    TextView tvAnswerLabel = (TextView) findViewById(R.id.TextViewAnswerLabel);
+    TextView tvAnswerLabel = findViewById(R.id.TextViewAnswerLabel);
     tvAnswerLabel.setTypeface(AppLib.typefaceLite);
-    TextView tvQuestionLabel = (TextView) findViewById(R.id.TextViewQuestionLabel);
+    TextView tvQuestionLabel = findViewById(R.id.TextViewQuestionLabel);
     tvQuestionLabel.setTypeface(AppLib.typefaceLite);
 
-    TextView tvNotes = (TextView) findViewById(R.id.TextViewNotes);
+    TextView tvNotes = findViewById(R.id.TextViewNotes);
     tvNotes.setTypeface(AppLib.typefaceNormal);
 
-    iDifficulty = (ImageView) findViewById(R.id.ImgDifficulty);
+    iDifficulty = findViewById(R.id.ImgDifficulty);
 
-    ImageView iBug = (ImageView) findViewById(R.id.ImageBug);
+    ImageView iBug = findViewById(R.id.ImageBug);
     iBug.setOnClickListener(this);
 
-    iCalculator = (ImageView) findViewById(R.id.ImageCalculator);
+    iCalculator = findViewById(R.id.ImageCalculator);
     iCalculator.setOnClickListener(this);
 
-    iLearn = (ImageView) findViewById(R.id.ImageLearn);
+    iLearn = findViewById(R.id.ImageLearn);
     iLearn.setOnClickListener(this);
 
     if (!AppLib.HIDE_TEST_PEN) {
-      ImageView iPen = (ImageView) findViewById(R.id.ImagePen);
+      ImageView iPen = findViewById(R.id.ImagePen);
       iPen.setVisibility(View.VISIBLE);
       iPen.setOnClickListener(this);
 
-      ImageView iFabricClose = (ImageView) findViewById(R.id.ImageFabricClose);
+      ImageView iFabricClose = findViewById(R.id.ImageFabricClose);
       iFabricClose.setOnClickListener(this);
-      ImageView iRubber = (ImageView) findViewById(R.id.ImageRubber);
+      ImageView iRubber = findViewById(R.id.ImageRubber);
       iRubber.setOnClickListener(this);
     }
 
-    progressBar = (ProgressBar) findViewById(R.id.ProgressBar);
+    progressBar = findViewById(R.id.ProgressBar);
 
-    iNext = (ImageView) findViewById(R.id.ImgNext);
+    iNext = findViewById(R.id.ImgNext);
     iNext.setOnClickListener(this);
 
     int btnID;
     buttons = new Button[buttonCount];
     for (int rb = 0; rb < buttonCount; rb++) {
       btnID = getButtonResourceId(rb);
-      buttons[rb] = (Button) findViewById(btnID);
+      buttons[rb] = findViewById(btnID);
       buttons[rb].setVisibility(View.GONE);
       buttons[rb].setTypeface(AppLib.typefaceBold);
 
@@ -294,7 +294,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
       });
     }
 
-    iYesNo = (ImageView) findViewById(R.id.ImageViewYesNo);
+    iYesNo = findViewById(R.id.ImageViewYesNo);
 
     // In math view, viewsLoaded and startWhenReady wait for the question page to finish loading.
     // In plain view they run at once, while contFabricView and fabricView further down are not yet
@@ -306,8 +306,8 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
       startWhenReady();
     }
 
-    contFabricView = (RelativeLayout) findViewById(R.id.ContFabricView);
-    fabricView = (FabricView) findViewById(R.id.FabricView);
+    contFabricView = findViewById(R.id.ContFabricView);
+    fabricView = findViewById(R.id.FabricView);
 
     fabricView.setBackgroundColor(0);
     fabricView.setSize(PEN_WIDTH);
@@ -318,7 +318,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
     tvQuestion.setVisibility(View.GONE);
     rlAnswerText.setVisibility(View.GONE);
 
-    vMathQuestion = (WebView) findViewById(R.id.WebViewQuestion);
+    vMathQuestion = findViewById(R.id.WebViewQuestion);
     vMathQuestion.setVisibility(View.VISIBLE);
     // Loading is posted so it runs once the view is attached. The WebViewClient that signals
     // readiness is set in the same queued step.
@@ -345,7 +345,7 @@ public abstract class TestBaseActivity extends BaseActivity implements View.OnCl
     webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
     webSettings.setDefaultFontSize(fontSizeWebViewLarge);
 
-    vMathAnswer = (WebView) findViewById(R.id.WebViewAnswer);
+    vMathAnswer = findViewById(R.id.WebViewAnswer);
     vMathAnswer.setVisibility(View.VISIBLE);
     webSettings = vMathAnswer.getSettings();
     webSettings.setJavaScriptEnabled(true);

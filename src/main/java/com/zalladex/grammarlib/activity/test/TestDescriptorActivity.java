@@ -52,7 +52,7 @@ public class TestDescriptorActivity extends BaseActivity implements View.OnClick
     }
 
     private void buildView(Integer filterCategoryId) {
-        listView = (ListView) findViewById(R.id.ListViewDescriptor);
+        listView = findViewById(R.id.ListViewDescriptor);
         // A null category list leaves the list view without an adapter, so the screen shows no
         // items.
         if (listQuestionListCategory != null) {

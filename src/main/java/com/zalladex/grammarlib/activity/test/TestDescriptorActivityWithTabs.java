@@ -45,7 +45,7 @@ public class TestDescriptorActivityWithTabs extends BaseActivity {
     }
 
     private void buildView(Integer filterCategoryId) {
-        viewPager = (ViewPager) findViewById(R.id.ViewPager);
+        viewPager = findViewById(R.id.ViewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         Fragment fTopics = new TestDescriptorFragmentTopicsView();
@@ -62,7 +62,7 @@ public class TestDescriptorActivityWithTabs extends BaseActivity {
         adapter.addFragment(new TestDescriptorFragmentErrorsView(), getString(R.string.tab_descriptor_errors));
         viewPager.setAdapter(adapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.Tabs);
+        tabLayout = findViewById(R.id.Tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Tab indexes follow the order the fragments were added: 0 is topics, 1 is classes.
         tabLayout.getTabAt(0).setIcon(R.drawable.ic_test_categories_36dp);

@@ -39,10 +39,10 @@ public class TestDescriptorClassesAdapter extends ArrayAdapter<TestClass> {
             // Inflating with a null parent ignores the item layout's own layout parameters.
             convertView = inflater.inflate(resource, null);
             holder = new ViewHolder();
-            holder.iNext = (ImageView) convertView.findViewById(R.id.ImageViewNext);
-            holder.tName = (TextView) convertView.findViewById(R.id.TextViewName);
+            holder.iNext = convertView.findViewById(R.id.ImageViewNext);
+            holder.tName = convertView.findViewById(R.id.TextViewName);
             holder.tName.setTypeface(AppLib.typefaceLite);
-            holder.tDescription = (TextView) convertView.findViewById(R.id.TextViewDescription);
+            holder.tDescription = convertView.findViewById(R.id.TextViewDescription);
             holder.tDescription.setTypeface(AppLib.typefaceLite);
             convertView.setTag(holder);
         } else {

@@ -46,9 +46,9 @@ public class TestDescriptorFragmentClassesView extends Fragment {
     }
 
     private void buildView() {
-        tClassesDescription = (TextView) view.findViewById(R.id.TextViewClassesDescription);
+        tClassesDescription = view.findViewById(R.id.TextViewClassesDescription);
         tClassesDescription.setTypeface(AppLib.typefaceLiteItalic);
-        listView = (ListView) view.findViewById(R.id.ListViewDescriptor);
+        listView = view.findViewById(R.id.ListViewDescriptor);
         if (listTestClasses != null) {
             adapter = new TestDescriptorClassesAdapter(getActivity(), R.layout.activity_test_descriptor_item, listTestClasses);
             listView.setAdapter(adapter);

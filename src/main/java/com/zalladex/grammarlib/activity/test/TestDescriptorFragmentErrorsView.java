@@ -65,7 +65,7 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
     }
 
     private void buildView() {
-        listView = (ListView) view.findViewById(R.id.ListViewDescriptor);
+        listView = view.findViewById(R.id.ListViewDescriptor);
         if (listQuestionListCategory != null) {
             // No category is preselected in this list, so the index is null.
             adapter = new TestDescriptorTopicsAdapter(getActivity(), R.layout.activity_test_descriptor_item, listQuestionListCategory, null);
@@ -105,11 +105,11 @@ public class TestDescriptorFragmentErrorsView extends Fragment implements View.O
     private void showBuyFullOverlay() {
         ((TextView) view.findViewById(R.id.TextTestErrorsLabel)).setTypeface(AppLib.typefaceBold);
         ((TextView) view.findViewById(R.id.TextFullVersionOnly)).setTypeface(AppLib.typefaceLiteItalic);
-        TextView tDesc = (TextView) view.findViewById(R.id.TextTestErrorsDesc);
+        TextView tDesc = view.findViewById(R.id.TextTestErrorsDesc);
         tDesc.setTypeface(AppLib.typefaceNormal);
         tDesc.setText(Helper.fromHtml(getString(R.string.t_tests_from_errors_desc)));
 
-        Button bBuyFull = (Button) view.findViewById(R.id.ButtonBuyFull);
+        Button bBuyFull = view.findViewById(R.id.ButtonBuyFull);
         bBuyFull.setTypeface(AppLib.typefaceBold);
         bBuyFull.setOnClickListener(this);
 

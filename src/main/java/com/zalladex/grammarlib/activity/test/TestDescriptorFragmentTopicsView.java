@@ -52,7 +52,7 @@ public class TestDescriptorFragmentTopicsView extends Fragment {
     }
 
     private void buildView() {
-        listView = (ListView) view.findViewById(R.id.ListViewDescriptor);
+        listView = view.findViewById(R.id.ListViewDescriptor);
         if (listQuestionListCategory != null) {
             Integer preselectedIndex = null;
             if (preselectedCategoryId != null) {

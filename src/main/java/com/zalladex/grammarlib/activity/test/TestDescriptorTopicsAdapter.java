@@ -59,12 +59,12 @@ public class TestDescriptorTopicsAdapter extends ArrayAdapter<QuestionSetCategor
 			convertView = inflater.inflate(resource, null);
 
 			viewHolder = new ViewHolder();
-			viewHolder.iNext = (ImageView) convertView.findViewById(R.id.ImageViewNext);
+			viewHolder.iNext = convertView.findViewById(R.id.ImageViewNext);
 
-			viewHolder.tName = (TextView) convertView.findViewById(R.id.TextViewName);
+			viewHolder.tName = convertView.findViewById(R.id.TextViewName);
 			viewHolder.tName.setTypeface(AppLib.typefaceLite);
 
-			viewHolder.tDescription = (TextView) convertView.findViewById(R.id.TextViewDescription);
+			viewHolder.tDescription = convertView.findViewById(R.id.TextViewDescription);
 			viewHolder.tDescription.setTypeface(AppLib.typefaceLite);
 			convertView.setTag(viewHolder);
 		}

@@ -85,7 +85,7 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
 			names.add(qs.getName());
 		}
 
-		listView = (ListView) findViewById(R.id.ListViewQuestionSets);
+		listView = findViewById(R.id.ListViewQuestionSets);
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_multiple_choice, names));
 
@@ -108,12 +108,12 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		cbSelectAll = (CheckBox) findViewById(R.id.CheckBoxSelectAll);
+		cbSelectAll = findViewById(R.id.CheckBoxSelectAll);
 		cbSelectAll.setTypeface(AppLib.typefaceNormal);
 		cbSelectAll.setChecked(preselected < 0);
 		cbSelectAll.setOnClickListener(this);
 
-		rgQuestionCount = (RadioGroup) findViewById(R.id.RadioGroupQuestionCount);
+		rgQuestionCount = findViewById(R.id.RadioGroupQuestionCount);
 		int mode = PrefManager.getInstance().getQuestionCountMode();
 		rgQuestionCount.check(QUESTION_COUNT_BUTTONS[mode >= 0 && mode < QUESTION_COUNTS.length ? mode : QUESTION_COUNTS.length - 1]);
 		rgQuestionCount.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -128,12 +128,12 @@ public class TestSelectActivity extends BaseActivity implements View.OnClickList
 			}
 		});
 
-		cbErrorsFirst = (CheckBox) findViewById(R.id.CheckBoxErrorsFirst);
+		cbErrorsFirst = findViewById(R.id.CheckBoxErrorsFirst);
 		cbErrorsFirst.setTypeface(AppLib.typefaceNormal);
 		cbErrorsFirst.setChecked(errorsFirst && ProdManager.hasFullProduct());
 		cbErrorsFirst.setOnClickListener(this);
 
-		Button bStart = (Button) findViewById(R.id.ButtonStartTest);
+		Button bStart = findViewById(R.id.ButtonStartTest);
 		bStart.setTypeface(AppLib.typefaceBold);
 		bStart.setOnClickListener(this);
 	}

@@ -95,7 +95,7 @@ public class TestPlanActivity extends BaseActivity {
     private void buildView() {
 
 
-        viewPager = (ViewPager) findViewById(R.id.ViewPager);
+        viewPager = findViewById(R.id.ViewPager);
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
 
         adapter.addFragment(new TestPlanFragmentPlanList(), getString(R.string.t_testplan_tab_plan_list) );
@@ -103,7 +103,7 @@ public class TestPlanActivity extends BaseActivity {
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(lastOpenPageIdx);
 
-        tabLayout = (TabLayout) findViewById(R.id.Tabs);
+        tabLayout = findViewById(R.id.Tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         // Tab order follows the addFragment calls above, so tab 0 is the plan list and tab 1 is

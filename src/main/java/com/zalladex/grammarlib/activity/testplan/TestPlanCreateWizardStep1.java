@@ -47,15 +47,15 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.activity_testplan_create_wizard_step1, container, false);
-        TextView tStepDesc = (TextView) v.findViewById(R.id.TextStepDesc);
+        TextView tStepDesc = v.findViewById(R.id.TextStepDesc);
         tStepDesc.setTypeface(AppLib.typefaceNormal);
-        RadioButton rbTopic = (RadioButton)v.findViewById(R.id.RadioByTopics);
-        RadioButton rbClass = (RadioButton)v.findViewById(R.id.RadioByClass);
+        RadioButton rbTopic = v.findViewById(R.id.RadioByTopics);
+        RadioButton rbClass = v.findViewById(R.id.RadioByClass);
 
         rbTopic.setTypeface(AppLib.typefaceLite);
         rbClass.setTypeface(AppLib.typefaceLite);
 
-        radioGroup = (RadioGroup)v.findViewById(R.id.RadioGroup);
+        radioGroup = v.findViewById(R.id.RadioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -70,7 +70,7 @@ public class TestPlanCreateWizardStep1 extends Fragment implements Step, Blockin
         }
 
 
-        listView = (ExpandableListView) v.findViewById(R.id.ExpandableListView);
+        listView = v.findViewById(R.id.ExpandableListView);
         buildQuestionSetGroupList(false);
 
         return v;

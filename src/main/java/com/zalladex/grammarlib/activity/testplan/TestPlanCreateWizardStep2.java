@@ -42,7 +42,7 @@ public class TestPlanCreateWizardStep2 extends Fragment implements Step, Blockin
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.activity_testplan_create_wizard_step2, container, false);
-        TextView tStepDesc = (TextView) v.findViewById(R.id.TextStepDesc);
+        TextView tStepDesc = v.findViewById(R.id.TextStepDesc);
         tStepDesc.setTypeface(AppLib.typefaceNormal);
 
         dateSetListener =

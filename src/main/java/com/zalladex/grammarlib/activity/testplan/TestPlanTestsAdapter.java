@@ -43,17 +43,17 @@ public class TestPlanTestsAdapter extends ArrayAdapter<TestPlanTest> {
             convertView = inflater.inflate(resource, null);
 
             holder = new ViewHolder();
-            holder.tName = (TextView) convertView.findViewById(R.id.TextViewTestName);
+            holder.tName = convertView.findViewById(R.id.TextViewTestName);
             holder.tName.setTypeface(AppLib.typefaceLite);
-            holder.tDateStart = (TextView) convertView.findViewById(R.id.TextViewDateStarted);
+            holder.tDateStart = convertView.findViewById(R.id.TextViewDateStarted);
             holder.tDateStart.setTypeface(AppLib.typefaceLite);
-            holder.tErrorCount = (TextView) convertView.findViewById(R.id.TextViewErrorCount);
+            holder.tErrorCount = convertView.findViewById(R.id.TextViewErrorCount);
             holder.tErrorCount.setTypeface(AppLib.typefaceLite);
-            holder.tDuration = (TextView) convertView.findViewById(R.id.TextViewDuration);
+            holder.tDuration = convertView.findViewById(R.id.TextViewDuration);
             holder.tDuration.setTypeface(AppLib.typefaceLite);
-            holder.iGrade = (ImageView) convertView.findViewById(R.id.ImageViewGrade);
-            holder.iNext = (ImageView) convertView.findViewById(R.id.ImageViewNext);
-            holder.tLaunchTest = (TextView) convertView.findViewById(R.id.NavigLaunchTest);
+            holder.iGrade = convertView.findViewById(R.id.ImageViewGrade);
+            holder.iNext = convertView.findViewById(R.id.ImageViewNext);
+            holder.tLaunchTest = convertView.findViewById(R.id.NavigLaunchTest);
             holder.tLaunchTest.setTypeface(AppLib.typefaceBold);
 
             convertView.setTag(holder);
